@@ -1,0 +1,9 @@
+package com.fenlenia.lsplat.bitdog.interfaces;
+
+/**
+ * Callback for reporting progress values.
+ */
+public interface OnUpdateListener {
+    void onUpdate(int progress);
+
+}

@@ -1,0 +1,144 @@
+package com.player.view;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.PagerAdapter;
+
+import com.fenlenia.lsplat.work.mode.EqupInfo;
+import com.pellarel.lsapc.lsacore.sapi.log.KLog;
+import com.player.action.PlayerManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+class PlayViewPagerAdapter extends PagerAdapter {
+    private int screenSize = 2;
+    private List<PlayerView> views = new ArrayList<>();
+    /**
+     * This list is shared with PlayViewPager and filled in there. The adapter reads it live.
+     */
+    private List<EqupInfo> devices;
+    private PlayerView.PageListener pageListener;
+    private Context ctx;
+    private int width;
+    private int height;
+    private PlayerManager playerManager;
+    /**
+     * The bulk actions go only to this view, and nothing in this class ever assigns it. When it is
+     * null, they do nothing.
+     */
+    private PlayerView nowShowPlayerView;
+    public PlayViewPagerAdapter(Context ctx, List<EqupInfo> devices, PlayerView.PageListener pageListener, int width, int height, PlayerManager playerManager) {
+        this.ctx = ctx;
+        this.devices = devices;
+        this.pageListener = pageListener;
+        this.width = width;
+        this.height = height;
+        this.playerManager = playerManager;
+    }
+
+    public void action(int action){
+        if(nowShowPlayerView != null) {
+            nowShowPlayerView.action(action);
+        }
+    }
+
+    public void switchStream(int action){
+        if(nowShowPlayerView != null) {
+            nowShowPlayerView.switchStream(action);
+        }
+    }
+
+    public void playAll(){
+        if(nowShowPlayerView != null) {
+            nowShowPlayerView.playAll();
+        }
+    }
+
+    public void closeAll(){
+        if(nowShowPlayerView != null) {
+            nowShowPlayerView.closeAll();
+        }
+    }
+
+    public void setScreenSize(int screenSize) {
+        this.screenSize = screenSize;
+        notifyDataSetChanged();
+    }
+
+
+
+
+    /**
+     * Pages are full grids, rounded up. For example, 10 devices at screenSize 2 give ceil(10 / 4)
+     * = 3 pages. Fewer devices than one grid still give 1 page.
+     */
+    @Override
+    public int getCount() {
+        if (devices != null && devices.size() >= (screenSize * screenSize)) {
+            return (int)Math.ceil(devices.size() / (screenSize * screenSize * 1F));
+        }
+        return 1;
+    }
+
+    /**
+     * Returns the devices in the inclusive range start..end, with the last page cut short. If
+     * start is past the end of the list, it returns null rather than an empty list.
+     */
+    private List<EqupInfo> getPageDevices(int page) {
+        if (devices == null) {
+            return null;
+        }
+        int start = page * (screenSize * screenSize);
+        int end = start + (screenSize * screenSize) - 1;
+        KLog.getInstance().d("PlayViewPagerAdapter start = %d,end = %d", start, end).print();
+        if (devices.size() > start) {
+            List<EqupInfo> pageDevice = new ArrayList<>();
+            for (int i = start; i <= end; i++) {
+                if (devices.size() > i) {
+                    pageDevice.add(devices.get(i));
+                }
+            }
+            return pageDevice;
+        }
+        return null;
+    }
+
+    @Override
+    public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
+        return view == object;
+    }
+
+    @NonNull
+    @Override
+    public Object instantiateItem(@NonNull ViewGroup container, int position) {
+        KLog.getInstance().d("PlayViewPagerAdapter position = %d , %d ,%d", position, width, height).print();
+        RecyclerView recyclerView = new RecyclerView(ctx);
+        // The grid always has 2 columns and a fixed size of 1080x1344, whatever screenSize and the
+        // measured width and height are. The PlayViewAdapter is given no ScreenListener.
+        recyclerView.setLayoutManager(new GridLayoutManager(ctx, 2));
+        recyclerView.setAdapter(new PlayViewAdapter(ctx, null, 1080, 1344,
+                playerManager, recyclerView, playerManager.getPlayMode()));
+        recyclerView.setMinimumHeight(1344);
+        recyclerView.setMinimumWidth(1080);
+        // The RecyclerView is returned without ever being added to container.
+        return recyclerView;
+    }
+
+    @Override
+    public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+        // Only views present in the views list are cleaned up. Nothing in this class adds to that
+        // list.
+        if (views.size() > position){
+            views.get(position).setPageListener(null);
+            views.get(position).setMultipleListener(null);
+            container.removeView(views.get(position));
+            views.get(position).closeAll();
+        }
+    }
+}
