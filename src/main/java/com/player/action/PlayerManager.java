@@ -317,7 +317,7 @@ public class PlayerManager {
      * listeners must line up with positionList: index advances for every position, even skipped
      * ones, so listeners.get(index) always belongs to the same position.
      */
-    public void play(final List<Integer> positionList, final int width, final int height, final List<Player.PlayStatusListener> listeners) {
+    public void play(final List<Integer> positionList, final int width, final int height, final List<? extends Player.PlayStatusListener> listeners) {
         if (positionList != null && listeners != null) {
             BitdogInterface.getInstance().post(new Runnable() {
                 @Override

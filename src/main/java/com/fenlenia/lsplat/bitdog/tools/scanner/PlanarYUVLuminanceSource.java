@@ -1,0 +1,44 @@
+package com.fenlenia.lsplat.bitdog.tools.scanner;
+
+import android.graphics.Bitmap;
+
+import com.google.zxing.LuminanceSource;
+
+/**
+ * The grey (Y) plane of a camera frame, cut to the scan frame; reading is left to ZXing's own
+ * planar source, this adds the greyscale picture of the cut shown after a successful scan.
+ */
+public final class PlanarYUVLuminanceSource extends LuminanceSource {
+    private final com.google.zxing.PlanarYUVLuminanceSource source;
+
+    public PlanarYUVLuminanceSource(byte[] yuvData, int dataWidth, int dataHeight, int left, int top,
+                                    int width, int height) {
+        super(width, height);
+        source = new com.google.zxing.PlanarYUVLuminanceSource(yuvData, dataWidth, dataHeight, left, top,
+                width, height, false);
+    }
+
+    @Override
+    public byte[] getRow(int y, byte[] row) {
+        return source.getRow(y, row);
+    }
+
+    @Override
+    public byte[] getMatrix() {
+        return source.getMatrix();
+    }
+
+    public Bitmap renderCroppedGreyscaleBitmap() {
+        int width = getWidth();
+        int height = getHeight();
+        byte[] matrix = getMatrix();
+        int[] pixels = new int[width * height];
+        for (int i = 0; i < pixels.length; i++) {
+            int grey = matrix[i] & 0xff;
+            pixels[i] = 0xFF000000 | (grey * 0x00010101);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+        return bitmap;
+    }
+}

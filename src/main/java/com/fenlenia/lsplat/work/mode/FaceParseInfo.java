@@ -1,0 +1,43 @@
+package com.fenlenia.lsplat.work.mode;
+
+/**
+ * A face box on the video, in frame pixels (screens scale it to the view).
+ */
+public class FaceParseInfo {
+    private int left;
+    private int top;
+    private int right;
+    private int bottom;
+
+    public int getLeft() {
+        return left;
+    }
+
+    public void setLeft(int left) {
+        this.left = left;
+    }
+
+    public int getTop() {
+        return top;
+    }
+
+    public void setTop(int top) {
+        this.top = top;
+    }
+
+    public int getRight() {
+        return right;
+    }
+
+    public void setRight(int right) {
+        this.right = right;
+    }
+
+    public int getBottom() {
+        return bottom;
+    }
+
+    public void setBottom(int bottom) {
+        this.bottom = bottom;
+    }
+}
