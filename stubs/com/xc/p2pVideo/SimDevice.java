@@ -142,7 +142,7 @@ class SimDevice {
         } else if (motDetOn instanceof Boolean) {
             ch.put("motswitch", motDetOn);
         }
-        copy(request, params, "push_image", "push_time_subscript", "face_mode");
+        copy(request, params, "push_image", "push_time_subscript", "face_mode", "areaAlarm");
         copy(request, ch, "motswitch", "smartswitch");
         copy(request, ch.getJSONObject("enable"), "now_code_type", "isopen");
         if (request.has("stream")) {
@@ -259,6 +259,7 @@ class SimDevice {
                 .put("tfCardAvlCap", "20")
                 .put("diskinfo", new JSONArray().put(new JSONObject().put("DiskPort", 0)
                         .put("DiskTotalCap", 2000L * 1024 * 1024 * 1024).put("DiskAvlCap", 1500L * 1024 * 1024 * 1024)))
+                .put("areaAlarm", new JSONArray().put(0).put(0).put(0).put(0).put(0).put(0).put(0).put(0).put(0))
                 .put("face_attr_library", new JSONArray())
                 .put("faces", new JSONObject());
         JSONArray list = new JSONArray();

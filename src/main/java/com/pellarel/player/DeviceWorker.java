@@ -149,6 +149,7 @@ public class DeviceWorker extends Work {
         info.setIssmart(reply.optBoolean("issmart"));
         info.setSmartDeviceType(reply.optInt("smart_device_type"));
         info.setMotdata(motdata(reply.optJSONArray("motdata")));
+        info.setAreaAlarm(ints(reply.optJSONArray("areaAlarm")));
         info.setSmartdata(smartdata(reply.optJSONArray("smartdata")));
         info.setStream(streams(reply.optJSONArray("stream")));
         info.setEnable(enable(reply.optJSONObject("enable")));

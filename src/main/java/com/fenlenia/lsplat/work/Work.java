@@ -14,6 +14,7 @@ import com.fenlenia.lsplat.work.mode.Group;
 import com.fenlenia.lsplat.work.mode.ImageInfo;
 import com.fenlenia.lsplat.work.mode.Member;
 import com.fenlenia.lsplat.work.mode.UserInfo;
+import com.fenlenia.lsplat.work.mode.VersionBean;
 import com.fenlenia.lsplat.work.mode.event.GroupList;
 import com.fenlenia.lsplat.work.mode.event.LoginAccountInfoEvent;
 import com.fenlenia.lsplat.work.mode.event.LoginHistoryEvent;
@@ -126,6 +127,10 @@ public class Work {
             case 2033:
                 postMembers(p.optString("device_id"));
                 return null;
+            case 2095:
+                return answer(cmd, request("device/share", pick(p, "device_id", "email")));
+            case 2096:
+                return answer(cmd, request("device/unshare", pick(p, "device_id", "user_ids")));
             case 2036: {
                 Result result = answer(cmd, request("device/credentials", pick(p, "device_id", "local_user", "local_pwd")));
                 if (result.getExecResult() == 0) {
@@ -184,6 +189,45 @@ public class Work {
                 JSONObject reply = request("device/check_user", pick(p, "device_id", "local_user"));
                 return new Result(cmd, reply.optInt("code"), reply);
             }
+            case 2080: {
+                JSONObject reply = request("user/register", pick(p, "account", "password"));
+                JSONObject user = reply.optJSONObject("data");
+                // The new account heads the login history, so the login screen opens with it.
+                if (user != null)
+                    DBAction.getInstance().saveLoginRecord(p.optString("account"), "", user.optString("user_id"));
+                return answer(cmd, reply);
+            }
+            case 2081: {
+                Result result = answer(cmd, request("user/reset_password", pick(p, "username", "code", "password")));
+                // A password kept for the account no longer signs in.
+                if (result.getExecResult() == 0)
+                    DBAction.getInstance().clearLoginPassword(p.optString("username"));
+                return result;
+            }
+            case 2082: {
+                Result result = answer(cmd, request("user/password", pick(p, "old_password", "password")));
+                if (result.getExecResult() == 0)
+                    DBAction.getInstance().clearLoginPassword(WorkContext.ACCOUNT);
+                return result;
+            }
+            case 2083:
+                return answer(cmd, request("user/real_name", pick(p, "real_name")));
+            case 2086: {
+                // The newest app version the cloud knows; posted as a VersionBean.
+                JSONObject reply = request("app/version", new JSONObject());
+                JSONObject data = reply.optJSONObject("data");
+                if (data == null)
+                    return answer(cmd, reply);
+                VersionBean version = new VersionBean(cmd, 0);
+                version.setVersionCode(data.optInt("version_code"));
+                version.setUpdateStrategy(data.optString("update_strategy"));
+                version.setUpdateLog(data.optString("update_log"));
+                version.setAnnouncementVersion(data.optInt("announcement_version"));
+                version.setAnnouncementContent(data.optString("announcement_content"));
+                return version;
+            }
+            case 2087:
+                return answer(cmd, request("feedback", pick(p, "content", "contact")));
             case 2090:
             case 2091: {
                 // 2090 binds a device by serial number, 2091 adds one reached by IP; both answer the new device.

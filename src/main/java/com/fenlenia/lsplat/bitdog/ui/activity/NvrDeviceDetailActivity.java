@@ -1153,7 +1153,7 @@ public class NvrDeviceDetailActivity extends BaseActivity implements View.OnClic
                     intent.putIntegerArrayListExtra("channel_bought", (ArrayList<Integer>) channel_boughts);
                     intent.putExtra("device_info", info);
                     intent.putExtra("device_native_info", deviceNativeInfo);
-                    mContext.startActivity(intent);
+                    startActivityForResult(intent, CHANGE_DEVICE_CHANNEL_REQUEST);
                 } else {
                     if (channel_boughts == null) {
                         return;
@@ -1162,7 +1162,7 @@ public class NvrDeviceDetailActivity extends BaseActivity implements View.OnClic
                     intent.putIntegerArrayListExtra("channel_bought", (ArrayList<Integer>) channel_boughts);
                     intent.putExtra("device_info", info);
                     intent.putExtra("device_native_info", deviceNativeInfo);
-                    mContext.startActivity(intent);
+                    startActivityForResult(intent, CHANGE_DEVICE_CHANNEL_REQUEST);
                 }
                 break;
             case R.id.alarm_week_select:
