@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.pellarel.lsapc.lsacore.sapi.sharedPreferences.StringCache;
 import com.pellarel.player.PlayerClient;
 
@@ -56,6 +57,8 @@ public class AppStart {
         CloudServer cloud = CloudServer.start(0);
         StringCache.getInstance().addCache("cloud_server_url", cloud.baseUrl());
         PlayerClient.reginPlatform = "127.0.0.1";
+        // Android creates the manifest's providers at process start; Robolectric does not.
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, RuntimeEnvironment.getApplication().getPackageName() + ".firebaseinitprovider");
         return cloud;
     }
 

@@ -481,10 +481,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 break;
             case R.id.down_img:
                 if (localhistory != null && localhistory.size() > 0) {
-                    // The branch names look inverted: when hisPopIshowing is true, the popup is
-                    // shown. The flag is also reset to false by the dismiss listener, so after a
-                    // dismiss the next tap takes the else branch.
-                    if (hisPopIshowing) {
+                    // A tap shows the list when it is not showing, and hides it otherwise.
+                    if (historyPop == null || !historyPop.getPopupWindow().isShowing()) {
                         if (historyPop != null) {
                             if (!historyPop.getPopupWindow().isShowing()) {
                                 historyPop.showAsDropDown(mUsername);
@@ -493,9 +491,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         }
                         hisPopIshowing = !hisPopIshowing;
                     } else {
-                        // historyPop is dereferenced without a null check. It is created in a
-                        // posted callback after the history arrives, so a tap in between can reach
-                        // this line while it is still null.
                         if (historyPop.getPopupWindow().isShowing()) {
                             historyPop.dismiss();
                         }

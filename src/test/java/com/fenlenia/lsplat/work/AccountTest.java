@@ -1,0 +1,220 @@
+package com.fenlenia.lsplat.work;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.fenlenia.lsplat.bitdog.AppStart;
+import com.fenlenia.lsplat.bitdog.R;
+import com.fenlenia.lsplat.bitdog.ui.activity.AccountSwitchActivity;
+import com.fenlenia.lsplat.bitdog.ui.activity.AddAccountActivity;
+import com.fenlenia.lsplat.bitdog.ui.activity.FindPswLastActivity;
+import com.fenlenia.lsplat.bitdog.ui.activity.ForgetPswActivity;
+import com.fenlenia.lsplat.bitdog.ui.activity.LoginActivity;
+import com.fenlenia.lsplat.bitdog.ui.activity.MainActivity;
+import com.fenlenia.lsplat.bitdog.ui.activity.UserMessageActivity;
+import com.fenlenia.lsplat.work.mode.UserInfo;
+import com.pellarel.lsapc.lsacore.BitdogInterface;
+import com.pellarel.lsapc.lsacore.sapi.sharedPreferences.StringCache;
+import com.yalantis.ucrop.UCrop;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+
+import cloudstub.CloudServer;
+
+import static com.fenlenia.lsplat.bitdog.AppStart.settle;
+import static com.fenlenia.lsplat.bitdog.AppStart.texts;
+import static com.fenlenia.lsplat.bitdog.AppStart.waitFor;
+import static com.fenlenia.lsplat.work.Screens.click;
+import static com.fenlenia.lsplat.work.Screens.next;
+import static com.fenlenia.lsplat.work.Screens.open;
+import static com.fenlenia.lsplat.work.Screens.popup;
+import static com.fenlenia.lsplat.work.Screens.signIn;
+import static com.fenlenia.lsplat.work.Screens.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The account jobs through the screens, against the cloud web service replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+    private CloudServer cloud;
+
+    @Before
+    public void startCloud() throws Exception {
+        Screens.closeAll();
+        cloud = AppStart.startCloud();
+    }
+
+    @After
+    public void stop() throws Exception {
+        Screens.closeAll();
+        cloud.stop();
+    }
+
+    private static List<String> drawer(Activity home) throws Exception {
+        DrawerLayout drawer = home.findViewById(R.id.drawerlayout);
+        drawer.openDrawer(Gravity.START, false);
+        settle();
+        return texts(home.findViewById(R.id.menu));
+    }
+
+    private static boolean toastSays(String text) throws InterruptedException {
+        return waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aGoodAccountSignsInAndHomeShowsItInTheDrawer() throws Exception {
+        Activity home = signIn("demo@example.com", "demo1234");
+        assertEquals(MainActivity.class, home.getClass());
+        List<String> drawer = drawer(home);
+        assertTrue(drawer.toString(), drawer.contains("Demo") && drawer.contains("demo@example.com"));
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheErrorAndStaysOnLogin() throws Exception {
+        LoginActivity login = open(LoginActivity.class);
+        type(login, R.id.username, "demo@example.com");
+        type(login, R.id.password, "demo9999");
+        login.findViewById(R.id.login).performClick();
+        assertTrue(toastSays("Wrong password,code:2003"));
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void anEmptyPasswordIsRefusedBeforeAnythingIsSent() throws Exception {
+        LoginActivity login = open(LoginActivity.class);
+        type(login, R.id.username, "demo@example.com");
+        login.findViewById(R.id.login).performClick();
+        assertEquals("Account and password cannot be empty", ShadowToast.getTextOfLatestToast());
+        settle();
+        assertEquals(0, cloud.loginRecords().length());
+    }
+
+    @Test
+    public void loginHistoryListsTheAccountsAndDeletesOne() throws Exception {
+        signIn("demo@example.com", "demo1234");
+        signIn("friend@example.com", "friend1234");
+        LoginActivity login = open(LoginActivity.class);
+        assertEquals("friend@example.com", ((EditText) login.findViewById(R.id.username)).getText().toString());
+        login.findViewById(R.id.down_img).performClick();
+        settle();
+        List<String> history = texts(popup());
+        assertEquals(List.of("friend@example.com", "demo@example.com"), history);
+        popup().findViewById(R.id.del).performClick();
+        settle();
+        assertEquals(List.of("demo@example.com"), texts(popup()));
+
+        LoginActivity again = open(LoginActivity.class);
+        assertEquals("demo@example.com", ((EditText) again.findViewById(R.id.username)).getText().toString());
+    }
+
+    @Test
+    public void logOutEndsTheSessionAndTheDrawerAsksToLogIn() throws Exception {
+        Activity home = signIn("demo@example.com", "demo1234");
+        click(home.findViewById(R.id.menu), "Log out");
+        popup().findViewById(R.id.sure).performClick();
+        settle();
+        assertTrue(drawer(home).contains("Please log in"));
+        // the cloud web service no longer knows the session: a group call asks to sign in again
+        assertTrue(waitFor(() -> BitdogInterface.getInstance().exec(2019, "{\"cate_id\":\"2\"}", 2).getExecResult() == 15));
+    }
+
+    @Test
+    public void savedAccountsAreAddedSwitchedAndRemoved() throws Exception {
+        StringCache.getInstance().addCache("save_psw", "1");
+        signIn("demo@example.com", "demo1234");
+        AccountSwitchActivity accounts = open(AccountSwitchActivity.class);
+        click(accounts.findViewById(R.id.account_switch_recycle), "Add account");
+        AddAccountActivity add = next(accounts);
+        type(add, R.id.name_edit, "friend@example.com");
+        type(add, R.id.psw_edit, "friend1234");
+        add.findViewById(R.id.login_btn).performClick();
+        assertEquals(MainActivity.class, next(add).getClass());
+        assertEquals("friend@example.com", ((UserInfo) BitdogInterface.getInstance().getData("userInfo")).getEmail());
+
+        accounts = open(AccountSwitchActivity.class);
+        View list = accounts.findViewById(R.id.account_switch_recycle);
+        assertTrue(texts(list).containsAll(List.of("friend@example.com", "demo@example.com")));
+        click(list, "demo@example.com");
+        assertTrue(toastSays("Account switched"));
+        assertEquals("demo@example.com", ((UserInfo) BitdogInterface.getInstance().getData("userInfo")).getEmail());
+
+        // the row of the other account: its delete button
+        ((View) Screens.find(list, "friend@example.com").getParent()).findViewById(R.id.account_delete).performClick();
+        assertTrue(waitFor(() -> !texts(list).contains("friend@example.com")));
+        assertTrue(texts(list).contains("demo@example.com"));
+    }
+
+    @Test
+    public void aResetEmailGoesToAKnownAddressAndAnUnknownOneIsRefused() throws Exception {
+        ForgetPswActivity forget = open(ForgetPswActivity.class);
+        type(forget, R.id.email, "nobody@example.com");
+        forget.findViewById(R.id.next).performClick();
+        assertTrue(toastSays("Unknown account,code:2022"));
+
+        type(forget, R.id.email, "demo@example.com");
+        forget.findViewById(R.id.next).performClick();
+        Activity code = next(forget);
+        assertEquals(FindPswLastActivity.class, code.getClass());
+        assertTrue(cloud.resetCode("demo@example.com") != null);
+    }
+
+    @Test
+    public void theNicknameChangesFromTheDrawerAndAnEmptyOneIsRefused() throws Exception {
+        Activity home = signIn("demo@example.com", "demo1234");
+        home.findViewById(R.id.user_name_edit_img).performClick();
+        EditText name = popup().findViewById(R.id.pop_edit);
+        name.setText("");
+        popup().findViewById(R.id.sure).performClick();
+        assertEquals("The name cannot be empty", ShadowToast.getTextOfLatestToast());
+
+        name.setText("Dana");
+        popup().findViewById(R.id.sure).performClick();
+        assertTrue(waitFor(() -> ((android.widget.TextView) home.findViewById(R.id.username)).getText().toString().equals("Dana")));
+        // a new sign-in reads the name back from the cloud web service
+        Screens.closeAll();
+        assertTrue(drawer(signIn("demo@example.com", "demo1234")).contains("Dana"));
+    }
+
+    @Test
+    public void anAvatarPickedAndCroppedIsUploaded() throws Exception {
+        signIn("demo@example.com", "demo1234");
+        UserMessageActivity user = open(UserMessageActivity.class);
+        user.findViewById(R.id.head_img).performClick();
+        popup().findViewById(R.id.album_rel).performClick();
+        settle();
+        // the gallery gives a picture, then the crop screen writes the cropped one where it was told
+        Intent pick = shadowOf(user).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(user).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));
+        Intent crop = shadowOf(user).getNextStartedActivity();
+        Uri out = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        try (FileOutputStream file = new FileOutputStream(out.getPath())) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, file);
+        }
+        shadowOf(user).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out));
+
+        // once uploaded, the cloud web service serves it as the account's avatar
+        assertTrue(waitFor(() -> !((UserInfo) BitdogInterface.getInstance().getData("userInfo")).getUserIconPath().isEmpty()));
+        HttpURLConnection avatar = (HttpURLConnection) new URL(cloud.baseUrl() + "file/avatar/10001.jpg").openConnection();
+        assertEquals(200, avatar.getResponseCode());
+    }
+}
