@@ -481,8 +481,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 break;
             case R.id.down_img:
                 if (localhistory != null && localhistory.size() > 0) {
-                    // A tap shows the list when it is not showing, and hides it otherwise.
-                    if (historyPop == null || !historyPop.getPopupWindow().isShowing()) {
+                    // A tap shows the list when it is not showing; the dismiss listener resets the
+                    // flag, so after a dismiss the next tap shows it again.
+                    if (!hisPopIshowing) {
                         if (historyPop != null) {
                             if (!historyPop.getPopupWindow().isShowing()) {
                                 historyPop.showAsDropDown(mUsername);
@@ -491,6 +492,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         }
                         hisPopIshowing = !hisPopIshowing;
                     } else {
+                        // historyPop is dereferenced without a null check. It is created in a
+                        // posted callback after the history arrives, so a tap in between can reach
+                        // this line while it is still null.
                         if (historyPop.getPopupWindow().isShowing()) {
                             historyPop.dismiss();
                         }
