@@ -57,12 +57,13 @@ class SimDevice {
     }
 
     /**
-     * Reads the devices of the "p2p.devices" file once.
+     * Reads the devices of the "p2p.devices" file once; without the property, those of devices.json
+     * beside this file (factory-fresh devices on this machine's LAN).
      */
     private static void load() throws Exception {
-        if (DEVICES.isEmpty() && System.getProperty("p2p.devices") != null) {
-            String seed = new String(Files.readAllBytes(new File(System.getProperty("p2p.devices")).toPath()),
-                    StandardCharsets.UTF_8);
+        File file = new File(System.getProperty("p2p.devices", "stubs/com/xc/p2pVideo/devices.json"));
+        if (DEVICES.isEmpty() && file.isFile()) {
+            String seed = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
             JSONArray devices = new JSONObject(seed).getJSONArray("devices");
             for (int i = 0; i < devices.length(); i++) {
                 JSONObject d = devices.getJSONObject(i);

@@ -10,9 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.pellarel.lsapc.lsacore.sapi.sharedPreferences.StringCache;
 import com.pellarel.player.PlayerClient;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -53,9 +56,16 @@ public class AppStart {
 
     /** Starts the cloud web service replacement and points the app's settings at this machine. */
     public static CloudServer startCloud() throws Exception {
+        // A fresh process has a fresh event bus: screens an earlier test left open hear no more.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         CloudServer cloud = CloudServer.start(0);
         StringCache.getInstance().addCache("cloud_server_url", cloud.baseUrl());
         PlayerClient.reginPlatform = "127.0.0.1";
+        // Android creates the manifest's content providers at start, Robolectric does not: the one
+        // that starts Firebase (push after a login) is created here.
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.fenlenia.lsplat.bitdog.firebaseinitprovider");
         return cloud;
     }
 
