@@ -1,7 +1,10 @@
 package com.fenlenia.lsplat.work;
 
+import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 
+import com.fenlenia.lsplat.third.jpay.PayActivity;
 import com.fenlenia.lsplat.work.mode.AlarmDeviceInfo;
 import com.fenlenia.lsplat.work.mode.CloudDeviceBean;
 import com.fenlenia.lsplat.work.mode.CloudVideoBean;
@@ -145,12 +148,14 @@ public class WebDeviceWork extends Work {
                         } catch (JSONException e) {
                             bean = new JSONObject();
                         }
-                        postEvent(pay(3010, p.optString("device_id"), p.optInt("channelID"), bean.optString("pfe_id")));
+                        PayResultEvent event = pay(3010, p, p.optInt("channelID"), bean.optString("pfe_id"));
+                        if (event != null)
+                            postEvent(event);
                     }
                 }, 1);
                 return null;
             case 3011:
-                return pay(cmd, p.optString("device_id"), p.optInt("channel"), p.optString("pfe_id"));
+                return pay(cmd, p, p.optInt("channel"), p.optString("pfe_id"));
             case 3016: {
                 JSONObject reply = request("push/line_state", p);
                 JSONObject data = reply.optJSONObject("data");
@@ -213,15 +218,24 @@ public class WebDeviceWork extends Work {
     }
 
     /**
-     * Buys a plan: the cloud web service opens an order and then settles it with the billing
-     * side, which answers whether it was paid.
+     * Buys a plan: the cloud web service opens an order, which PayActivity pays through PayPal
+     * (3010) or WeChat Pay (3011); PayActivity answers the failure itself, or after a payment sends
+     * the order_id back here, and the cloud web service then settles it with the billing side,
+     * which answers whether it was paid.
      */
-    private PayResultEvent pay(int cmd, String deviceId, int channel, String pfeId) {
-        JSONObject order = request("cloud/order", put(put(put(new JSONObject(), "device_id", deviceId), "channel", channel),
-                "pfe_id", pfeId));
+    private PayResultEvent pay(int cmd, JSONObject p, int channel, String pfeId) {
+        if (p.has("order_id"))
+            return payResult(cmd, request("cloud/pay", pick(p, "order_id")));
+        JSONObject order = request("cloud/order", put(put(put(new JSONObject(), "device_id", p.optString("device_id")),
+                "channel", channel), "pfe_id", pfeId));
         JSONObject data = order.optJSONObject("data");
         if (data == null)
             return payResult(cmd, order);
-        return payResult(cmd, request("cloud/pay", put(new JSONObject(), "order_id", data.optString("order_id"))));
+        Context context = BitdogInterface.getInstance().getApplicationContext();
+        context.startActivity(new Intent(context, PayActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .putExtra("jsondata", put(put(put(data, "user_id", p.optString("user_id")), "device_id", p.optString("device_id")),
+                        "channel", channel).toString())
+                .putExtra("cmd", cmd).putExtra("oId", data.optString("order_id")));
+        return null;
     }
 }

@@ -69,6 +69,8 @@ public class Work {
 
     public Result worked(int cmd, String params, int mode) {
         KLog.getInstance().d("worked cmd %d params %s", cmd, params).tag("Work").print();
+        if (cmd >= 2006 && cmd <= 2009)
+            return null; // PushWork's: FCMHandler posts their results
         if (cmd == 2061)
             return deleteMedia(params);
         JSONObject p;

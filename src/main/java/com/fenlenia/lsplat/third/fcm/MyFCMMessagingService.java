@@ -100,8 +100,9 @@ public class MyFCMMessagingService extends FirebaseMessagingService {
         intent.putExtra("bt_from_mob_push", "bt_from_mp");
         // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
         // PendingIntent, so tapping an older notification opens it with the newest extras.
+        // FLAG_IMMUTABLE: from Android 12 an app targeting it must say, or getActivity throws.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
-                intent,PendingIntent. FLAG_UPDATE_CURRENT);
+                intent,PendingIntent. FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // A new channel id for each message, so every notification creates its own channel; the
         // empty-id branch below can never run.
         CHANNEL_ID = String.valueOf(System.currentTimeMillis());

@@ -4,12 +4,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.fenlenia.lsplat.third.JPay;
 import com.fenlenia.lsplat.work.mode.CouldTypeBean;
 import com.fenlenia.lsplat.work.mode.event.PayResultEvent;
+import com.pellarel.lsapc.lsacore.BitdogInterface;
 import com.pellarel.lsapc.lsacore.sapi.sharedPreferences.StringCache;
 
+import java.math.BigDecimal;
 import java.util.Locale;
 
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /*
@@ -34,8 +39,8 @@ public class PayActivity extends Activity {
     private int mCmd;
 
     /**
-     * Reads the payment request extras; when "jsondata" is absent it returns early, leaving cmd at
-     * -1 and isIot false unless the caller set them.
+     * Reads the payment request extras and pays the order they name; when "jsondata" is absent it
+     * returns early, leaving cmd at -1 and isIot false unless the caller set them.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,11 +56,75 @@ public class PayActivity extends Activity {
         if (mJsonData == null) {
             return;
         }
+        try {
+            jsonObject = new JSONObject(mJsonData);
+        } catch (JSONException e) {
+            answer(10004, null);
+            return;
+        }
+        // 3010 pays the order through PayPal, 3011 through WeChat Pay.
+        if (mCmd == 3010) {
+            PayPalAction.getInstance().startPayPalService(this);
+            PayPalAction.getInstance().doPayPalPay(this, new BigDecimal(jsonObject.optString("price")), jsonObject.optString("currency"),
+                    jsonObject.optString("user_id"), jsonObject.optString("device_id"), jsonObject.optInt("channel"));
+            return;
+        }
+        JPay.getIntance(this).toPay(jsonObject.optString("wx_pay"), new JPay.JPayListener() {
+            @Override
+            public void onPaySuccess() {
+                settle();
+            }
+
+            @Override
+            public void onPayError(int code, String msg) {
+                answer(30006, msg);
+            }
+
+            @Override
+            public void onPayCancel() {
+                answer(30004, null);
+            }
+        });
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        PayPalAction.getInstance().confirmPayResult(this, requestCode, resultCode, data, new PayPalAction.DoResult() {
+            @Override
+            public void confirmSuccess(String orderNo) {
+                settle();
+            }
+
+            @Override
+            public void confirmNetWorkError() {
+                answer(30006, null);
+            }
+
+            @Override
+            public void customerCanceled() {
+                answer(30004, null);
+            }
+
+            @Override
+            public void invalidPaymentConfiguration() {
+                answer(30005, null);
+            }
+        });
+    }
+
+    /** A payment made: the order goes back to the worker, which has the cloud web service settle it. */
+    private void settle() {
+        BitdogInterface.getInstance().exec(mCmd, "{\"order_id\":\"" + mOid + "\"}", 1);
+        finish();
+    }
+
+    /** No payment made: the order stays unpaid and the payment screen hears why. */
+    private void answer(int code, String msg) {
+        payResultEvent = new PayResultEvent(mCmd, code);
+        payResultEvent.setErrMsg(msg);
+        EventBus.getDefault().post(payResultEvent);
+        finish();
     }
 
     /**

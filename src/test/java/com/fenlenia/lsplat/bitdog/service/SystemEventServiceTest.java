@@ -1,0 +1,148 @@
+package com.fenlenia.lsplat.bitdog.service;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.fenlenia.lsplat.bitdog.AppStart;
+import com.fenlenia.lsplat.bitdog.R;
+import com.fenlenia.lsplat.bitdog.ui.activity.DeviceManagerActivity;
+import com.fenlenia.lsplat.bitdog.ui.activity.MainActivity;
+import com.fenlenia.lsplat.bitdog.ui.fragment.PreviewFragment;
+import com.fenlenia.lsplat.third.PushTest;
+import com.player.view.ScrollPagePlayerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import cloudstub.CloudServer;
+
+import static com.fenlenia.lsplat.bitdog.AppStart.follow;
+import static com.fenlenia.lsplat.bitdog.AppStart.settle;
+import static com.fenlenia.lsplat.bitdog.AppStart.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The no-touch viewing countdown of SystemEventService on the Live tab: after 15 minutes of
+ * watching untouched the tip counts 60 s down and closes the video; a touch starts over.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SystemEventServiceTest {
+    private static final String TIP = "You have been watching for a long time. The video closes in %d s.";
+    private CloudServer cloud;
+    private FragmentActivity main;
+    private PreviewFragment live;
+
+    @Before
+    public void watchACamera() throws Exception {
+        cloud = AppStart.startCloud();
+        Application app = RuntimeEnvironment.getApplication();
+        // the system binds the screens to the service
+        SystemEventService service = Robolectric.buildService(SystemEventService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SystemEventService.class), service.onBind(null));
+        PushTest.login("demo@example.com", "demo1234");
+        main = (FragmentActivity) follow(new Intent(app, MainActivity.class));
+        live = find(main.getSupportFragmentManager().getFragments());
+        main.findViewById(R.id.add_video_img).performClick();
+        settle();
+        FragmentActivity picker = Robolectric.buildActivity(DeviceManagerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        settle();
+        click(picker.getWindow().getDecorView(), "Front door");
+        click(picker.getWindow().getDecorView(), app.getString(R.string.sure));
+        for (int i = 0; i < 100 && ScrollPagePlayerView.checkDefault(live.onPlay); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertFalse(ScrollPagePlayerView.checkDefault(live.onPlay));
+        settle();
+    }
+
+    @After
+    public void stop() {
+        cloud.stop();
+    }
+
+    @Test
+    public void afterFifteenUntouchedMinutesTheTipCountsDownAndClosesTheVideoAtZero() throws Exception {
+        advance(899);
+        assertEquals(List.of(), tips());
+        advance(1);
+        assertEquals(List.of(String.format(TIP, 60)), tips());
+        advance(59);
+        assertEquals(List.of(String.format(TIP, 1)), tips());
+        assertFalse(ScrollPagePlayerView.checkDefault(live.onPlay));
+        advance(1);
+        assertEquals(List.of(), tips());
+        assertTrue(ScrollPagePlayerView.checkDefault(live.onPlay));
+    }
+
+    @Test
+    public void aTouchStartsTheCountOver() throws Exception {
+        advance(899);
+        long now = SystemClock.uptimeMillis();
+        main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        advance(70);
+        assertEquals(List.of(), tips());
+        assertFalse(ScrollPagePlayerView.checkDefault(live.onPlay));
+    }
+
+    private static void advance(int seconds) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        settle();
+    }
+
+    /** The countdown texts in the windows shown (the screens and their popups). */
+    private static List<String> tips() {
+        List<String> tips = new ArrayList<>();
+        for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
+            for (String text : texts(WindowManagerGlobal.getInstance().getRootView(name))) {
+                if (text.startsWith("You have been watching"))
+                    tips.add(text);
+            }
+        }
+        return tips;
+    }
+
+    private static PreviewFragment find(List<Fragment> fragments) {
+        for (Fragment f : fragments) {
+            PreviewFragment found = f instanceof PreviewFragment ? (PreviewFragment) f : find(f.getChildFragmentManager().getFragments());
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    /** Clicks the clickable view holding the text. */
+    private static void click(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            while (!view.isClickable())
+                view = (View) view.getParent();
+            view.performClick();
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                click(((ViewGroup) view).getChildAt(i), text);
+        }
+    }
+}
