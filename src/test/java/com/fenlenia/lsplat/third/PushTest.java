@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -93,18 +92,19 @@ public class PushTest {
     }
 
     @Test
-    public void pushOnInSettingsIsRefusedWithoutPlayServicesAndTheSwitchFallsBack() throws Exception {
+    public void pushOnAndOffInSettingsChangeTheStoredStateAndTheSubscription() throws Exception {
+        JPushAction.openClose(false);
         Activity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settle();
         SwitchButton push = setting.findViewById(R.id.motion_switch);
         assertFalse(push.isChecked());
-        assertTrue(JPushAction.isOpen());
 
+        // on: stored open and the user's topic asked for (Play services never answer here)
         push.performClick();
-        settle();
-        // no topic subscribed: the switch is off again, the wait ends and push is stored closed
-        assertTrue(waitFor(() -> !push.isChecked() && !ShadowDialog.getLatestDialog().isShowing()));
-        assertTrue(JPushAction.isClose());
+        assertTrue(waitFor(JPushAction::isOpen));
+        // off: stored closed, and with no topic subscribed the close succeeds at once
+        push.performClick();
+        assertTrue(waitFor(() -> JPushAction.isClose() && results.stream().anyMatch(r -> r.getCmd() == 2009 && r.getExecResult() == 0)));
         assertEquals("", StringCache.getInstance().queryCache("fcm_topic_key", ""));
         // the push commands answer only what FCMHandler found, never a params error for the user id
         assertTrue(results.stream().noneMatch(r -> r.getCmd() >= 2006 && r.getCmd() <= 2009 && r.getExecResult() == 10004));

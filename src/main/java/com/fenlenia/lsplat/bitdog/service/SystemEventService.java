@@ -8,9 +8,7 @@ import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Binder;
-import android.os.Handler;
 import android.os.IBinder;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import com.fenlenia.lsplat.work.action.DBAction;
@@ -21,6 +19,8 @@ import com.pellarel.lsapc.lsacore.sapi.sharedPreferences.StringCache;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -49,14 +49,13 @@ public class SystemEventService extends Service {
         @Override
         public void run() {
             countTime();
-            ticker.postDelayed(this, 1000);
         }
     };
 
-    /** The ticks run on the main thread by the system's uptime clock. */
-    private final Handler ticker = new Handler(Looper.getMainLooper());
+    private ScheduledThreadPoolExecutor scheduledThreadPoolExecutor
+            = new ScheduledThreadPoolExecutor(1);
     /**
-     * This is only changed on the BitdogInterface posted task, not on the ticking thread.
+     * This is only changed on the BitdogInterface posted task, not on the timer thread.
      */
     private boolean shouldComputeTime = false;
     private Object lock = new Object();
@@ -79,7 +78,7 @@ public class SystemEventService extends Service {
     }
 
     /**
-     * This runs once per second on the main thread. While timing is off, the count and
+     * This runs once per second on the scheduler thread. While timing is off, the count and
      * countdown are reset on every tick.
      */
     private void countTime() {
@@ -168,8 +167,12 @@ public class SystemEventService extends Service {
         KLog.getInstance().d(getClass().getName() + "##onCreate running").print();
         binder = new SystemEventBinder();
 
-        // The first tick comes 1 s after creation, then one tick every 1 s.
-        ticker.postDelayed(timeWorkRunnable, 1000);
+        if (scheduledThreadPoolExecutor == null) {
+            scheduledThreadPoolExecutor = new ScheduledThreadPoolExecutor(1);
+        }
+        // The first tick comes 1 s after creation, then one tick every 1 s. Fixed rate lets a
+        // delayed run be followed by catch-up runs.
+        scheduledThreadPoolExecutor.scheduleAtFixedRate(timeWorkRunnable, 1, 1, TimeUnit.SECONDS);
     }
 
     @Override
@@ -196,7 +199,10 @@ public class SystemEventService extends Service {
     public void onDestroy() {
         super.onDestroy();
         KLog.getInstance().d(getClass().getName() + "##onDestroy running").print();
-        ticker.removeCallbacks(timeWorkRunnable);
+        // Once the executor is shut down, it accepts no further scheduling.
+        if (scheduledThreadPoolExecutor != null) {
+            scheduledThreadPoolExecutor.shutdown();
+        }
 
     }
 

@@ -33,12 +33,6 @@ public class FCMHandler {
      */
     private static boolean isAdding;
     public static void addTag(final String tag) {
-        // Without Play services no topic can be subscribed: the add fails at once.
-        if (!checkPlayService()) {
-            JPushAction.isRunning = false;
-            EventBus.getDefault().post(Result.getFastResult(10001, 2008));
-            return;
-        }
         isAdding = true;
         //检测添加时服务是否开启，没开启的话，添加前手动开启
         FCMHandler.enableFCM();
@@ -116,11 +110,6 @@ public class FCMHandler {
             EventBus.getDefault().post(Result.getFastResult(0, 2009));
             return;//tag 为空，直接返回成功
         }
-        // Without Play services the stored topic cannot be dropped: the close fails and it stays.
-        if (!checkPlayService()) {
-            EventBus.getDefault().post(Result.getFastResult(10001, 2009));
-            return;
-        }
         isAdding = true;
         // Cleared before the unsubscribe finishes, so checkPush stops resubscribing even if the
         // unsubscribe later fails.
@@ -142,12 +131,6 @@ public class FCMHandler {
     }
 
     public static void checkPush() {
-        // Without Play services push cannot be live, so the check fails.
-        if (!checkPlayService()) {
-            JPushAction.isRunning = false;
-            EventBus.getDefault().post(Result.getFastResult(10001, 2006));
-            return;
-        }
         // Disabled auto-init means push was closed, so the check fails without trying to
         // subscribe.
         if (!FirebaseMessaging.getInstance().isAutoInitEnabled()) {

@@ -30,9 +30,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 
 import cloudstub.CloudServer;
 
@@ -54,6 +56,7 @@ public class SystemEventServiceTest {
     private CloudServer cloud;
     private FragmentActivity main;
     private PreviewFragment live;
+    private Runnable tick;
 
     @Before
     public void watchACamera() throws Exception {
@@ -62,6 +65,13 @@ public class SystemEventServiceTest {
         // the system binds the screens to the service
         SystemEventService service = Robolectric.buildService(SystemEventService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SystemEventService.class), service.onBind(null));
+        // the test's clock drives the service's one-second tick instead of its timer thread
+        Field timer = SystemEventService.class.getDeclaredField("scheduledThreadPoolExecutor");
+        timer.setAccessible(true);
+        ((ExecutorService) timer.get(service)).shutdownNow();
+        Field work = SystemEventService.class.getDeclaredField("timeWorkRunnable");
+        work.setAccessible(true);
+        tick = (Runnable) work.get(service);
         PushTest.login("demo@example.com", "demo1234");
         main = (FragmentActivity) follow(new Intent(app, MainActivity.class));
         live = find(main.getSupportFragmentManager().getFragments());
@@ -108,8 +118,10 @@ public class SystemEventServiceTest {
         assertFalse(ScrollPagePlayerView.checkDefault(live.onPlay));
     }
 
-    private static void advance(int seconds) throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    private void advance(int seconds) throws InterruptedException {
+        settle();
+        for (int i = 0; i < seconds; i++)
+            tick.run();
         settle();
     }
 
