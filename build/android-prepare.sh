@@ -17,7 +17,7 @@ unpack() { # <aar dir> <unpack dir> <class folder>
       unzip -q -o "$aar" -d "$dir"
       # aapt v1 reads these only after three text fixes
       find "$dir/res" -path '*/values*/*.xml' -exec sed -i -E 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g; s#<attr format="[^"]*" name="android:#<attr name="android:#g' {} + 2>/dev/null || true
-      find "$dir/res" -path '*/layout*/*.xml' -exec sed -i 's#"@id/#"@+id/#g' {} + 2>/dev/null || true
+      find "$dir/res" -path '*/layout*/*.xml' -exec sed -i 's#"@id/#"@+id/#g; s#android\.support\.v7\.widget\.#androidx.appcompat.widget.#g' {} + 2>/dev/null || true
     fi
     for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
       if [ -e "$jar" ]; then unzip -qq -o "$jar" -d "$3" -x 'META-INF/*' > /dev/null; fi
@@ -28,6 +28,7 @@ unpack() { # <aar dir> <unpack dir> <class folder>
 unpack "$target/aars/main" "$target/aar/main" "$target/classes"
 unpack "$target/aars/test" "$target/aar/test" "$target/test-classes"
 unzip -qq -o "$target/glide/glide-androidx.jar" -d "$target/classes" -x 'META-INF/*' > /dev/null
+unzip -qq -o "$target/ucrop/ucrop-androidx.jar" -d "$target/classes" -x 'META-INF/*' > /dev/null
 
 packages=com.fenlenia.lsplat.work:com.fenlenia.lsplat.third:com.fenlenia.lsplat.player
 resdirs=()

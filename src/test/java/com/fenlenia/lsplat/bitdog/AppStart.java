@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.pellarel.lsapc.lsacore.sapi.sharedPreferences.StringCache;
 import com.pellarel.player.PlayerClient;
 
@@ -51,8 +52,12 @@ public class AppStart {
         cloud.stop();
     }
 
-    /** Starts the cloud web service replacement and points the app's settings at this machine. */
+    /**
+     * Starts the cloud web service replacement and points the app's settings at this machine; also
+     * creates the Firebase init provider, which Robolectric does not start from the manifest.
+     */
     public static CloudServer startCloud() throws Exception {
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
         CloudServer cloud = CloudServer.start(0);
         StringCache.getInstance().addCache("cloud_server_url", cloud.baseUrl());
         PlayerClient.reginPlatform = "127.0.0.1";
