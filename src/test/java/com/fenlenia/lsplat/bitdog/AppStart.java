@@ -54,7 +54,10 @@ public class AppStart {
         cloud.stop();
     }
 
-    /** Starts the cloud web service replacement and points the app's settings at this machine. */
+    /**
+     * Starts the cloud web service replacement and points the app's settings at this machine; also
+     * creates the Firebase init provider, which Robolectric does not start from the manifest.
+     */
     public static CloudServer startCloud() throws Exception {
         // A fresh process has a fresh event bus: screens an earlier test left open hear no more.
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
