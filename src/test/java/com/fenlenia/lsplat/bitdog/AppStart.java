@@ -1,7 +1,11 @@
 package com.fenlenia.lsplat.bitdog;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -10,9 +14,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
+import com.google.firebase.FirebaseApp;
 import com.pellarel.lsapc.lsacore.sapi.sharedPreferences.StringCache;
 import com.pellarel.player.PlayerClient;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,8 +30,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import cloudstub.CloudServer;
@@ -53,10 +63,30 @@ public class AppStart {
 
     /** Starts the cloud web service replacement and points the app's settings at this machine. */
     public static CloudServer startCloud() throws Exception {
+        startProviders();
         CloudServer cloud = CloudServer.start(0);
         StringCache.getInstance().addCache("cloud_server_url", cloud.baseUrl());
         PlayerClient.reginPlatform = "127.0.0.1";
         return cloud;
+    }
+
+    /**
+     * Creates the manifest's content providers (Firebase's init among them), as Android does at the
+     * app's start, and drops what the libraries kept from an earlier test's app in statics: its
+     * screens' EventBus subscriptions, Firebase's app, FileProvider's folders.
+     */
+    @SuppressWarnings("unchecked")
+    public static void startProviders() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        FirebaseApp.clearInstancesForTest();
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
+        Context app = RuntimeEnvironment.getApplication();
+        for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers)
+            Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(p.name)).create(p);
     }
 
     public static Intent launcher() {

@@ -112,8 +112,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         userInfo = (UserInfo) BitdogInterface.getInstance().getData("userInfo");
 
         String isGesture = StringCache.getInstance().queryCache("gesture_lock", "false");
-        // Setting the switch here fires its change listener, which opens the gesture-lock screen
-        // with 910 or 912.
+        // Setting the switch here, once the screen is laid out, fires its change listener, which
+        // opens the gesture-lock screen with 910 or 912.
         if ("true".equals(isGesture)) {
             mGestureSwitch.setChecked(true);
         } else {

@@ -10,7 +10,8 @@ import android.widget.Checkable;
 
 /**
  * On/off switch drawn as a rounded track with a round thumb. A tap toggles it; every change of
- * state, by tap or by setChecked, is reported to the listener.
+ * state, by tap or by setChecked, is reported to the listener, except a setChecked before the
+ * first layout (a screen showing its saved state as it opens).
  */
 public class SwitchButton extends View implements Checkable {
 
@@ -41,7 +42,7 @@ public class SwitchButton extends View implements Checkable {
         }
         this.checked = checked;
         invalidate();
-        if (listener != null) {
+        if (listener != null && isLaidOut()) {
             listener.onCheckedChanged(this, checked);
         }
     }
