@@ -58,7 +58,7 @@ class SimDevice {
 
     /**
      * Reads the devices of the "p2p.devices" file once; without the property, those of devices.json
-     * beside this file (factory-fresh devices on this machine's LAN).
+     * beside this file (devices on this machine's LAN, a recorder with its channels).
      */
     private static void load() throws Exception {
         File file = new File(System.getProperty("p2p.devices", "stubs/com/xc/p2pVideo/devices.json"));

@@ -161,8 +161,12 @@ public class WebDeviceWork extends Work {
                 JSONObject data = reply.optJSONObject("data");
                 return data == null ? answer(cmd, reply) : new Result(cmd, 0, data.optBoolean("switch"));
             }
-            case 3017:
-                return answer(cmd, request("push/line", pick(p, "switch")));
+            case 3017: {
+                // SettingActivity shows the switch on for 0 and off for any other answer, so a
+                // switch turned off answers 1.
+                Result result = answer(cmd, request("push/line", pick(p, "switch")));
+                return result.getExecResult() == 0 && !p.optBoolean("switch") ? new Result(cmd, 1) : result;
+            }
         }
         return null;
     }

@@ -138,16 +138,11 @@ public class EventGroupActivity extends BaseActivity implements View.OnClickList
 
     private void refresh(String time) {
         KLog.getInstance().e("EventGroupActivity----time----- %s", time).print();
-        // The adapter is cleared on the poster with code 3 while the request below is sent at
-        // once, so the clear may run after the request has gone out.
-        BitdogInterface.getInstance().post(new Runnable() {
-            @Override
-            public void run() {
-                if (adapter != null) {
-                    adapter.clear();
-                }
-            }
-        }, 3);
+        // refresh runs on the UI thread: the adapter (and with it datas) is cleared before the
+        // request goes out, so a quick reply is not wiped by a clear that runs after it.
+        if (adapter != null) {
+            adapter.clear();
+        }
         // isRefreshMode decides in requestGroupInfo whether to replace the list or append to it,
         // and which footer or header finishLoadData closes.
         isRefreshMode = true;

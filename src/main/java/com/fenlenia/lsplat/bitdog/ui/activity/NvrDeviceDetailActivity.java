@@ -526,6 +526,10 @@ public class NvrDeviceDetailActivity extends BaseActivity implements View.OnClic
      * but still sends the list.
      */
     public void channelAlarm(boolean isOn, int channelId) {
+        // A 1001 reply sets the switch before it keeps the list: nothing to send then.
+        if (nvrDeOnList == null) {
+            return;
+        }
         for (int i = 0; i < nvrDeOnList.size(); i++) {
             if (i == channelId - 1) {
                 nvrDeOnList.set(i, isOn);

@@ -1,0 +1,102 @@
+package com.fenlenia.lsplat.work;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenlenia.lsplat.bitdog.R;
+import com.fenlenia.lsplat.bitdog.ui.activity.CloudDeviceActivity;
+import com.fenlenia.lsplat.bitdog.ui.activity.CloudServiceActivity;
+import com.pellarel.lsapc.lsacore.BitdogInterface;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import static com.fenlenia.lsplat.bitdog.AppStart.texts;
+import static com.fenlenia.lsplat.bitdog.AppStart.waitFor;
+import static com.fenlenia.lsplat.work.SignedIn.click;
+import static com.fenlenia.lsplat.work.SignedIn.passes;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Cloud storage of the seeded account: its devices, a channel's plans and the free plan, once per
+ * channel (paying is PaymentTest's).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CloudStorageTest {
+    private final SignedIn app = new SignedIn();
+    private Activity devices;
+
+    @Before
+    public void openCloudService() throws Exception {
+        app.start();
+        devices = app.open(new Intent(RuntimeEnvironment.getApplication(), CloudServiceActivity.class));
+        RecyclerView list = devices.findViewById(R.id.cloud_service_recycle);
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 2));
+    }
+
+    @After
+    public void signOut() throws Exception {
+        app.stop();
+    }
+
+    private static List<String> shown(Activity screen) {
+        return texts(screen.getWindow().getDecorView());
+    }
+
+    /** The front door's plans, on the tab of the all-day plans. */
+    private CloudDeviceActivity frontDoorAllDay() throws Exception {
+        click("Front door\nIPC_1");
+        CloudDeviceActivity plans = app.next(devices);
+        assertTrue(waitFor(() -> shown(plans).contains("USD 5.99")));
+        click("Continuous recording");
+        passes(1000);
+        return plans;
+    }
+
+    @Test
+    public void aCameraShowsItsPlans() throws Exception {
+        assertTrue(shown(devices).contains("Shop recorder\nNVR_4"));
+        click("Front door\nIPC_1");
+        CloudDeviceActivity plans = app.next(devices);
+        assertTrue(waitFor(() -> shown(plans).contains("30 days motion recording")));
+        List<String> texts = shown(plans);
+        assertTrue(texts.toString(), texts.contains("Cloud storage not active") && texts.contains("USD 2.99")
+                && texts.contains("7-day free trial") && texts.contains("Free"));
+    }
+
+    @Test
+    public void aRecorderOpensOnItsChannelsAndAChannelOnItsPlans() throws Exception {
+        click("Shop recorder\nNVR_4");
+        assertTrue(shown(devices).containsAll(List.of("Channel 1", "Channel 2", "Channel 3", "Channel 4")));
+        click("Channel 2");
+        CloudDeviceActivity plans = app.next(devices);
+        assertTrue(waitFor(() -> shown(plans).contains("USD 2.99")));
+        assertTrue(shown(plans).contains("Shop recorder Channel 2"));
+    }
+
+    @Test
+    public void theFreePlanActivatesOncePerChannel() throws Exception {
+        CloudDeviceActivity plans = frontDoorAllDay();
+        click("7-day free trial");
+        click("Buy now");
+        click("OK");
+        assertTrue(waitFor(() -> "Free plan claimed".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(waitFor(() -> shown(plans).contains("Renew") && !shown(plans).contains("7-day free trial")));
+        assertTrue(shown(plans).stream().anyMatch(t -> t.startsWith("Valid until ")));
+        // the channel's free plan is spent; another channel still has its own
+        assertEquals(20010, BitdogInterface.getInstance().exec(3007,
+                "{\"device_id\":\"1000000101\",\"pfe_id\":\"F7\",\"channel\":\"1\"}", 2).getExecResult());
+        assertEquals(0, BitdogInterface.getInstance().exec(3007,
+                "{\"device_id\":\"2000000201\",\"pfe_id\":\"F7\",\"channel\":\"3\"}", 2).getExecResult());
+    }
+}

@@ -1,0 +1,161 @@
+package com.fenlenia.lsplat.work;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.NumberPicker;
+import android.widget.VideoView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenlenia.lsplat.bitdog.R;
+import com.fenlenia.lsplat.bitdog.ui.activity.CloudVideoActivity;
+import com.fenlenia.lsplat.bitdog.ui.activity.CloudVideoPlayActivity;
+import com.fenlenia.lsplat.bitdog.ui.activity.DownloadActivity;
+import com.fenlenia.lsplat.work.file.FileManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import static com.fenlenia.lsplat.bitdog.AppStart.texts;
+import static com.fenlenia.lsplat.bitdog.AppStart.waitFor;
+import static com.fenlenia.lsplat.work.SignedIn.click;
+import static com.fenlenia.lsplat.work.SignedIn.tap;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Cloud videos of a camera channel: the list page by page, a search from a time, playing and downloading. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudVideoTest {
+    private final SignedIn app = new SignedIn();
+    private CloudVideoActivity videos;
+
+    @Before
+    public void openCloudVideos() throws Exception {
+        app.start();
+        // the user let the app keep files
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // as the camera's detail screen opens them
+        videos = app.open(new Intent(RuntimeEnvironment.getApplication(), CloudVideoActivity.class)
+                .putExtra("deviceId", "1000000101").putExtra("channelID", "1"));
+        assertTrue(waitFor(() -> rows() == 10));
+    }
+
+    @After
+    public void signOut() throws Exception {
+        app.stop();
+    }
+
+    private int rows() {
+        RecyclerView list = videos.findViewById(R.id.cloud_video_recycle);
+        return list.getAdapter().getItemCount();
+    }
+
+    private static List<NumberPicker> wheels(View view, List<NumberPicker> found) {
+        if (view instanceof NumberPicker)
+            found.add((NumberPicker) view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+            wheels(((ViewGroup) view).getChildAt(i), found);
+        return found;
+    }
+
+    private RecyclerView list() {
+        return videos.findViewById(R.id.cloud_video_recycle);
+    }
+
+    /** Searches from the given minutes ago, picked on the wheels of the title's date button. */
+    private void searchFrom(int minutesAgo) {
+        ViewGroup title = videos.findViewById(R.id.cloud_video_title);
+        for (int i = 0; i < title.getChildCount(); i++) {
+            Drawable icon = title.getChildAt(i) instanceof ImageView ? ((ImageView) title.getChildAt(i)).getDrawable() : null;
+            if (icon != null && shadowOf(icon).getCreatedFromResId() == R.drawable.date_sel_3x)
+                tap(title.getChildAt(i));
+        }
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        List<NumberPicker> wheels = wheels(dialog.getWindow().getDecorView(), new ArrayList<>());
+        Calendar from = Calendar.getInstance();
+        from.add(Calendar.MINUTE, -minutesAgo);
+        boolean yesterday = from.get(Calendar.DAY_OF_YEAR) != Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+        wheels.get(0).setValue(wheels.get(0).getMaxValue() - (yesterday ? 1 : 0));
+        wheels.get(1).setValue(from.get(Calendar.HOUR_OF_DAY));
+        wheels.get(2).setValue(from.get(Calendar.MINUTE));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void theListPagesOnToItsEnd() throws Exception {
+        list().scrollToPosition(9);
+        SignedIn.pull(videos.findViewById(R.id.refreshLayout), true);
+        assertTrue(waitFor(() -> rows() == 14));
+        list().scrollToPosition(13);
+        SignedIn.pull(videos.findViewById(R.id.refreshLayout), true);
+        assertTrue(waitFor(() -> texts(videos.getWindow().getDecorView()).contains("No more data")));
+        assertEquals(14, rows());
+    }
+
+    @Test
+    public void aSearchListsTheVideosFromThatTimeOn() throws Exception {
+        searchFrom(210);
+        assertTrue(waitFor(() -> rows() == 3));
+        List<String> times = texts(list());
+        times.removeIf(t -> !t.matches("\\d{4}-.*"));
+        assertEquals(3, times.size());
+        assertTrue(times.toString(), times.get(0).compareTo(times.get(1)) < 0 && times.get(1).compareTo(times.get(2)) < 0);
+    }
+
+    @Test
+    public void aSearchWithNothingSinceSaysSoAndKeepsTheList() throws Exception {
+        searchFrom(0);
+        assertTrue(waitFor(() -> "No recordings".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(10, rows());
+    }
+
+    @Test
+    public void aVideoPlays() throws Exception {
+        tap(list().findViewHolderForAdapterPosition(0).itemView);
+        CloudVideoPlayActivity play = app.next(videos);
+        VideoView view = play.findViewById(R.id.videoView);
+        assertTrue(shadowOf(view).getVideoURIString().matches("http://localhost:\\d+/file/video/\\d+\\.mp4"));
+        assertEquals(ShadowVideoView.START, shadowOf(view).getCurrentVideoState());
+        assertTrue(texts(play.getWindow().getDecorView()).contains("1000000101"));
+    }
+
+    @Test
+    public void aDownloadedVideoIsListedInDownloads() throws Exception {
+        click("Download");
+        assertTrue(waitFor(() -> texts(videos.getWindow().getDecorView()).contains("Downloaded")));
+        List<File> files = FileManager.getLinkedFiles(FileManager.getMediaVideoDir(4));
+        assertEquals(1, files.size());
+        // named device&vl_id&time.mp4, holding the recording the cloud serves
+        String vlId = files.get(0).getName().split("&")[1];
+        try (InputStream served = new URL(app.cloud.baseUrl() + "file/video/" + vlId + ".mp4").openStream()) {
+            assertArrayEquals(served.readAllBytes(), Files.readAllBytes(files.get(0).toPath()));
+        }
+        DownloadActivity downloads = app.open(new Intent(RuntimeEnvironment.getApplication(), DownloadActivity.class));
+        GridView grid = downloads.findViewById(R.id.grid_image);
+        assertEquals(1, grid.getAdapter().getCount());
+        assertTrue(texts(downloads.getWindow().getDecorView()).contains("1000000101"));
+    }
+}

@@ -1,0 +1,170 @@
+package com.fenlenia.lsplat.work;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.core.content.FileProvider;
+
+import com.fenlenia.lsplat.bitdog.R;
+import com.fenlenia.lsplat.bitdog.ui.activity.DeleteAccountActivity;
+import com.fenlenia.lsplat.bitdog.ui.activity.DeviceManagerActivity;
+import com.fenlenia.lsplat.bitdog.ui.activity.NvrDeviceDetailActivity;
+import com.fenlenia.lsplat.bitdog.ui.activity.SettingActivity;
+import com.fenlenia.lsplat.bitdog.ui.activity.UnBindActivity;
+import com.fenlenia.lsplat.bitdog.ui.activity.UnbindApplyActivity;
+import com.fenlenia.lsplat.bitdog.widget.switchbutton.SwitchButton;
+import com.pellarel.lsapc.lsacore.BitdogInterface;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import static com.fenlenia.lsplat.bitdog.AppStart.settle;
+import static com.fenlenia.lsplat.bitdog.AppStart.waitFor;
+import static com.fenlenia.lsplat.work.SignedIn.click;
+import static com.fenlenia.lsplat.work.SignedIn.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The settings and device-detail web commands of the seeded account: the LINE push switch, an
+ * application to unbind a device of someone else, a recorder channel's alarm setting, deleting
+ * the account.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceDetailWorkTest {
+    private final SignedIn app = new SignedIn();
+
+    @Before
+    public void signIn() throws Exception {
+        app.start();
+    }
+
+    @After
+    public void signOut() throws Exception {
+        app.stop();
+    }
+
+    private static boolean linePushOn() {
+        return (Boolean) BitdogInterface.getInstance().exec(3016, "", 2).getObj();
+    }
+
+    @Test
+    public void linePushTurnsOnAndOff() throws Exception {
+        SettingActivity settings = app.open(new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class));
+        SwitchButton line = settings.findViewById(R.id.line_switch);
+        tap(line);
+        assertTrue(waitFor(() -> line.isChecked() && linePushOn()));
+        tap(line);
+        assertTrue(waitFor(() -> !linePushOn()));
+        settle();
+        assertFalse(line.isChecked() || linePushOn());
+    }
+
+    /** The apply screen filled in: the serial scanned, a photo taken of the device's label. */
+    private UnbindApplyActivity application(String email, String serial) throws Exception {
+        // FileProvider keeps the folders of the first app it served; each test has a new one
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Activity unbind = app.open(new Intent(RuntimeEnvironment.getApplication(), UnBindActivity.class));
+        unbind.findViewById(R.id.unbind_apply).performClick();
+        UnbindApplyActivity apply = app.next(unbind);
+        ((EditText) apply.findViewById(R.id.email)).setText(email);
+        ((EditText) apply.findViewById(R.id.name)).setText("Dana Demo");
+        tap(apply.findViewById(R.id.scan_img));
+        Intent scan = shadowOf(apply).getNextStartedActivityForResult().intent;
+        shadowOf(apply).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("scan_result", serial));
+        tap(apply.findViewById(R.id.upload_img));
+        Intent camera = shadowOf(apply).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        try (OutputStream out = apply.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", out);
+        }
+        shadowOf(apply).receiveResult(camera, Activity.RESULT_OK, null);
+        tap(apply.findViewById(R.id.select_agree));
+        tap(apply.findViewById(R.id.unbind_apply));
+        return apply;
+    }
+
+    @Test
+    public void anUnbindApplicationIsAccepted() throws Exception {
+        UnbindApplyActivity apply = application("dana@example.com", "1000000301");
+        assertTrue(waitFor(apply::isFinishing));
+        assertEquals("Submitted", ShadowToast.getTextOfLatestToast());
+        JSONArray received = app.cloud.unbindApplications();
+        assertEquals(1, received.length());
+        assertEquals("1000000301", received.getJSONObject(0).getString("device_id"));
+        assertEquals("dana@example.com", received.getJSONObject(0).getString("email"));
+    }
+
+    @Test
+    public void anUnbindApplicationWithoutAnEmailIsRefused() throws Exception {
+        UnbindApplyActivity apply = application("", "1000000301");
+        assertEquals("Please enter your email", ShadowToast.getTextOfLatestToast());
+        // one the cloud cannot answer to
+        ((EditText) apply.findViewById(R.id.email)).setText("dana");
+        tap(apply.findViewById(R.id.unbind_apply));
+        assertTrue(waitFor(() -> "A contact email is required,code:4002".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(apply.isFinishing());
+        assertEquals(0, app.cloud.unbindApplications().length());
+    }
+
+    private NvrDeviceDetailActivity shopRecorder() throws Exception {
+        Activity devices = app.open(new Intent(RuntimeEnvironment.getApplication(), DeviceManagerActivity.class));
+        click("Shop recorder");
+        NvrDeviceDetailActivity detail = app.next(devices);
+        // the recorder's settings have come
+        assertTrue(waitFor(() -> detail.findViewById(R.id.advanced_setting_linear).getVisibility() == View.VISIBLE));
+        return detail;
+    }
+
+    @Test
+    public void aRecorderChannelsMotionAlarmIsKeptAndReadAgain() throws Exception {
+        SwitchButton alarm = shopRecorder().findViewById(R.id.alarm_switch);
+        boolean was = alarm.isChecked();
+        tap(alarm);
+        settle();
+        // the screen opened again reads the channel's setting from the recorder
+        app.stop();
+        app.start();
+        SwitchButton again = shopRecorder().findViewById(R.id.alarm_switch);
+        assertTrue(waitFor(() -> again.isChecked() != was));
+        tap(again);
+        settle();
+    }
+
+    @Test
+    public void theAccountDeletes() throws Exception {
+        SettingActivity settings = app.open(new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class));
+        click("Delete account");
+        DeleteAccountActivity delete = app.next(settings);
+        tap(delete.findViewById(R.id.user_logout));
+        click("OK");
+        assertTrue(waitFor(delete::isFinishing));
+        assertEquals("", WorkContext.ACCOUNT);
+        // the cloud no longer knows the account
+        assertEquals(20002, BitdogInterface.getInstance().exec(2003,
+                "{\"account\":\"demo@example.com\",\"password\":\"demo1234\",\"save\":0}", 2).getExecResult());
+    }
+}
