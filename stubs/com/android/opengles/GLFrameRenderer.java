@@ -63,9 +63,10 @@ public class GLFrameRenderer implements GLSurfaceView.Renderer {
         gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
     }
 
-    void draw(Canvas canvas, Bitmap frame) {
-        int w = canvas.getWidth();
-        int h = canvas.getHeight();
+    /**
+     * Draws in the view's own size; the canvas may be larger (a screenshot of the window).
+     */
+    void draw(Canvas canvas, Bitmap frame, int w, int h) {
         Rect source = new Rect(0, 0, Math.min(frameWidth, frame.getWidth()), Math.min(frameHeight, frame.getHeight()));
         if (eyeMode == 2) {
             for (int i = 0; i < 4; i++) {

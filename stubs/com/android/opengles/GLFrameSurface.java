@@ -99,7 +99,7 @@ public class GLFrameSurface extends GLSurfaceView implements VideoAction, Sensor
         super.onDraw(canvas);
         Bitmap shown = frame;
         if (shown != null && renderer != null) {
-            renderer.draw(canvas, shown);
+            renderer.draw(canvas, shown, getWidth(), getHeight());
         }
     }
 }

@@ -44,7 +44,7 @@ public class GLPlayView extends GLSurfaceView implements VideoAction {
         super.onDraw(canvas);
         Bitmap shown = frame;
         if (shown != null) {
-            renderer.draw(canvas, shown);
+            renderer.draw(canvas, shown, getWidth(), getHeight());
         }
     }
 }

@@ -29,10 +29,14 @@ public class GLRenderer {
         this.height = height;
     }
 
-    void draw(Canvas canvas, Bitmap frame) {
-        int w = width > 0 ? width : canvas.getWidth();
-        int h = height > 0 ? height : canvas.getHeight();
-        int top = canvas.getHeight() - y - h;
+    /**
+     * Draws the frame in a view of viewHeight; the canvas may be larger than the view (a
+     * screenshot of the window), so GL's bottom left is the view's, not the canvas's.
+     */
+    void draw(Canvas canvas, Bitmap frame, int viewWidth, int viewHeight) {
+        int w = width > 0 ? width : viewWidth;
+        int h = height > 0 ? height : viewHeight;
+        int top = viewHeight - y - h;
         canvas.drawBitmap(frame, null, new Rect(x, top, x + w, top + h), null);
     }
 }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.pellarel.lsapc.lsacore.sapi.sharedPreferences.StringCache;
 import com.pellarel.player.PlayerClient;
 
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.time.Duration;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -54,6 +56,8 @@ public class AppStart {
     /** Starts the cloud web service replacement and points the app's settings at this machine. */
     public static CloudServer startCloud() throws Exception {
         CloudServer cloud = CloudServer.start(0);
+        // Robolectric installs no content providers: start the manifest's Firebase one as Android does
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.fenlenia.lsplat.bitdog.firebaseinitprovider");
         StringCache.getInstance().addCache("cloud_server_url", cloud.baseUrl());
         PlayerClient.reginPlatform = "127.0.0.1";
         return cloud;
@@ -80,11 +84,14 @@ public class AppStart {
         }
     }
 
-    /** Lets the app's threads and the main looper run until nothing is left for a moment. */
+    /**
+     * Lets the app's threads and the main looper run until nothing is left for a moment. The
+     * looper's clock moves on with the time waited, so that delayed posts run as on a device.
+     */
     public static void settle() throws InterruptedException {
         for (int i = 0; i < 10; i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
     }
 
@@ -92,7 +99,7 @@ public class AppStart {
     public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         return condition.getAsBoolean();
     }

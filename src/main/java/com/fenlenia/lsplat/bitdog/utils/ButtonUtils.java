@@ -4,7 +4,7 @@ import android.os.SystemClock;
 
 /**
  * Drops repeated taps: a second tap within the guard time is reported as "fast" and ignored by the
- * caller.
+ * caller. A clock that went back (uptime restarts) makes the next tap a new one.
  */
 public class ButtonUtils {
     private static final long DOUBLE_CLICK_TIME = 1000;
@@ -19,7 +19,7 @@ public class ButtonUtils {
      */
     public static synchronized boolean isFastDoubleClick(int buttonId) {
         long now = SystemClock.uptimeMillis();
-        if (lastClickTime != 0 && buttonId == lastButtonId && now - lastClickTime < DOUBLE_CLICK_TIME) {
+        if (lastClickTime != 0 && buttonId == lastButtonId && now >= lastClickTime && now - lastClickTime < DOUBLE_CLICK_TIME) {
             return true;
         }
         lastClickTime = now;
@@ -32,7 +32,7 @@ public class ButtonUtils {
      */
     public static synchronized boolean isFastClick() {
         long now = SystemClock.uptimeMillis();
-        boolean fast = lastFastClickTime != 0 && now - lastFastClickTime < CLICK_TIME;
+        boolean fast = lastFastClickTime != 0 && now >= lastFastClickTime && now - lastFastClickTime < CLICK_TIME;
         if (!fast) {
             lastFastClickTime = now;
         }

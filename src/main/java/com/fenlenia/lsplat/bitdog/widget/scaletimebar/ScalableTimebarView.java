@@ -89,14 +89,17 @@ public class ScalableTimebarView extends View {
     }
 
     /**
-     * Sets the whole bar's range and the cursor time; while a finger is on the bar the cursor stays
-     * where the user holds it.
+     * Sets the whole bar's range and the cursor time, reporting the time now under the cursor;
+     * while a finger is on the bar the cursor stays where the user holds it.
      */
     public void initTimebarLengthAndPosition(long startTimeInMillis, long endTimeInMillis, long currentTimeInMillis) {
         startTime = startTimeInMillis;
         endTime = endTimeInMillis;
         if (!touching) {
             currentTime = Math.max(startTime, Math.min(currentTimeInMillis, endTime));
+            if (moveListener != null) {
+                moveListener.onBarMove(startTime, endTime, currentTime);
+            }
         }
         invalidate();
     }

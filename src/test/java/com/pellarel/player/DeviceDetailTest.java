@@ -1,0 +1,146 @@
+package com.pellarel.player;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Checkable;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenlenia.lsplat.bitdog.AppStart;
+import com.fenlenia.lsplat.bitdog.R;
+import com.fenlenia.lsplat.bitdog.ui.activity.DeviceManagerActivity;
+import com.fenlenia.lsplat.bitdog.ui.activity.IpcDeviceDetailActivity;
+import com.fenlenia.lsplat.bitdog.ui.activity.NvrDeviceDetailActivity;
+import com.fenlenia.lsplat.work.mode.DeviceNativeInfo;
+import com.pellarel.lsapc.lsacore.BitdogInterface;
+import com.pellarel.lsapc.lsacore.mode.Result;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import cloudstub.CloudServer;
+
+import static com.fenlenia.lsplat.bitdog.AppStart.settle;
+import static com.fenlenia.lsplat.bitdog.AppStart.texts;
+import static com.fenlenia.lsplat.bitdog.AppStart.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * DeviceWorker: device details read the device's parameters over P2P (1001), a change (1002) is
+ * read back later, a wrong device password comes back as the device's 402, and the platform
+ * login (1003) follows the signed-in user.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceDetailTest {
+    private CloudServer cloud;
+    private final List<ActivityController<?>> started = new ArrayList<>();
+    private final List<Result> results = new CopyOnWriteArrayList<>();
+
+    @Subscribe
+    public void onResult(Result result) {
+        results.add(result);
+    }
+
+    @Before
+    public void signedIn() throws Exception {
+        cloud = AppStart.startCloud();
+        EventBus.getDefault().register(this);
+        // the web login starts the platform login (1003) the login screens wait for
+        assertEquals(0, BitdogInterface.getInstance().exec(2003,
+                "{\"account\":\"demo@example.com\",\"password\":\"demo1234\",\"local_ip\":\"\",\"save\":0}", 2).getExecResult());
+        assertTrue(waitFor(() -> results.stream().anyMatch(r -> r.getCmd() == 1003 && r.getExecResult() == 0)));
+    }
+
+    @After
+    public void stop() {
+        EventBus.getDefault().unregister(this);
+        for (int i = started.size() - 1; i >= 0; i--)
+            started.get(i).pause().stop().destroy();
+        cloud.stop();
+    }
+
+    private <T extends Activity> T start(Class<T> type, Intent intent) throws InterruptedException {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        settle();
+        return controller.get();
+    }
+
+    /** Opens the device from the device list, as a user does. */
+    private Activity openDevice(String name) throws Exception {
+        Activity list = start(DeviceManagerActivity.class, null);
+        RecyclerView rows = list.findViewById(R.id.device_manager_recy);
+        assertTrue(waitFor(() -> texts(rows).contains(name)));
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 4000);
+        for (int i = 0; i < rows.getChildCount(); i++)
+            if (texts(rows.getChildAt(i)).contains(name))
+                rows.getChildAt(i).performClick();
+        Intent detail = shadowOf(list).getNextStartedActivity();
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(detail.getComponent().getClassName());
+        return start(type, detail);
+    }
+
+    private static String version(Activity detail) {
+        List<String> shown = texts(detail.findViewById(R.id.device_version));
+        return shown.isEmpty() ? "" : shown.get(0);
+    }
+
+    @Test
+    public void cameraDetailsReadItsParametersAndAChangeIsReadBack() throws Exception {
+        Activity detail = openDevice("Front door");
+        assertEquals(IpcDeviceDetailActivity.class, detail.getClass());
+        assertTrue(waitFor(() -> "V1.0.0".equals(version(detail))));
+        Checkable alarm = detail.findViewById(R.id.alarm_switch);
+        boolean was = alarm.isChecked();
+        ((View) alarm).performClick();
+        assertTrue(waitFor(() -> results.stream().anyMatch(r -> r.getCmd() == 1002 && r.getExecResult() == 0)));
+
+        Activity again = openDevice("Front door");
+        assertTrue(waitFor(() -> "V1.0.0".equals(version(again))));
+        assertEquals(!was, ((Checkable) again.findViewById(R.id.alarm_switch)).isChecked());
+    }
+
+    @Test
+    public void recorderDetailsReadItsDisks() throws Exception {
+        Activity detail = openDevice("Shop recorder");
+        assertEquals(NvrDeviceDetailActivity.class, detail.getClass());
+        assertTrue(waitFor(() -> results.stream().anyMatch(r -> r.getCmd() == 1001 && r.getObj() instanceof DeviceNativeInfo
+                && ((DeviceNativeInfo) r.getObj()).getDiskinfo().size() == 1)));
+    }
+
+    @Test
+    public void aWrongDevicePasswordIsAnsweredWith402() throws Exception {
+        BitdogInterface.getInstance().exec(1001, "{\"cmd\":\"cmd_get_param\",\"device_id\":\"1000000101\","
+                + "\"dev_username\":\"admin\",\"dev_passwd\":\"cam1234\"}", 1);
+        assertTrue(waitFor(() -> results.stream().anyMatch(r -> r.getCmd() == 1001 && r.getExecResult() == 0)));
+        BitdogInterface.getInstance().exec(1002, "{\"cmd\":\"cmd_set_param\",\"device_id\":\"1000000101\","
+                + "\"dev_username\":\"admin\",\"dev_passwd\":\"guess\",\"motDetOn\":true}", 1);
+        assertTrue(waitFor(() -> results.stream().anyMatch(r -> r.getCmd() == 1002 && r.getExecResult() == 402)));
+    }
+
+    @Test
+    public void aPlatformLoginAsAnotherUserReplacesTheFirst() throws Exception {
+        results.clear();
+        BitdogInterface.getInstance().exec(1003, "{\"user_name\":\"friend@example.com\"}", 1);
+        assertTrue(waitFor(() -> results.stream().anyMatch(r -> r.getCmd() == 1003 && r.getExecResult() == 0)));
+        assertEquals("friend@example.com", PlayerClient.getInstance().getUserName());
+        assertTrue(PlatformManager.getInstance().isLogin());
+    }
+}
