@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.time.Duration;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -62,8 +63,8 @@ public class AppStart {
     }
 
     /**
-     * Starts the cloud web service replacement and points the app's settings at this machine; also
-     * creates the Firebase init provider, which Robolectric does not start from the manifest.
+     * Starts the manifest's providers and the cloud web service replacement, and points the app's
+     * settings at this machine.
      */
     public static CloudServer startCloud() throws Exception {
         startProviders();
@@ -113,11 +114,14 @@ public class AppStart {
         }
     }
 
-    /** Lets the app's threads and the main looper run until nothing is left for a moment. */
+    /**
+     * Lets the app's threads and the main looper run until nothing is left for a moment. The
+     * looper's clock moves on with the time waited, so that delayed posts run as on a device.
+     */
     public static void settle() throws InterruptedException {
         for (int i = 0; i < 10; i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
     }
 
@@ -125,7 +129,7 @@ public class AppStart {
     public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         return condition.getAsBoolean();
     }
