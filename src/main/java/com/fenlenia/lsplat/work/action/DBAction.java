@@ -200,26 +200,7 @@ public class DBAction {
 
     /** The oldest capture first (as a one-item list), so the caller can free its pictures. */
     public List<FaceAttrInfo> queryMinIdFaceInfo() {
-        List<FaceAttrInfo> list = new ArrayList<>();
-        try (Cursor c = db().rawQuery("SELECT type, name, age, sex, eyeocc, headwear, similarity, time, capture_pic,"
-                + " compare_cap_pic, compare_lib_pic FROM face_attr ORDER BY id LIMIT 1", null)) {
-            while (c.moveToNext()) {
-                FaceAttrInfo info = new FaceAttrInfo();
-                info.setType(c.getString(0));
-                info.setName(c.getString(1));
-                info.setAge(c.getInt(2));
-                info.setSex(c.getInt(3));
-                info.setEyeocc(c.getInt(4));
-                info.setHeadwear(c.getInt(5));
-                info.setSimilarity(c.getInt(6));
-                info.setTime(c.getLong(7));
-                info.setCapturePicName(c.getString(8));
-                info.setCompareCapPicName(c.getString(9));
-                info.setCompareLibPicName(c.getString(10));
-                list.add(info);
-            }
-        }
-        return list;
+        return queryFaceAttr("ORDER BY id LIMIT 1");
     }
 
     public void deleteFaceAttrInfo(FaceAttrInfo info) {
@@ -283,9 +264,14 @@ public class DBAction {
 
     /** Every kept AI face capture, newest first (the AI-face tab of ImageActivity). */
     public List<FaceAttrInfo> queryFaceAttrInfos() {
+        return queryFaceAttr("ORDER BY id DESC");
+    }
+
+    /** The face captures in the given order (a fixed clause of this class, no values). */
+    private List<FaceAttrInfo> queryFaceAttr(String order) {
         List<FaceAttrInfo> list = new ArrayList<>();
         try (Cursor c = db().rawQuery("SELECT type, name, age, sex, eyeocc, headwear, similarity, time, capture_pic,"
-                + " compare_cap_pic, compare_lib_pic FROM face_attr ORDER BY id DESC", null)) {
+                + " compare_cap_pic, compare_lib_pic FROM face_attr " + order, null)) {
             while (c.moveToNext()) {
                 FaceAttrInfo info = new FaceAttrInfo();
                 info.setType(c.getString(0));
