@@ -3,6 +3,7 @@ package com.pellarel.player;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.opengl.GLSurfaceView;
+import android.os.Looper;
 import android.os.Message;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -71,6 +72,11 @@ public class DemoPlayView extends FrameLayout implements NativeHandler.NativeMsg
      * Plays the demo at deviceName; streamType "main" is the main stream, else the sub stream.
      */
     public void startPlay(String deviceName, boolean isVR, String streamType) {
+        // DemoPlayActivity starts it from a thread of its own; the surface is added on the UI thread
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            post(() -> startPlay(deviceName, isVR, streamType));
+            return;
+        }
         if (player || connecting) {
             stop();
         }
