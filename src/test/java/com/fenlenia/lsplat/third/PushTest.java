@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.widget.EditText;
 
@@ -99,9 +100,12 @@ public class PushTest {
         SwitchButton push = setting.findViewById(R.id.motion_switch);
         assertFalse(push.isChecked());
 
-        // on: stored open and the user's topic asked for (Play services never answer here)
+        // on: stored open, and firebase-messaging queues the subscription of the user's topic (Play
+        // services never answer it here, so the topic is not stored as subscribed)
         push.performClick();
         assertTrue(waitFor(JPushAction::isOpen));
+        SharedPreferences queue = RuntimeEnvironment.getApplication().getSharedPreferences("com.google.android.gms.appid", 0);
+        assertTrue(waitFor(() -> queue.getString("topic_operation_queue", "").contains("S!10001")));
         // off: stored closed, and with no topic subscribed the close succeeds at once
         push.performClick();
         assertTrue(waitFor(() -> JPushAction.isClose() && results.stream().anyMatch(r -> r.getCmd() == 2009 && r.getExecResult() == 0)));
