@@ -16,7 +16,8 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * Draws a panorama frame. displayMode 0 shows the fisheye circle (turned by hDegrees), 4 two
- * unrolled halves, other modes the unrolled picture; eyeMode 2 splits the view in four.
+ * unrolled halves, other modes the unrolled picture; eyeMode 2 splits the view in four. Parts are
+ * drawn with a dark line between them.
  */
 public class GLFrameRenderer implements GLSurfaceView.Renderer {
     public static int vDegrees;
@@ -72,11 +73,11 @@ public class GLFrameRenderer implements GLSurfaceView.Renderer {
             for (int i = 0; i < 4; i++) {
                 int left = (i % 2) * w / 2;
                 int top = (i / 2) * h / 2;
-                canvas.drawBitmap(frame, source, new Rect(left, top, left + w / 2, top + h / 2), null);
+                canvas.drawBitmap(frame, source, new Rect(left + 1, top + 1, left + w / 2 - 1, top + h / 2 - 1), null);
             }
         } else if (displayMode == 4) {
-            canvas.drawBitmap(frame, source, new Rect(0, 0, w, h / 2), null);
-            canvas.drawBitmap(frame, source, new Rect(0, h / 2, w, h), null);
+            canvas.drawBitmap(frame, source, new Rect(0, 0, w, h / 2 - 1), null);
+            canvas.drawBitmap(frame, source, new Rect(0, h / 2 + 1, w, h), null);
         } else if (displayMode == 0) {
             canvas.save();
             Path circle = new Path();

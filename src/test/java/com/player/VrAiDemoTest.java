@@ -5,14 +5,21 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.opengles.GLFrameRenderer;
+import com.android.opengles.GLFrameSurface;
 import com.fenlenia.lsplat.bitdog.AppStart;
 import com.fenlenia.lsplat.bitdog.R;
 import com.fenlenia.lsplat.bitdog.ui.activity.AiPlayerActivity;
 import com.fenlenia.lsplat.bitdog.ui.activity.DemoPlayActivity;
+import com.fenlenia.lsplat.bitdog.ui.activity.MainActivity;
+import com.fenlenia.lsplat.bitdog.ui.fragment.VRFragment;
+import com.google.android.material.tabs.TabLayout;
 import com.pellarel.lsapc.lsacore.sapi.sharedPreferences.StringCache;
 import com.pellarel.player.DemoPlayView;
 import com.player.view.PlayerView;
@@ -32,10 +39,11 @@ import static com.fenlenia.lsplat.bitdog.AppStart.waitFor;
 import static com.player.Screens.click;
 import static com.player.Screens.showsPicture;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The AI view's face boxes and a demo camera, each played from the device stand-in. */
+/** The VR tab's view modes, the AI view's face boxes and a demo camera, each played from the device stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VrAiDemoTest {
@@ -96,5 +104,41 @@ public class VrAiDemoTest {
         settle();
         assertEquals("Demo street", AppStart.texts(demo.findViewById(R.id.demo_device_title)).get(0));
         assertTrue(showsPicture(demo, view, "demo"));
+    }
+
+    @Test
+    public void vrTabShowsTheFisheyeInTheViewModePressed() throws Exception {
+        MainActivity main = Screens.start(MainActivity.class, null);
+        ((TabLayout) main.findViewById(R.id.main_tab)).getTabAt(3).select();
+        settle();
+        VRFragment tab = null;
+        for (Fragment host : main.getSupportFragmentManager().getFragments())
+            for (Fragment f : host.getChildFragmentManager().getFragments())
+                tab = f instanceof VRFragment ? (VRFragment) f : tab;
+        click(cell(tab.getScrollPagePlayView()).findViewById(R.id.add_video_img));
+        Screens.pick(main, "Garden fisheye");
+        ViewGroup video = cell(tab.getScrollPagePlayView()).findViewById(R.id.video_layout);
+        assertTrue(waitFor(() -> video.getChildAt(0) instanceof GLFrameSurface && coloured(video, video.getWidth() / 2, video.getHeight() / 2)));
+        assertFalse(coloured(video, 8, 8));
+        AppStart.screenshot(main, "vr-fisheye");
+        click(tab.getView().findViewById(R.id.status1));
+        click(tab.getView().findViewById(R.id.thang3));
+        assertEquals(3, GLFrameRenderer.displayMode);
+        assertTrue(waitFor(() -> coloured(video, 8, 8)));
+        AppStart.screenshot(main, "vr-unrolled");
+        click(tab.getView().findViewById(R.id.thang2));
+        assertEquals(0, GLFrameRenderer.displayMode);
+        assertTrue(waitFor(() -> !coloured(video, 8, 8)));
+    }
+
+    /** Whether the view shows a colour of the picture at x, y (not black or grey). */
+    private static boolean coloured(View view, int x, int y) {
+        if (view.getWidth() <= x || view.getHeight() <= y)
+            return false;
+        Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shot));
+        float[] hsv = new float[3];
+        android.graphics.Color.colorToHSV(shot.getPixel(x, y), hsv);
+        return hsv[1] > 0.3f && hsv[2] > 0.3f;
     }
 }

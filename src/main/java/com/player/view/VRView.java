@@ -34,6 +34,27 @@ public class VRView extends PlayerView {
     }
 
     /**
+     * A panorama cell opens alone, through its own play action: Player then shows it on a
+     * GLFrameSurface whose GLFrameRenderer takes the view modes. The grouped open of the live grid
+     * gives it a plain video view that no view mode reaches.
+     */
+    @Override
+    public void playAll() {
+        if (getPlayMode() != 4) {
+            super.playAll();
+            return;
+        }
+        recyclerView.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                for (ScreenView cell : cells()) {
+                    cell.action(ScreenView.PLAY_ACTION);
+                }
+            }
+        }, 200);
+    }
+
+    /**
      * mode is one of Player.VR_DEFAULT_MODE .. VR_CLOSE_XUNHANG_MODE.
      */
     public void vrModeSwitch(int mode) {
