@@ -1,7 +1,6 @@
 package com.pellarel.player;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.Checkable;
 
@@ -22,22 +21,21 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import cloudstub.CloudServer;
 
-import static com.fenlenia.lsplat.bitdog.AppStart.settle;
+import static com.fenlenia.lsplat.bitdog.AppStart.clickRow;
+import static com.fenlenia.lsplat.bitdog.AppStart.closeAll;
+import static com.fenlenia.lsplat.bitdog.AppStart.next;
+import static com.fenlenia.lsplat.bitdog.AppStart.open;
 import static com.fenlenia.lsplat.bitdog.AppStart.texts;
 import static com.fenlenia.lsplat.bitdog.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * DeviceWorker: device details read the device's parameters over P2P (1001), a change (1002) is
@@ -47,7 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceDetailTest {
     private CloudServer cloud;
-    private final List<ActivityController<?>> started = new ArrayList<>();
     private final List<Result> results = new CopyOnWriteArrayList<>();
 
     @Subscribe
@@ -66,35 +63,18 @@ public class DeviceDetailTest {
     }
 
     @After
-    public void stop() {
-        EventBus.getDefault().unregister(this);
-        for (int i = started.size() - 1; i >= 0; i--)
-            started.get(i).pause().stop().destroy();
+    public void stop() throws Exception {
+        closeAll();
         cloud.stop();
-    }
-
-    private <T extends Activity> T start(Class<T> type, Intent intent) throws InterruptedException {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        started.add(controller);
-        settle();
-        return controller.get();
     }
 
     /** Opens the device from the device list, as a user does. */
     private Activity openDevice(String name) throws Exception {
-        Activity list = start(DeviceManagerActivity.class, null);
+        Activity list = open(DeviceManagerActivity.class);
         RecyclerView rows = list.findViewById(R.id.device_manager_recy);
         assertTrue(waitFor(() -> texts(rows).contains(name)));
-        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 480, 4000);
-        for (int i = 0; i < rows.getChildCount(); i++)
-            if (texts(rows.getChildAt(i)).contains(name))
-                rows.getChildAt(i).performClick();
-        Intent detail = shadowOf(list).getNextStartedActivity();
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(detail.getComponent().getClassName());
-        return start(type, detail);
+        clickRow(rows, name);
+        return next(list);
     }
 
     private static String version(Activity detail) {

@@ -1,5 +1,6 @@
 package com.fenlenia.lsplat.bitdog;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.Context;
@@ -9,14 +10,27 @@ import android.content.pm.ProviderInfo;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenlenia.lsplat.bitdog.base.Constant;
+import com.fenlenia.lsplat.bitdog.ui.activity.LoginActivity;
+import com.fenlenia.lsplat.work.WorkContext;
 
 import com.google.firebase.FirebaseApp;
+import com.pellarel.lsapc.lsacore.BitdogInterface;
 import com.pellarel.lsapc.lsacore.sapi.sharedPreferences.StringCache;
 import com.pellarel.player.PlayerClient;
 
@@ -26,30 +40,40 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import cloudstub.CloudServer;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start in its host, Robolectric (run: mvn -B test -Dtest=AppStart): starts the cloud web
  * service replacement on this machine and points the app's settings at it, starts the manifest's
  * launcher activity, follows each activity it starts until one stays, prints that screen's texts
- * and saves a screenshot under target/screens/. Tests use the same steps.
+ * and saves a screenshot under target/screens/. Tests use the same steps, and those of a user on
+ * the screens below: screens opened here are destroyed by closeAll, so none of them hears the next
+ * test's events.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Test
     public void start() throws Exception {
@@ -77,7 +101,8 @@ public class AppStart {
     /**
      * Creates the manifest's content providers (Firebase's init among them), as Android does at the
      * app's start, and drops what the libraries kept from an earlier test's app in statics: its
-     * screens' EventBus subscriptions, Firebase's app, FileProvider's folders.
+     * screens' EventBus subscriptions, Firebase's app, FileProvider's folders, and the topic store of
+     * firebase-messaging (kept alive by its retries, it would queue this app's topics in an earlier one's).
      */
     @SuppressWarnings("unchecked")
     public static void startProviders() throws Exception {
@@ -88,6 +113,9 @@ public class AppStart {
         Field paths = FileProvider.class.getDeclaredField("sCache");
         paths.setAccessible(true);
         ((Map<?, ?>) paths.get(null)).clear();
+        Method topics = Class.forName("com.google.firebase.messaging.TopicsStore").getDeclaredMethod("clearCaches");
+        topics.setAccessible(true);
+        topics.invoke(null);
         Context app = RuntimeEnvironment.getApplication();
         for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers)
             Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(p.name)).create(p);
@@ -158,5 +186,242 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file.getAbsoluteFile();
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(Intent intent) throws Exception {
+        Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(c, intent);
+        opened.add(controller);
+        controller.setup();
+        settle();
+        return controller.get();
+    }
+
+    public static <T extends Activity> T open(Class<T> c) throws Exception {
+        return open(intent(c));
+    }
+
+    public static Intent intent(Class<? extends Activity> screen) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen);
+    }
+
+    /** The controller of a screen opened here, to take it through its lifecycle. */
+    public static ActivityController<?> controller(Activity screen) {
+        return opened.stream().filter(c -> c.get() == screen).findFirst().get();
+    }
+
+    /** Waits for the activity the screen starts, and opens it. */
+    public static <T extends Activity> T next(Activity from) throws Exception {
+        assertTrue("nothing started from " + from, waitFor(() -> shadowOf(from).peekNextStartedActivity() != null));
+        return open(shadowOf(from).getNextStartedActivity());
+    }
+
+    public static <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
+        T next = next(from);
+        assertEquals(expected, next.getClass());
+        return next;
+    }
+
+    /** Takes the activities started since the last call; the last one, or null. */
+    public static Intent startedActivities() {
+        Intent last = null;
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+            last = next;
+        return last;
+    }
+
+    /**
+     * Destroys the screens opened here and stops what is left listening on EventBus; forgets the
+     * signed-in user.
+     */
+    public static void closeAll() throws Exception {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            try {
+                if (!opened.get(i).get().isDestroyed())
+                    opened.get(i).pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished and torn down by the app
+            }
+        }
+        opened.clear();
+        Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
+        subscribers.setAccessible(true);
+        for (Object subscriber : new ArrayList<>(((Map<?, ?>) subscribers.get(EventBus.getDefault())).keySet()))
+            EventBus.getDefault().unregister(subscriber);
+        BitdogInterface.getInstance().putData("islogin", null);
+        BitdogInterface.getInstance().putData("userInfo", null);
+        WorkContext.ACCOUNT = "";
+        Constant.isActive = true;
+    }
+
+    /**
+     * Signs in on the login screen, as a user who let the app keep files when home first asked,
+     * until it starts home; takes what it started: home's intent.
+     */
+    public static Intent signIn(String account, String password) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        LoginActivity login = open(LoginActivity.class);
+        type(login, R.id.username, account);
+        type(login, R.id.password, password);
+        login.findViewById(R.id.login).performClick();
+        assertTrue(account + " not signed in", waitFor(() -> shadowOf(login).peekNextStartedActivity() != null));
+        settle();
+        return startedActivities();
+    }
+
+    public static void type(Activity screen, int id, String text) {
+        type(screen.findViewById(id), text);
+    }
+
+    public static void type(View field, String text) {
+        ((EditText) field).setText(text);
+    }
+
+    public static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    public static String string(int id, Object... args) {
+        return RuntimeEnvironment.getApplication().getString(id, args);
+    }
+
+    /** Waits for a toast with that text. */
+    public static boolean toasted(String text) throws Exception {
+        return waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The content of the popup shown last, if it is still showing. */
+    public static View popup() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue("no popup showing", popup != null && popup.isShowing());
+        return popup.getContentView();
+    }
+
+    /** A tap on the view: the click goes to it or to the nearest clickable view holding it. */
+    public static void click(View view) throws Exception {
+        while (!view.isClickable() && view.getParent() instanceof View)
+            view = (View) view.getParent();
+        view.performClick();
+        settle();
+    }
+
+    public static void click(Activity screen, int id) throws Exception {
+        click(screen.findViewById(id));
+    }
+
+    /** Taps the row, button or title text showing the text under root, scrolled to first when off the screen. */
+    public static void click(View root, String text) throws Exception {
+        TextView view = find(root, text);
+        assertNotNull("no \"" + text + "\" in " + texts(root), view);
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        click(view);
+    }
+
+    /** Clicks the text on the topmost window showing it: a popup's, a dialog's or a screen's. */
+    public static void click(String text) throws Exception {
+        String[] windows = WindowManagerGlobal.getInstance().getViewRootNames();
+        View[] roots = new View[windows.length];
+        for (int i = 0; i < windows.length; i++)
+            roots[i] = WindowManagerGlobal.getInstance().getRootView(windows[windows.length - 1 - i]);
+        click(find(text, roots).stream().findFirst().orElseThrow(() -> new AssertionError("no \"" + text + "\" shown")), text);
+    }
+
+    /** The text view under root showing exactly the text: one on the screen first, then one scrolled off, then a hidden one. */
+    public static TextView find(View root, String text) {
+        return find(text, root).stream().findFirst().orElse(null);
+    }
+
+    private static List<TextView> find(String text, View... roots) {
+        List<TextView> found = new ArrayList<>();
+        for (View root : roots)
+            collect(root, text, found);
+        found.sort(Comparator.comparing((TextView v) -> !(v.isShown() && v.getGlobalVisibleRect(new Rect()))).thenComparing(v -> !v.isShown()));
+        return found;
+    }
+
+    private static void collect(View view, String text, List<TextView> found) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+            found.add((TextView) view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+            collect(((ViewGroup) view).getChildAt(i), text, found);
+    }
+
+    /** A row of a list once the list has laid out its latest data. */
+    public static View row(RecyclerView list, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps the row of a list that shows the text. */
+    public static void clickRow(RecyclerView list, String text) throws Exception {
+        list.scrollToPosition(0);
+        for (int tries = 0; tries < 20; tries++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (texts(list.getChildAt(i)).contains(text)) {
+                    listening(list.getChildAt(i)).performClick();
+                    settle();
+                    return;
+                }
+            }
+            if (!list.canScrollVertically(1))
+                break;
+            list.scrollBy(0, list.getHeight() / 2);
+        }
+        throw new AssertionError("no row " + text + " in " + texts(list));
+    }
+
+    /** The view itself, or the first view inside that reacts to a tap. */
+    private static View listening(View view) {
+        for (int i = 0; !view.hasOnClickListeners() && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View inner = listening(((ViewGroup) view).getChildAt(i));
+            if (inner.hasOnClickListeners())
+                return inner;
+        }
+        return view;
+    }
+
+    /**
+     * Lets time pass on the UI thread, frame by frame, each window drawn as a display would:
+     * animations, page scrolls and delayed steps run.
+     */
+    public static void passes(int ms) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        for (int t = 0; t < ms; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            for (String window : WindowManagerGlobal.getInstance().getViewRootNames())
+                WindowManagerGlobal.getInstance().getRootView(window).draw(canvas);
+        }
+    }
+
+    /**
+     * A finger pulls the list down from its top (refresh) or, scrolled to its end, up (load
+     * more), as far as the screen allows.
+     */
+    public static void pull(View layout, boolean up) {
+        // the last refresh or load has ended and sprung back
+        passes(2000);
+        long t = SystemClock.uptimeMillis();
+        float x = layout.getWidth() / 2f, y = layout.getHeight() / 2f, dy = up ? -60 : 60;
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++)
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, y + dy * 10, 0));
+    }
+
+    /** Writes a small JPEG picture to the file. */
+    public static File picture(File file) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(200, 120, 40));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
     }
 }

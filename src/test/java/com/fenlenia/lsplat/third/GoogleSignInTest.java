@@ -10,12 +10,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import cloudstub.CloudServer;
 
+import static com.fenlenia.lsplat.bitdog.AppStart.closeAll;
+import static com.fenlenia.lsplat.bitdog.AppStart.open;
 import static com.fenlenia.lsplat.bitdog.AppStart.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -32,13 +33,14 @@ public class GoogleSignInTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        closeAll();
         cloud.stop();
     }
 
     @Test
     public void googleSignInWithoutPlayServicesSaysSoAndSignsNobodyIn() throws Exception {
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Activity login = open(LoginActivity.class);
         login.findViewById(R.id.google).performClick();
         settle();
         assertEquals("This phone does not support Google services", ShadowToast.getTextOfLatestToast());

@@ -22,14 +22,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import cloudstub.CloudServer;
 
+import static com.fenlenia.lsplat.bitdog.AppStart.closeAll;
 import static com.fenlenia.lsplat.bitdog.AppStart.follow;
+import static com.fenlenia.lsplat.bitdog.AppStart.open;
+import static com.fenlenia.lsplat.bitdog.AppStart.signIn;
 import static com.fenlenia.lsplat.bitdog.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,8 +52,8 @@ public class PaymentTest {
     public void openPlans() throws Exception {
         cloud = AppStart.startCloud();
         app = RuntimeEnvironment.getApplication();
-        PushTest.login("demo@example.com", "demo1234");
-        Activity service = Robolectric.buildActivity(CloudServiceActivity.class).setup().get();
+        signIn("demo@example.com", "demo1234");
+        Activity service = open(CloudServiceActivity.class);
         ViewGroup devices = service.findViewById(R.id.cloud_service_recycle);
         assertTrue(waitFor(() -> devices.getChildCount() > 0));
         devices.getChildAt(0).performClick();
@@ -60,7 +62,8 @@ public class PaymentTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        closeAll();
         cloud.stop();
     }
 
@@ -98,7 +101,7 @@ public class PaymentTest {
         assertTrue(waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(PayActivity.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(PayActivity.class, started).setup().get();
+        return open(started);
     }
 
     private View motionTab() {

@@ -7,12 +7,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.widget.EditText;
 
 import com.fenlenia.lsplat.bitdog.AppStart;
 import com.fenlenia.lsplat.bitdog.R;
 import com.fenlenia.lsplat.bitdog.ui.activity.EventDetailActivity;
-import com.fenlenia.lsplat.bitdog.ui.activity.LoginActivity;
 import com.fenlenia.lsplat.bitdog.ui.activity.SettingActivity;
 import com.fenlenia.lsplat.bitdog.widget.switchbutton.SwitchButton;
 import com.fenlenia.lsplat.third.fcm.MyFCMMessagingService;
@@ -33,14 +31,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import cloudstub.CloudServer;
 
+import static com.fenlenia.lsplat.bitdog.AppStart.closeAll;
 import static com.fenlenia.lsplat.bitdog.AppStart.follow;
-import static com.fenlenia.lsplat.bitdog.AppStart.settle;
+import static com.fenlenia.lsplat.bitdog.AppStart.open;
+import static com.fenlenia.lsplat.bitdog.AppStart.signIn;
 import static com.fenlenia.lsplat.bitdog.AppStart.texts;
 import static com.fenlenia.lsplat.bitdog.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -65,38 +64,20 @@ public class PushTest {
     @Before
     public void logIn() throws Exception {
         cloud = AppStart.startCloud();
-        login("demo@example.com", "demo1234");
+        signIn("demo@example.com", "demo1234");
         EventBus.getDefault().register(this);
     }
 
     @After
-    public void stop() {
-        EventBus.getDefault().unregister(this);
+    public void stop() throws Exception {
+        closeAll();
         cloud.stop();
-    }
-
-    /**
-     * Logs in through the login screen and waits for it to open home. The screens of earlier
-     * tests stay subscribed to the default EventBus, so this starts a fresh one first.
-     */
-    public static void login(String account, String password) throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.username)).setText(account);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.login).performClick();
-        assertTrue(waitFor(() -> shadowOf(login).peekNextStartedActivity() != null));
-        settle();
-        while (shadowOf(login).getNextStartedActivity() != null) ;
     }
 
     @Test
     public void pushOnAndOffInSettingsChangeTheStoredStateAndTheSubscription() throws Exception {
         JPushAction.openClose(false);
-        Activity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        settle();
+        Activity setting = open(SettingActivity.class);
         SwitchButton push = setting.findViewById(R.id.motion_switch);
         assertFalse(push.isChecked());
 

@@ -2,7 +2,6 @@ package com.fenlenia.lsplat.work;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.Gravity;
 import android.view.View;
@@ -31,22 +30,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.FileOutputStream;
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
 
 import cloudstub.CloudServer;
 
+import static com.fenlenia.lsplat.bitdog.AppStart.click;
+import static com.fenlenia.lsplat.bitdog.AppStart.closeAll;
+import static com.fenlenia.lsplat.bitdog.AppStart.find;
+import static com.fenlenia.lsplat.bitdog.AppStart.next;
+import static com.fenlenia.lsplat.bitdog.AppStart.open;
+import static com.fenlenia.lsplat.bitdog.AppStart.picture;
+import static com.fenlenia.lsplat.bitdog.AppStart.popup;
 import static com.fenlenia.lsplat.bitdog.AppStart.settle;
+import static com.fenlenia.lsplat.bitdog.AppStart.signIn;
 import static com.fenlenia.lsplat.bitdog.AppStart.texts;
+import static com.fenlenia.lsplat.bitdog.AppStart.toasted;
+import static com.fenlenia.lsplat.bitdog.AppStart.type;
 import static com.fenlenia.lsplat.bitdog.AppStart.waitFor;
-import static com.fenlenia.lsplat.work.Screens.click;
-import static com.fenlenia.lsplat.work.Screens.next;
-import static com.fenlenia.lsplat.work.Screens.open;
-import static com.fenlenia.lsplat.work.Screens.popup;
-import static com.fenlenia.lsplat.work.Screens.signIn;
-import static com.fenlenia.lsplat.work.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -59,13 +62,13 @@ public class AccountTest {
 
     @Before
     public void startCloud() throws Exception {
-        Screens.closeAll();
+        closeAll();
         cloud = AppStart.startCloud();
     }
 
     @After
     public void stop() throws Exception {
-        Screens.closeAll();
+        closeAll();
         cloud.stop();
     }
 
@@ -76,13 +79,9 @@ public class AccountTest {
         return texts(home.findViewById(R.id.menu));
     }
 
-    private static boolean toastSays(String text) throws InterruptedException {
-        return waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     @Test
     public void aGoodAccountSignsInAndHomeShowsItInTheDrawer() throws Exception {
-        Activity home = signIn("demo@example.com", "demo1234");
+        Activity home = open(signIn("demo@example.com", "demo1234"));
         assertEquals(MainActivity.class, home.getClass());
         List<String> drawer = drawer(home);
         assertTrue(drawer.toString(), drawer.contains("Demo") && drawer.contains("demo@example.com"));
@@ -94,7 +93,7 @@ public class AccountTest {
         type(login, R.id.username, "demo@example.com");
         type(login, R.id.password, "demo9999");
         login.findViewById(R.id.login).performClick();
-        assertTrue(toastSays("Wrong password,code:2003"));
+        assertTrue(toasted("Wrong password,code:2003"));
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
@@ -128,7 +127,7 @@ public class AccountTest {
 
     @Test
     public void logOutEndsTheSessionAndTheDrawerAsksToLogIn() throws Exception {
-        Activity home = signIn("demo@example.com", "demo1234");
+        Activity home = open(signIn("demo@example.com", "demo1234"));
         click(home.findViewById(R.id.menu), "Log out");
         popup().findViewById(R.id.sure).performClick();
         settle();
@@ -154,11 +153,11 @@ public class AccountTest {
         View list = accounts.findViewById(R.id.account_switch_recycle);
         assertTrue(texts(list).containsAll(List.of("friend@example.com", "demo@example.com")));
         click(list, "demo@example.com");
-        assertTrue(toastSays("Account switched"));
+        assertTrue(toasted("Account switched"));
         assertEquals("demo@example.com", ((UserInfo) BitdogInterface.getInstance().getData("userInfo")).getEmail());
 
         // the row of the other account: its delete button
-        ((View) Screens.find(list, "friend@example.com").getParent()).findViewById(R.id.account_delete).performClick();
+        ((View) find(list, "friend@example.com").getParent()).findViewById(R.id.account_delete).performClick();
         assertTrue(waitFor(() -> !texts(list).contains("friend@example.com")));
         assertTrue(texts(list).contains("demo@example.com"));
     }
@@ -168,7 +167,7 @@ public class AccountTest {
         ForgetPswActivity forget = open(ForgetPswActivity.class);
         type(forget, R.id.email, "nobody@example.com");
         forget.findViewById(R.id.next).performClick();
-        assertTrue(toastSays("Unknown account,code:2022"));
+        assertTrue(toasted("Unknown account,code:2022"));
 
         type(forget, R.id.email, "demo@example.com");
         forget.findViewById(R.id.next).performClick();
@@ -179,7 +178,7 @@ public class AccountTest {
 
     @Test
     public void theNicknameChangesFromTheDrawerAndAnEmptyOneIsRefused() throws Exception {
-        Activity home = signIn("demo@example.com", "demo1234");
+        Activity home = open(signIn("demo@example.com", "demo1234"));
         home.findViewById(R.id.user_name_edit_img).performClick();
         EditText name = popup().findViewById(R.id.pop_edit);
         name.setText("");
@@ -190,8 +189,8 @@ public class AccountTest {
         popup().findViewById(R.id.sure).performClick();
         assertTrue(waitFor(() -> ((android.widget.TextView) home.findViewById(R.id.username)).getText().toString().equals("Dana")));
         // a new sign-in reads the name back from the cloud web service
-        Screens.closeAll();
-        assertTrue(drawer(signIn("demo@example.com", "demo1234")).contains("Dana"));
+        closeAll();
+        assertTrue(drawer(open(signIn("demo@example.com", "demo1234"))).contains("Dana"));
     }
 
     @Test
@@ -207,9 +206,7 @@ public class AccountTest {
         shadowOf(user).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));
         Intent crop = shadowOf(user).getNextStartedActivity();
         Uri out = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
-        try (FileOutputStream file = new FileOutputStream(out.getPath())) {
-            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, file);
-        }
+        picture(new File(out.getPath()));
         shadowOf(user).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out));
 
         // once uploaded, the cloud web service serves it as the account's avatar

@@ -31,10 +31,15 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
+import cloudstub.CloudServer;
+
+import static com.fenlenia.lsplat.bitdog.AppStart.click;
+import static com.fenlenia.lsplat.bitdog.AppStart.closeAll;
+import static com.fenlenia.lsplat.bitdog.AppStart.next;
+import static com.fenlenia.lsplat.bitdog.AppStart.open;
+import static com.fenlenia.lsplat.bitdog.AppStart.pull;
 import static com.fenlenia.lsplat.bitdog.AppStart.texts;
 import static com.fenlenia.lsplat.bitdog.AppStart.waitFor;
-import static com.fenlenia.lsplat.work.SignedIn.click;
-import static com.fenlenia.lsplat.work.SignedIn.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -47,7 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AlarmEventTest {
     private static final String FRONT_DOOR = "1000000101";
-    private final SignedIn app = new SignedIn();
+    private CloudServer cloud;
     private TimeZone zone;
 
     @Before
@@ -57,12 +62,14 @@ public class AlarmEventTest {
         zone = TimeZone.getDefault();
         int offset = 14 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", offset < -12 ? offset + 24 : offset)));
-        app.start();
+        cloud = AppStart.startCloud();
+        AppStart.signIn("demo@example.com", "demo1234");
     }
 
     @After
     public void signOut() throws Exception {
-        app.stop();
+        closeAll();
+        cloud.stop();
         TimeZone.setDefault(zone);
     }
 
@@ -75,7 +82,7 @@ public class AlarmEventTest {
     }
 
     private Activity devices() throws Exception {
-        Activity devices = app.open(new Intent(RuntimeEnvironment.getApplication(), EventDeviceActivity.class));
+        Activity devices = open(EventDeviceActivity.class);
         assertTrue(waitFor(() -> rows(devices, R.id.event_device_recycle) == 2));
         return devices;
     }
@@ -84,7 +91,7 @@ public class AlarmEventTest {
     private EventGroupActivity today() throws Exception {
         Activity devices = devices();
         click("Front door");
-        EventGroupActivity day = app.next(devices);
+        EventGroupActivity day = next(devices);
         assertTrue(waitFor(() -> rows(day, R.id.event_recycle) == 10));
         return day;
     }
@@ -103,7 +110,7 @@ public class AlarmEventTest {
         List<String> shown = texts(devices.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("Front door") && shown.contains("Shop recorder"));
         click("Shop recorder");
-        EventGroupActivity day = app.next(devices);
+        EventGroupActivity day = next(devices);
         assertTrue(waitFor(() -> rows(day, R.id.event_recycle) == 2));
         assertTrue(texts(day.getWindow().getDecorView()).contains("Shop recorder_Alarm"));
     }
@@ -112,10 +119,10 @@ public class AlarmEventTest {
     public void aDayPagesOnToItsEndAndTheDayBeforeShowsItsOwn() throws Exception {
         EventGroupActivity day = today();
         list(day, R.id.event_recycle).scrollToPosition(9);
-        SignedIn.pull(day.findViewById(R.id.event_refreshLayout), true);
+        pull(day.findViewById(R.id.event_refreshLayout), true);
         assertTrue(waitFor(() -> rows(day, R.id.event_recycle) == 11));
         list(day, R.id.event_recycle).scrollToPosition(10);
-        SignedIn.pull(day.findViewById(R.id.event_refreshLayout), true);
+        pull(day.findViewById(R.id.event_refreshLayout), true);
         assertTrue(waitFor(() -> texts(day.getWindow().getDecorView()).contains("No more data")));
         assertEquals(11, rows(day, R.id.event_recycle));
 
@@ -128,8 +135,8 @@ public class AlarmEventTest {
     @Test
     public void anEventOpensWithItsPictureDeviceTimeAndType() throws Exception {
         EventGroupActivity day = today();
-        tap(rowImage(day, 1));
-        EventDetailActivity detail = app.next(day);
+        click(rowImage(day, 1));
+        EventDetailActivity detail = next(day);
         ImageView picture = detail.findViewById(R.id.event_img);
         // the event's own picture (320 x 180) replaces the placeholder
         assertTrue(waitFor(() -> picture.getDrawable() != null && picture.getDrawable().getIntrinsicWidth() == 320));
@@ -142,8 +149,8 @@ public class AlarmEventTest {
     public void chosenEventsDelete() throws Exception {
         EventGroupActivity day = today();
         click("Edit");
-        tap(rowImage(day, 0));
-        tap(rowImage(day, 1));
+        click(rowImage(day, 0));
+        click(rowImage(day, 1));
         click("Delete");
         // today keeps 9 of its 11 events, and they all fit on the first page
         assertTrue(waitFor(() -> rows(day, R.id.event_recycle) == 9));
@@ -183,7 +190,7 @@ public class AlarmEventTest {
     @Test
     public void aPushOpensTheEventByItsId() throws Exception {
         EventMsg event = todaysEvents().get(1);
-        EventDetailActivity detail = app.open(push(event.getAm_id()));
+        EventDetailActivity detail = open(push(event.getAm_id()));
         assertTrue(waitFor(() -> texts(detail.getWindow().getDecorView()).contains(FRONT_DOOR)));
         List<String> shown = texts(detail.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("Front door") && shown.contains("Infrared alarm"));
@@ -193,7 +200,7 @@ public class AlarmEventTest {
     public void aPushForADeletedEventTellsItIsGone() throws Exception {
         String amId = todaysEvents().get(0).getAm_id();
         assertEquals(0, BitdogInterface.getInstance().exec(3008, "{\"am_ids\":[" + amId + "],\"null_data\":\"0\"}", 2).getExecResult());
-        EventDetailActivity detail = app.open(push(amId));
+        EventDetailActivity detail = open(push(amId));
         assertTrue(waitFor(() -> "The event no longer exists,code:4005".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(texts(detail.getWindow().getDecorView()).contains(FRONT_DOOR));
     }
@@ -201,9 +208,9 @@ public class AlarmEventTest {
     @Test
     public void anExpiredSessionSendsTheUserToLogin() throws Exception {
         // the cloud forgot the session (it restarted): the list asks to sign in again
-        app.cloud.stop();
-        app.cloud = AppStart.startCloud();
-        Activity devices = app.open(new Intent(RuntimeEnvironment.getApplication(), EventDeviceActivity.class));
+        cloud.stop();
+        cloud = AppStart.startCloud();
+        Activity devices = open(EventDeviceActivity.class);
         assertTrue(waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());

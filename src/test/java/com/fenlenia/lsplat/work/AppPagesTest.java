@@ -19,11 +19,13 @@ import java.io.File;
 
 import cloudstub.CloudServer;
 
+import static com.fenlenia.lsplat.bitdog.AppStart.click;
+import static com.fenlenia.lsplat.bitdog.AppStart.closeAll;
 import static com.fenlenia.lsplat.bitdog.AppStart.launcher;
+import static com.fenlenia.lsplat.bitdog.AppStart.next;
+import static com.fenlenia.lsplat.bitdog.AppStart.open;
+import static com.fenlenia.lsplat.bitdog.AppStart.popup;
 import static com.fenlenia.lsplat.bitdog.AppStart.waitFor;
-import static com.fenlenia.lsplat.work.Screens.click;
-import static com.fenlenia.lsplat.work.Screens.open;
-import static com.fenlenia.lsplat.work.Screens.popup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,19 +37,19 @@ public class AppPagesTest {
 
     @Before
     public void startCloud() throws Exception {
-        Screens.closeAll();
+        closeAll();
         cloud = AppStart.startCloud();
     }
 
     @After
     public void stop() throws Exception {
-        Screens.closeAll();
+        closeAll();
         cloud.stop();
     }
 
     @Test
     public void theFirstStartShowsTheUserAgreementPageOfTheCloud() throws Exception {
-        FirstAgreeActivity agree = Screens.next(open(launcher()));
+        FirstAgreeActivity agree = next(open(launcher()));
         WebView web = agree.findViewById(R.id.web_first);
         assertTrue(waitFor(() -> shadowOf(web).getLastLoadedUrl() != null));
         assertEquals(cloud.baseUrl() + "page/user_agreement", shadowOf(web).getLastLoadedUrl());
@@ -56,7 +58,7 @@ public class AppPagesTest {
     @Test
     public void aRefusedAgreementRequestLeavesThePageAsARefusal() throws Exception {
         cloud.stop();
-        FirstAgreeActivity agree = Screens.next(open(launcher()));
+        FirstAgreeActivity agree = next(open(launcher()));
         assertTrue(waitFor(agree::isFinishing));
         assertEquals(FirstAgreeActivity.AGREE_ERROR, shadowOf(agree).getResultCode());
     }

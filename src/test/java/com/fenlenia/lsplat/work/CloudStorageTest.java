@@ -1,10 +1,10 @@
 package com.fenlenia.lsplat.work;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fenlenia.lsplat.bitdog.AppStart;
 import com.fenlenia.lsplat.bitdog.R;
 import com.fenlenia.lsplat.bitdog.ui.activity.CloudDeviceActivity;
 import com.fenlenia.lsplat.bitdog.ui.activity.CloudServiceActivity;
@@ -15,15 +15,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import cloudstub.CloudServer;
+
+import static com.fenlenia.lsplat.bitdog.AppStart.click;
+import static com.fenlenia.lsplat.bitdog.AppStart.closeAll;
+import static com.fenlenia.lsplat.bitdog.AppStart.next;
+import static com.fenlenia.lsplat.bitdog.AppStart.open;
+import static com.fenlenia.lsplat.bitdog.AppStart.passes;
 import static com.fenlenia.lsplat.bitdog.AppStart.texts;
 import static com.fenlenia.lsplat.bitdog.AppStart.waitFor;
-import static com.fenlenia.lsplat.work.SignedIn.click;
-import static com.fenlenia.lsplat.work.SignedIn.passes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -33,20 +37,22 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudStorageTest {
-    private final SignedIn app = new SignedIn();
+    private CloudServer cloud;
     private Activity devices;
 
     @Before
     public void openCloudService() throws Exception {
-        app.start();
-        devices = app.open(new Intent(RuntimeEnvironment.getApplication(), CloudServiceActivity.class));
+        cloud = AppStart.startCloud();
+        AppStart.signIn("demo@example.com", "demo1234");
+        devices = open(CloudServiceActivity.class);
         RecyclerView list = devices.findViewById(R.id.cloud_service_recycle);
         assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 2));
     }
 
     @After
     public void signOut() throws Exception {
-        app.stop();
+        closeAll();
+        cloud.stop();
     }
 
     private static List<String> shown(Activity screen) {
@@ -56,7 +62,7 @@ public class CloudStorageTest {
     /** The front door's plans, on the tab of the all-day plans. */
     private CloudDeviceActivity frontDoorAllDay() throws Exception {
         click("Front door\nIPC_1");
-        CloudDeviceActivity plans = app.next(devices);
+        CloudDeviceActivity plans = next(devices);
         assertTrue(waitFor(() -> shown(plans).contains("USD 5.99")));
         click("Continuous recording");
         passes(1000);
@@ -67,7 +73,7 @@ public class CloudStorageTest {
     public void aCameraShowsItsPlans() throws Exception {
         assertTrue(shown(devices).contains("Shop recorder\nNVR_4"));
         click("Front door\nIPC_1");
-        CloudDeviceActivity plans = app.next(devices);
+        CloudDeviceActivity plans = next(devices);
         assertTrue(waitFor(() -> shown(plans).contains("30 days motion recording")));
         List<String> texts = shown(plans);
         assertTrue(texts.toString(), texts.contains("Cloud storage not active") && texts.contains("USD 2.99")
@@ -79,7 +85,7 @@ public class CloudStorageTest {
         click("Shop recorder\nNVR_4");
         assertTrue(shown(devices).containsAll(List.of("Channel 1", "Channel 2", "Channel 3", "Channel 4")));
         click("Channel 2");
-        CloudDeviceActivity plans = app.next(devices);
+        CloudDeviceActivity plans = next(devices);
         assertTrue(waitFor(() -> shown(plans).contains("USD 2.99")));
         assertTrue(shown(plans).contains("Shop recorder Channel 2"));
     }

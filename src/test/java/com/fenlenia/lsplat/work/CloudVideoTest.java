@@ -1,8 +1,6 @@
 package com.fenlenia.lsplat.work;
 
-import android.Manifest;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +11,7 @@ import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fenlenia.lsplat.bitdog.AppStart;
 import com.fenlenia.lsplat.bitdog.R;
 import com.fenlenia.lsplat.bitdog.ui.activity.CloudVideoActivity;
 import com.fenlenia.lsplat.bitdog.ui.activity.CloudVideoPlayActivity;
@@ -24,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -37,10 +35,16 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import cloudstub.CloudServer;
+
+import static com.fenlenia.lsplat.bitdog.AppStart.click;
+import static com.fenlenia.lsplat.bitdog.AppStart.closeAll;
+import static com.fenlenia.lsplat.bitdog.AppStart.intent;
+import static com.fenlenia.lsplat.bitdog.AppStart.next;
+import static com.fenlenia.lsplat.bitdog.AppStart.open;
+import static com.fenlenia.lsplat.bitdog.AppStart.pull;
 import static com.fenlenia.lsplat.bitdog.AppStart.texts;
 import static com.fenlenia.lsplat.bitdog.AppStart.waitFor;
-import static com.fenlenia.lsplat.work.SignedIn.click;
-import static com.fenlenia.lsplat.work.SignedIn.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -49,23 +53,23 @@ import static org.robolectric.Shadows.shadowOf;
 /** Cloud videos of a camera channel: the list page by page, a search from a time, playing and downloading. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudVideoTest {
-    private final SignedIn app = new SignedIn();
+    private CloudServer cloud;
     private CloudVideoActivity videos;
 
     @Before
     public void openCloudVideos() throws Exception {
-        app.start();
-        // the user let the app keep files
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        cloud = AppStart.startCloud();
+        AppStart.signIn("demo@example.com", "demo1234");
         // as the camera's detail screen opens them
-        videos = app.open(new Intent(RuntimeEnvironment.getApplication(), CloudVideoActivity.class)
+        videos = open(intent(CloudVideoActivity.class)
                 .putExtra("deviceId", "1000000101").putExtra("channelID", "1"));
         assertTrue(waitFor(() -> rows() == 10));
     }
 
     @After
     public void signOut() throws Exception {
-        app.stop();
+        closeAll();
+        cloud.stop();
     }
 
     private int rows() {
@@ -86,12 +90,12 @@ public class CloudVideoTest {
     }
 
     /** Searches from the given minutes ago, picked on the wheels of the title's date button. */
-    private void searchFrom(int minutesAgo) {
+    private void searchFrom(int minutesAgo) throws Exception {
         ViewGroup title = videos.findViewById(R.id.cloud_video_title);
         for (int i = 0; i < title.getChildCount(); i++) {
             Drawable icon = title.getChildAt(i) instanceof ImageView ? ((ImageView) title.getChildAt(i)).getDrawable() : null;
             if (icon != null && shadowOf(icon).getCreatedFromResId() == R.drawable.date_sel_3x)
-                tap(title.getChildAt(i));
+                click(title.getChildAt(i));
         }
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         List<NumberPicker> wheels = wheels(dialog.getWindow().getDecorView(), new ArrayList<>());
@@ -107,10 +111,10 @@ public class CloudVideoTest {
     @Test
     public void theListPagesOnToItsEnd() throws Exception {
         list().scrollToPosition(9);
-        SignedIn.pull(videos.findViewById(R.id.refreshLayout), true);
+        pull(videos.findViewById(R.id.refreshLayout), true);
         assertTrue(waitFor(() -> rows() == 14));
         list().scrollToPosition(13);
-        SignedIn.pull(videos.findViewById(R.id.refreshLayout), true);
+        pull(videos.findViewById(R.id.refreshLayout), true);
         assertTrue(waitFor(() -> texts(videos.getWindow().getDecorView()).contains("No more data")));
         assertEquals(14, rows());
     }
@@ -134,8 +138,8 @@ public class CloudVideoTest {
 
     @Test
     public void aVideoPlays() throws Exception {
-        tap(list().findViewHolderForAdapterPosition(0).itemView);
-        CloudVideoPlayActivity play = app.next(videos);
+        click(list().findViewHolderForAdapterPosition(0).itemView);
+        CloudVideoPlayActivity play = next(videos);
         VideoView view = play.findViewById(R.id.videoView);
         assertTrue(shadowOf(view).getVideoURIString().matches("http://localhost:\\d+/file/video/\\d+\\.mp4"));
         assertEquals(ShadowVideoView.START, shadowOf(view).getCurrentVideoState());
@@ -150,10 +154,10 @@ public class CloudVideoTest {
         assertEquals(1, files.size());
         // named device&vl_id&time.mp4, holding the recording the cloud serves
         String vlId = files.get(0).getName().split("&")[1];
-        try (InputStream served = new URL(app.cloud.baseUrl() + "file/video/" + vlId + ".mp4").openStream()) {
+        try (InputStream served = new URL(cloud.baseUrl() + "file/video/" + vlId + ".mp4").openStream()) {
             assertArrayEquals(served.readAllBytes(), Files.readAllBytes(files.get(0).toPath()));
         }
-        DownloadActivity downloads = app.open(new Intent(RuntimeEnvironment.getApplication(), DownloadActivity.class));
+        DownloadActivity downloads = open(DownloadActivity.class);
         GridView grid = downloads.findViewById(R.id.grid_image);
         assertEquals(1, grid.getAdapter().getCount());
         assertTrue(texts(downloads.getWindow().getDecorView()).contains("1000000101"));

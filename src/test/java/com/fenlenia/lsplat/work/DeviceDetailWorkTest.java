@@ -8,8 +8,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.core.content.FileProvider;
-
+import com.fenlenia.lsplat.bitdog.AppStart;
 import com.fenlenia.lsplat.bitdog.R;
 import com.fenlenia.lsplat.bitdog.ui.activity.DeleteAccountActivity;
 import com.fenlenia.lsplat.bitdog.ui.activity.DeviceManagerActivity;
@@ -31,15 +30,17 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
+import cloudstub.CloudServer;
+
+import static com.fenlenia.lsplat.bitdog.AppStart.click;
+import static com.fenlenia.lsplat.bitdog.AppStart.closeAll;
+import static com.fenlenia.lsplat.bitdog.AppStart.next;
+import static com.fenlenia.lsplat.bitdog.AppStart.open;
 import static com.fenlenia.lsplat.bitdog.AppStart.settle;
 import static com.fenlenia.lsplat.bitdog.AppStart.waitFor;
-import static com.fenlenia.lsplat.work.SignedIn.click;
-import static com.fenlenia.lsplat.work.SignedIn.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -52,16 +53,18 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceDetailWorkTest {
-    private final SignedIn app = new SignedIn();
+    private CloudServer cloud;
 
     @Before
     public void signIn() throws Exception {
-        app.start();
+        cloud = AppStart.startCloud();
+        AppStart.signIn("demo@example.com", "demo1234");
     }
 
     @After
     public void signOut() throws Exception {
-        app.stop();
+        closeAll();
+        cloud.stop();
     }
 
     private static boolean linePushOn() {
@@ -70,11 +73,11 @@ public class DeviceDetailWorkTest {
 
     @Test
     public void linePushTurnsOnAndOff() throws Exception {
-        SettingActivity settings = app.open(new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class));
+        SettingActivity settings = open(SettingActivity.class);
         SwitchButton line = settings.findViewById(R.id.line_switch);
-        tap(line);
+        click(line);
         assertTrue(waitFor(() -> line.isChecked() && linePushOn()));
-        tap(line);
+        click(line);
         assertTrue(waitFor(() -> !linePushOn()));
         settle();
         assertFalse(line.isChecked() || linePushOn());
@@ -82,28 +85,24 @@ public class DeviceDetailWorkTest {
 
     /** The apply screen filled in: the serial scanned, a photo taken of the device's label. */
     private UnbindApplyActivity application(String email, String serial) throws Exception {
-        // FileProvider keeps the folders of the first app it served; each test has a new one
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        Activity unbind = app.open(new Intent(RuntimeEnvironment.getApplication(), UnBindActivity.class));
+        Activity unbind = open(UnBindActivity.class);
         unbind.findViewById(R.id.unbind_apply).performClick();
-        UnbindApplyActivity apply = app.next(unbind);
+        UnbindApplyActivity apply = next(unbind);
         ((EditText) apply.findViewById(R.id.email)).setText(email);
         ((EditText) apply.findViewById(R.id.name)).setText("Dana Demo");
-        tap(apply.findViewById(R.id.scan_img));
+        click(apply.findViewById(R.id.scan_img));
         Intent scan = shadowOf(apply).getNextStartedActivityForResult().intent;
         shadowOf(apply).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("scan_result", serial));
-        tap(apply.findViewById(R.id.upload_img));
+        click(apply.findViewById(R.id.upload_img));
         Intent camera = shadowOf(apply).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         try (OutputStream out = apply.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
             ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", out);
         }
         shadowOf(apply).receiveResult(camera, Activity.RESULT_OK, null);
-        tap(apply.findViewById(R.id.select_agree));
-        tap(apply.findViewById(R.id.unbind_apply));
+        click(apply.findViewById(R.id.select_agree));
+        click(apply.findViewById(R.id.unbind_apply));
         return apply;
     }
 
@@ -112,7 +111,7 @@ public class DeviceDetailWorkTest {
         UnbindApplyActivity apply = application("dana@example.com", "1000000301");
         assertTrue(waitFor(apply::isFinishing));
         assertEquals("Submitted", ShadowToast.getTextOfLatestToast());
-        JSONArray received = app.cloud.unbindApplications();
+        JSONArray received = cloud.unbindApplications();
         assertEquals(1, received.length());
         assertEquals("1000000301", received.getJSONObject(0).getString("device_id"));
         assertEquals("dana@example.com", received.getJSONObject(0).getString("email"));
@@ -124,16 +123,16 @@ public class DeviceDetailWorkTest {
         assertEquals("Please enter your email", ShadowToast.getTextOfLatestToast());
         // one the cloud cannot answer to
         ((EditText) apply.findViewById(R.id.email)).setText("dana");
-        tap(apply.findViewById(R.id.unbind_apply));
+        click(apply.findViewById(R.id.unbind_apply));
         assertTrue(waitFor(() -> "A contact email is required,code:4002".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(apply.isFinishing());
-        assertEquals(0, app.cloud.unbindApplications().length());
+        assertEquals(0, cloud.unbindApplications().length());
     }
 
     private NvrDeviceDetailActivity shopRecorder() throws Exception {
-        Activity devices = app.open(new Intent(RuntimeEnvironment.getApplication(), DeviceManagerActivity.class));
+        Activity devices = open(DeviceManagerActivity.class);
         click("Shop recorder");
-        NvrDeviceDetailActivity detail = app.next(devices);
+        NvrDeviceDetailActivity detail = next(devices);
         // the recorder's settings have come
         assertTrue(waitFor(() -> detail.findViewById(R.id.advanced_setting_linear).getVisibility() == View.VISIBLE));
         return detail;
@@ -143,23 +142,25 @@ public class DeviceDetailWorkTest {
     public void aRecorderChannelsMotionAlarmIsKeptAndReadAgain() throws Exception {
         SwitchButton alarm = shopRecorder().findViewById(R.id.alarm_switch);
         boolean was = alarm.isChecked();
-        tap(alarm);
+        click(alarm);
         settle();
         // the screen opened again reads the channel's setting from the recorder
-        app.stop();
-        app.start();
+        closeAll();
+        cloud.stop();
+        cloud = AppStart.startCloud();
+        AppStart.signIn("demo@example.com", "demo1234");
         SwitchButton again = shopRecorder().findViewById(R.id.alarm_switch);
         assertTrue(waitFor(() -> again.isChecked() != was));
-        tap(again);
+        click(again);
         settle();
     }
 
     @Test
     public void theAccountDeletes() throws Exception {
-        SettingActivity settings = app.open(new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class));
+        SettingActivity settings = open(SettingActivity.class);
         click("Delete account");
-        DeleteAccountActivity delete = app.next(settings);
-        tap(delete.findViewById(R.id.user_logout));
+        DeleteAccountActivity delete = next(settings);
+        click(delete.findViewById(R.id.user_logout));
         click("OK");
         assertTrue(waitFor(delete::isFinishing));
         assertEquals("", WorkContext.ACCOUNT);

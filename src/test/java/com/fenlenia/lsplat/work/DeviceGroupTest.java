@@ -20,13 +20,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import cloudstub.CloudServer;
 
+import static com.fenlenia.lsplat.bitdog.AppStart.click;
+import static com.fenlenia.lsplat.bitdog.AppStart.closeAll;
+import static com.fenlenia.lsplat.bitdog.AppStart.find;
+import static com.fenlenia.lsplat.bitdog.AppStart.next;
+import static com.fenlenia.lsplat.bitdog.AppStart.open;
+import static com.fenlenia.lsplat.bitdog.AppStart.popup;
+import static com.fenlenia.lsplat.bitdog.AppStart.signIn;
 import static com.fenlenia.lsplat.bitdog.AppStart.texts;
 import static com.fenlenia.lsplat.bitdog.AppStart.waitFor;
-import static com.fenlenia.lsplat.work.Screens.click;
-import static com.fenlenia.lsplat.work.Screens.next;
-import static com.fenlenia.lsplat.work.Screens.open;
-import static com.fenlenia.lsplat.work.Screens.popup;
-import static com.fenlenia.lsplat.work.Screens.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -40,7 +42,7 @@ public class DeviceGroupTest {
 
     @Before
     public void signInAndOpenTheDeviceList() throws Exception {
-        Screens.closeAll();
+        closeAll();
         cloud = AppStart.startCloud();
         signIn("demo@example.com", "demo1234");
         devices = open(DeviceManagerActivity.class);
@@ -49,7 +51,7 @@ public class DeviceGroupTest {
 
     @After
     public void stop() throws Exception {
-        Screens.closeAll();
+        closeAll();
         cloud.stop();
     }
 
@@ -82,7 +84,7 @@ public class DeviceGroupTest {
         enter("Attic");
         assertTrue(waitFor(() -> texts(rows).contains("Attic")));
 
-        ((View) Screens.find(rows, "Attic").getParent()).findViewById(R.id.edit_device_group_img).performClick();
+        ((View) find(rows, "Attic").getParent()).findViewById(R.id.edit_device_group_img).performClick();
         enter("Loft");
         assertTrue(waitFor(() -> texts(rows).contains("Loft") && !texts(rows).contains("Attic")));
 

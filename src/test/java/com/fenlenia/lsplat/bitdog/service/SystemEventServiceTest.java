@@ -6,20 +6,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.fenlenia.lsplat.bitdog.AppStart;
 import com.fenlenia.lsplat.bitdog.R;
-import com.fenlenia.lsplat.bitdog.ui.activity.DeviceManagerActivity;
 import com.fenlenia.lsplat.bitdog.ui.activity.MainActivity;
 import com.fenlenia.lsplat.bitdog.ui.fragment.PreviewFragment;
-import com.fenlenia.lsplat.third.PushTest;
 import com.player.view.ScrollPagePlayerView;
 
 import org.junit.After;
@@ -38,8 +33,12 @@ import java.util.concurrent.ExecutorService;
 
 import cloudstub.CloudServer;
 
+import static com.fenlenia.lsplat.bitdog.AppStart.click;
+import static com.fenlenia.lsplat.bitdog.AppStart.closeAll;
 import static com.fenlenia.lsplat.bitdog.AppStart.follow;
+import static com.fenlenia.lsplat.bitdog.AppStart.next;
 import static com.fenlenia.lsplat.bitdog.AppStart.settle;
+import static com.fenlenia.lsplat.bitdog.AppStart.signIn;
 import static com.fenlenia.lsplat.bitdog.AppStart.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -72,13 +71,12 @@ public class SystemEventServiceTest {
         Field work = SystemEventService.class.getDeclaredField("timeWorkRunnable");
         work.setAccessible(true);
         tick = (Runnable) work.get(service);
-        PushTest.login("demo@example.com", "demo1234");
+        signIn("demo@example.com", "demo1234");
         main = (FragmentActivity) follow(new Intent(app, MainActivity.class));
         live = find(main.getSupportFragmentManager().getFragments());
         main.findViewById(R.id.add_video_img).performClick();
         settle();
-        FragmentActivity picker = Robolectric.buildActivity(DeviceManagerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        settle();
+        FragmentActivity picker = next(main);
         click(picker.getWindow().getDecorView(), "Front door");
         click(picker.getWindow().getDecorView(), app.getString(R.string.sure));
         for (int i = 0; i < 100 && ScrollPagePlayerView.checkDefault(live.onPlay); i++) {
@@ -90,7 +88,8 @@ public class SystemEventServiceTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        closeAll();
         cloud.stop();
     }
 
@@ -144,17 +143,5 @@ public class SystemEventServiceTest {
                 return found;
         }
         return null;
-    }
-
-    /** Clicks the clickable view holding the text. */
-    private static void click(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            while (!view.isClickable())
-                view = (View) view.getParent();
-            view.performClick();
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                click(((ViewGroup) view).getChildAt(i), text);
-        }
     }
 }

@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -35,8 +34,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import cloudstub.CloudServer;
 
-import static com.fenlenia.lsplat.bitdog.ui.Steps.startedActivities;
-import static com.fenlenia.lsplat.bitdog.ui.Steps.text;
+import static com.fenlenia.lsplat.bitdog.AppStart.closeAll;
+import static com.fenlenia.lsplat.bitdog.AppStart.controller;
+import static com.fenlenia.lsplat.bitdog.AppStart.open;
+import static com.fenlenia.lsplat.bitdog.AppStart.signIn;
+import static com.fenlenia.lsplat.bitdog.AppStart.startedActivities;
+import static com.fenlenia.lsplat.bitdog.AppStart.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -57,14 +60,13 @@ public class GestureLockTest {
     @Before
     public void logIn() throws Exception {
         cloud = AppStart.startCloud();
-        Steps.logIn();
+        signIn("demo@example.com", "demo1234");
         EventBus.getDefault().register(this);
     }
 
     @After
-    public void tearDown() {
-        EventBus.getDefault().unregister(this);
-        Steps.reset();
+    public void tearDown() throws Exception {
+        closeAll();
         cloud.stop();
     }
 
@@ -82,18 +84,14 @@ public class GestureLockTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    private static GestureLockActivity open(Intent intent) {
-        return Steps.open(GestureLockActivity.class, intent).get();
-    }
-
     private static void lockWith(String pattern) {
         StringCache.getInstance().addCache("gesture_lock", "true");
         StringCache.getInstance().addCache("gesture_lock_passward", pattern);
     }
 
     /** Opens Settings, taps the gesture switch and opens the lock screen it starts, of the type given. */
-    private static GestureLockActivity tapTheSwitch(int type) {
-        SettingActivity setting = Steps.open(SettingActivity.class);
+    private static GestureLockActivity tapTheSwitch(int type) throws Exception {
+        SettingActivity setting = open(SettingActivity.class);
         startedActivities();
         setting.findViewById(R.id.gesture_switch).performClick();
         Intent intent = startedActivities();
@@ -102,7 +100,7 @@ public class GestureLockTest {
     }
 
     @Test
-    public void theSwitchSetsTheLockAndSettingsOpensAgainWithoutAsking() {
+    public void theSwitchSetsTheLockAndSettingsOpensAgainWithoutAsking() throws Exception {
         GestureLockActivity lock = tapTheSwitch(GestureLockActivity.SET_LOCK);
         draw(lock, 1, 2, 3, 6);
         assertEquals(lock.getString(R.string.draw_again), text(lock, R.id.textView_desc));
@@ -110,13 +108,13 @@ public class GestureLockTest {
         assertTrue(lock.isFinishing());
         assertEquals("1236", StringCache.getInstance().queryCache("gesture_lock_passward", ""));
 
-        SettingActivity again = Steps.open(SettingActivity.class);
+        SettingActivity again = open(SettingActivity.class);
         assertTrue(((SwitchButton) again.findViewById(R.id.gesture_switch)).isChecked());
         assertNull(startedActivities());
     }
 
     @Test
-    public void settingRefusesTooFewDotsAndASecondDrawingThatDiffers() {
+    public void settingRefusesTooFewDotsAndASecondDrawingThatDiffers() throws Exception {
         GestureLockActivity lock = tapTheSwitch(GestureLockActivity.SET_LOCK);
         draw(lock, 1, 2, 3);
         assertEquals(lock.getString(R.string.pwd_to_less), ShadowToast.getTextOfLatestToast());
@@ -129,14 +127,14 @@ public class GestureLockTest {
     }
 
     @Test
-    public void comingBackFromTheBackgroundAsksThePatternAndRefusesAWrongOne() {
+    public void comingBackFromTheBackgroundAsksThePatternAndRefusesAWrongOne() throws Exception {
         lockWith("1236");
-        ActivityController<SettingActivity> setting = Steps.open(SettingActivity.class, null);
+        SettingActivity setting = open(SettingActivity.class);
         startedActivities();
         setImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
-        setting.pause().stop();
+        controller(setting).pause().stop();
         setImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
-        setting.restart().resume();
+        controller(setting).restart().resume();
         Intent intent = startedActivities();
         assertEquals(GestureLockActivity.UNLOCK, intent.getIntExtra("lock_type", 0));
 
@@ -151,9 +149,9 @@ public class GestureLockTest {
     }
 
     @Test
-    public void aFourthWrongPatternSendsToThePasswordLogin() {
+    public void aFourthWrongPatternSendsToThePasswordLogin() throws Exception {
         lockWith("1236");
-        Action.startGestureLockActivity(Steps.open(SettingActivity.class), GestureLockActivity.UNLOCK, false);
+        Action.startGestureLockActivity(open(SettingActivity.class), GestureLockActivity.UNLOCK, false);
         GestureLockActivity lock = open(startedActivities());
         for (int i = 0; i < 3; i++)
             draw(lock, 1, 4, 7, 8);
@@ -166,7 +164,7 @@ public class GestureLockTest {
     }
 
     @Test
-    public void theSwitchTurnedOffRemovesTheLockOnlyWithThePattern() {
+    public void theSwitchTurnedOffRemovesTheLockOnlyWithThePattern() throws Exception {
         lockWith("1236");
         GestureLockActivity lock = tapTheSwitch(GestureLockActivity.CANCLE_LOCK);
         draw(lock, 1, 4, 7, 8);

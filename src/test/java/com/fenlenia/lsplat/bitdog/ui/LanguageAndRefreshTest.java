@@ -23,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.List;
@@ -32,10 +31,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import cloudstub.CloudServer;
 
+import static com.fenlenia.lsplat.bitdog.AppStart.closeAll;
+import static com.fenlenia.lsplat.bitdog.AppStart.controller;
+import static com.fenlenia.lsplat.bitdog.AppStart.open;
 import static com.fenlenia.lsplat.bitdog.AppStart.settle;
+import static com.fenlenia.lsplat.bitdog.AppStart.signIn;
+import static com.fenlenia.lsplat.bitdog.AppStart.startedActivities;
 import static com.fenlenia.lsplat.bitdog.AppStart.texts;
 import static com.fenlenia.lsplat.bitdog.AppStart.waitFor;
-import static com.fenlenia.lsplat.bitdog.ui.Steps.startedActivities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,15 +57,14 @@ public class LanguageAndRefreshTest {
     @Before
     public void logIn() throws Exception {
         cloud = AppStart.startCloud();
-        Steps.logIn();
+        signIn("demo@example.com", "demo1234");
         EventBus.getDefault().register(this);
     }
 
     @After
-    public void tearDown() {
-        EventBus.getDefault().unregister(this);
+    public void tearDown() throws Exception {
         Locale.setDefault(Locale.US);
-        Steps.reset();
+        closeAll();
         cloud.stop();
     }
 
@@ -80,21 +82,20 @@ public class LanguageAndRefreshTest {
 
     @Test
     public void choosingALanguageSwitchesTheTextsOfTheOpenScreens() throws Exception {
-        ActivityController<SettingActivity> settings = Steps.open(SettingActivity.class, null);
-        SettingActivity setting = settings.get();
+        SettingActivity setting = open(SettingActivity.class);
         assertEquals("Settings", title(setting, R.id.setting_title));
         startedActivities();
         setting.findViewById(R.id.language_rel).performClick();
         Intent intent = startedActivities();
-        settings.pause().stop();
-        LanguageActivity language = Steps.open(LanguageActivity.class, intent).get();
+        controller(setting).pause().stop();
+        LanguageActivity language = open(intent);
 
         pick(language, "简体中文");
         assertEquals("1", StringCache.getInstance().queryCache("language_key", ""));
         assertEquals("语言", title(language, R.id.language_title));
         assertEquals("设置", title(setting, R.id.setting_title));
         language.finish();
-        settings.restart().resume();
+        controller(setting).restart().resume();
         assertTrue(texts(setting.getWindow().getDecorView()).contains("简体中文"));
 
         pick(language, "English");
@@ -104,7 +105,7 @@ public class LanguageAndRefreshTest {
 
     @Test
     public void pullingTheAlarmDeviceListDownLoadsItAgain() throws Exception {
-        EventDeviceActivity screen = Steps.open(EventDeviceActivity.class);
+        EventDeviceActivity screen = open(EventDeviceActivity.class);
         assertTrue(waitFor(() -> lists.size() == 1));
         View refresh = screen.findViewById(R.id.refreshLayout);
         long t = SystemClock.uptimeMillis();

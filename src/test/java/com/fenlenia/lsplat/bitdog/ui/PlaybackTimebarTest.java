@@ -18,7 +18,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.fenlenia.lsplat.bitdog.AppStart;
 import com.fenlenia.lsplat.bitdog.R;
-import com.fenlenia.lsplat.bitdog.ui.activity.DeviceManagerActivity;
 import com.fenlenia.lsplat.bitdog.ui.activity.MainActivity;
 import com.google.android.material.tabs.TabLayout;
 
@@ -37,9 +36,13 @@ import java.util.function.BooleanSupplier;
 
 import cloudstub.CloudServer;
 
+import static com.fenlenia.lsplat.bitdog.AppStart.click;
+import static com.fenlenia.lsplat.bitdog.AppStart.closeAll;
+import static com.fenlenia.lsplat.bitdog.AppStart.open;
 import static com.fenlenia.lsplat.bitdog.AppStart.settle;
+import static com.fenlenia.lsplat.bitdog.AppStart.signIn;
+import static com.fenlenia.lsplat.bitdog.AppStart.startedActivities;
 import static com.fenlenia.lsplat.bitdog.AppStart.texts;
-import static com.fenlenia.lsplat.bitdog.ui.Steps.startedActivities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,12 +57,12 @@ public class PlaybackTimebarTest {
     @Before
     public void logIn() throws Exception {
         cloud = AppStart.startCloud();
-        Steps.logIn();
+        signIn("demo@example.com", "demo1234");
     }
 
     @After
-    public void tearDown() {
-        Steps.reset();
+    public void tearDown() throws Exception {
+        closeAll();
         cloud.stop();
     }
 
@@ -95,8 +98,7 @@ public class PlaybackTimebarTest {
 
     @Test
     public void theTimebarShowsTheRecordingsOfTheSearchedDay() throws Exception {
-        MainActivity main = Steps.open(MainActivity.class);
-        settle();
+        MainActivity main = open(MainActivity.class);
         TabLayout tabs = tabs(main.getWindow().getDecorView());
         for (int i = 0; i < tabs.getTabCount(); i++)
             if (main.getString(R.string.playback).contentEquals(tabs.getTabAt(i).getText()))
@@ -109,13 +111,13 @@ public class PlaybackTimebarTest {
             page = (View) page.getParent();
         page.findViewById(R.id.add_video_img).performClick();
         Intent pick = startedActivities();
-        Activity picker = Steps.open(DeviceManagerActivity.class, pick).get();
+        Activity picker = open(pick);
         RecyclerView list = picker.findViewById(R.id.device_manager_recy);
         assertTrue(AppStart.waitFor(() -> texts(list).contains("Front door")));
         for (int i = 0; i < list.getChildCount(); i++)
             if (texts(list.getChildAt(i)).contains("Front door"))
                 list.getChildAt(i).performClick();
-        clickText(picker.findViewById(R.id.device_manager_title), main.getString(R.string.sure));
+        click(picker.findViewById(R.id.device_manager_title), main.getString(R.string.sure));
         View cells = page;
         assertTrue(run(() -> texts(cells).contains("Front door,P2P")));
 
@@ -141,14 +143,5 @@ public class PlaybackTimebarTest {
         timebar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 101, 10, 0));
         String day = new SimpleDateFormat("yyyy-MM-dd").format(yesterday.getTime());
         assertEquals(day, ((TextView) main.findViewById(R.id.current_time_tv)).getText().toString().substring(0, 10));
-    }
-
-    private static boolean clickText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
-            return view.performClick();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-            if (clickText(((ViewGroup) view).getChildAt(i), text))
-                return true;
-        return false;
     }
 }

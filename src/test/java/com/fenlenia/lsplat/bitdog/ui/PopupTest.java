@@ -26,10 +26,12 @@ import java.io.File;
 
 import cloudstub.CloudServer;
 
+import static com.fenlenia.lsplat.bitdog.AppStart.closeAll;
 import static com.fenlenia.lsplat.bitdog.AppStart.settle;
+import static com.fenlenia.lsplat.bitdog.AppStart.signIn;
+import static com.fenlenia.lsplat.bitdog.AppStart.startedActivities;
+import static com.fenlenia.lsplat.bitdog.AppStart.text;
 import static com.fenlenia.lsplat.bitdog.AppStart.waitFor;
-import static com.fenlenia.lsplat.bitdog.ui.Steps.startedActivities;
-import static com.fenlenia.lsplat.bitdog.ui.Steps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -44,20 +46,19 @@ public class PopupTest {
     @Before
     public void logIn() throws Exception {
         cloud = AppStart.startCloud();
-        Steps.logIn();
+        signIn("demo@example.com", "demo1234");
     }
 
     /** Opens home, whose drawer holds the menu with the account's popups. */
     private MainActivity home() throws Exception {
-        MainActivity main = Steps.open(MainActivity.class);
-        settle();
+        MainActivity main = AppStart.open(MainActivity.class);
         startedActivities();
         return main;
     }
 
     @After
-    public void tearDown() {
-        Steps.reset();
+    public void tearDown() throws Exception {
+        closeAll();
         cloud.stop();
     }
 
@@ -135,7 +136,7 @@ public class PopupTest {
 
     @Test
     public void clearCacheAsksThenEmptiesTheCache() throws Exception {
-        SettingActivity setting = Steps.open(SettingActivity.class);
+        SettingActivity setting = AppStart.open(SettingActivity.class);
         File cached = new File(setting.getCacheDir(), "thumb.jpg");
         assertTrue(cached.createNewFile());
         PopupWindow popup = open(setting.findViewById(R.id.clear_cache));

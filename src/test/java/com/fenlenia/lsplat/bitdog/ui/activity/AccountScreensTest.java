@@ -16,14 +16,15 @@ import org.robolectric.RobolectricTestRunner;
 
 import cloudstub.CloudServer;
 
+import static com.fenlenia.lsplat.bitdog.AppStart.click;
+import static com.fenlenia.lsplat.bitdog.AppStart.closeAll;
+import static com.fenlenia.lsplat.bitdog.AppStart.next;
+import static com.fenlenia.lsplat.bitdog.AppStart.open;
+import static com.fenlenia.lsplat.bitdog.AppStart.signIn;
+import static com.fenlenia.lsplat.bitdog.AppStart.string;
+import static com.fenlenia.lsplat.bitdog.AppStart.toasted;
+import static com.fenlenia.lsplat.bitdog.AppStart.type;
 import static com.fenlenia.lsplat.bitdog.AppStart.waitFor;
-import static com.fenlenia.lsplat.bitdog.ui.activity.Screens.click;
-import static com.fenlenia.lsplat.bitdog.ui.activity.Screens.next;
-import static com.fenlenia.lsplat.bitdog.ui.activity.Screens.open;
-import static com.fenlenia.lsplat.bitdog.ui.activity.Screens.signIn;
-import static com.fenlenia.lsplat.bitdog.ui.activity.Screens.string;
-import static com.fenlenia.lsplat.bitdog.ui.activity.Screens.toasted;
-import static com.fenlenia.lsplat.bitdog.ui.activity.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -38,8 +39,8 @@ public class AccountScreensTest {
     }
 
     @After
-    public void stop() {
-        Screens.closeAll();
+    public void stop() throws Exception {
+        closeAll();
         cloud.stop();
     }
 
@@ -129,7 +130,7 @@ public class AccountScreensTest {
         profile.onResume();
         assertEquals("Dee", ((TextView) profile.findViewById(R.id.name_nick)).getText().toString());
         assertEquals("Dana Dee", ((TextView) profile.findViewById(R.id.name_real)).getText().toString());
-        Screens.closeAll();
+        closeAll();
         signIn("demo@example.com", "demo1234");
         UserInfo info = (UserInfo) BitdogInterface.getInstance().getData("userInfo");
         assertEquals("Dee", info.getSubName());

@@ -41,17 +41,19 @@ import java.util.List;
 
 import cloudstub.CloudServer;
 
+import static com.fenlenia.lsplat.bitdog.AppStart.click;
+import static com.fenlenia.lsplat.bitdog.AppStart.clickRow;
+import static com.fenlenia.lsplat.bitdog.AppStart.closeAll;
+import static com.fenlenia.lsplat.bitdog.AppStart.intent;
+import static com.fenlenia.lsplat.bitdog.AppStart.next;
+import static com.fenlenia.lsplat.bitdog.AppStart.open;
+import static com.fenlenia.lsplat.bitdog.AppStart.settle;
+import static com.fenlenia.lsplat.bitdog.AppStart.signIn;
+import static com.fenlenia.lsplat.bitdog.AppStart.string;
 import static com.fenlenia.lsplat.bitdog.AppStart.texts;
+import static com.fenlenia.lsplat.bitdog.AppStart.toasted;
+import static com.fenlenia.lsplat.bitdog.AppStart.type;
 import static com.fenlenia.lsplat.bitdog.AppStart.waitFor;
-import static com.fenlenia.lsplat.bitdog.ui.activity.Screens.click;
-import static com.fenlenia.lsplat.bitdog.ui.activity.Screens.clickRow;
-import static com.fenlenia.lsplat.bitdog.ui.activity.Screens.clickText;
-import static com.fenlenia.lsplat.bitdog.ui.activity.Screens.next;
-import static com.fenlenia.lsplat.bitdog.ui.activity.Screens.open;
-import static com.fenlenia.lsplat.bitdog.ui.activity.Screens.signIn;
-import static com.fenlenia.lsplat.bitdog.ui.activity.Screens.string;
-import static com.fenlenia.lsplat.bitdog.ui.activity.Screens.toasted;
-import static com.fenlenia.lsplat.bitdog.ui.activity.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -69,19 +71,15 @@ public class AddDeviceScreensTest {
     }
 
     @After
-    public void stop() {
-        Screens.closeAll();
+    public void stop() throws Exception {
+        closeAll();
         cloud.stop();
-    }
-
-    private static Intent intent(Class<?> screen) {
-        return new Intent(RuntimeEnvironment.getApplication(), screen);
     }
 
     @Test
     public void scanningForACallerReturnsTheCodeAndAFrameWithoutOneKeepsScanning() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        QRActivity qr = open(QRActivity.class, intent(QRActivity.class).putExtra("startMode", QRActivity.RETURN_SCAN_RESULT));
+        QRActivity qr = open(intent(QRActivity.class).putExtra("startMode", QRActivity.RETURN_SCAN_RESULT));
         SurfaceView preview = qr.findViewById(R.id.qr_preview);
         for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks())
             callback.surfaceCreated(preview.getHolder());
@@ -116,7 +114,7 @@ public class AddDeviceScreensTest {
 
     @Test
     public void bindingBySerialRefusesAnEmptyAndAnUnknownSerialAndBindsAFreeDevice() throws Exception {
-        SerialBindDeivceActivity bind = open(SerialBindDeivceActivity.class, intent(SerialBindDeivceActivity.class).putExtra("startMode", 1));
+        SerialBindDeivceActivity bind = open(intent(SerialBindDeivceActivity.class).putExtra("startMode", 1));
         click(bind, R.id.serial_bind_add);
         assertTrue(toasted(string(R.string.serial_null)));
         type(bind, R.id.serial_bind_edit, "9999999999");
@@ -124,7 +122,7 @@ public class AddDeviceScreensTest {
         assertTrue(toasted("Unknown serial number,code:2090"));
 
         for (String serial : new String[]{"1000000401", "2000000402"}) {
-            bind = open(SerialBindDeivceActivity.class, intent(SerialBindDeivceActivity.class).putExtra("startMode", 1));
+            bind = open(intent(SerialBindDeivceActivity.class).putExtra("startMode", 1));
             type(bind, R.id.serial_bind_edit, serial);
             click(bind, R.id.serial_bind_add);
             assertTrue(waitFor(bind::isFinishing));
@@ -136,16 +134,15 @@ public class AddDeviceScreensTest {
     @Test
     public void theNewDeviceGetsItsNameAndAnEmptyNameIsRefused() throws Exception {
         assertEquals(0, BitdogInterface.getInstance().exec(2090, "{\"device_id\":\"1000000401\",\"ip\":\"\",\"port\":0}", 2).getExecResult());
-        AddDeviceSettingActivity setting = open(AddDeviceSettingActivity.class,
-                intent(AddDeviceSettingActivity.class).putExtra("deviceId", "1000000401").putExtra("tag", 1));
+        AddDeviceSettingActivity setting = open(intent(AddDeviceSettingActivity.class).putExtra("deviceId", "1000000401").putExtra("tag", 1));
         TextView name = setting.findViewById(R.id.add_setting_name);
         assertTrue(waitFor(() -> "Living room".equals(name.getText().toString())));
         assertEquals("Default group", ((TextView) setting.findViewById(R.id.add_setting_group)).getText().toString());
         type(name, "");
-        clickText(setting.getWindow().getDecorView(), string(R.string.finish));
+        click(setting.getWindow().getDecorView(), string(R.string.finish));
         assertTrue(toasted(string(R.string.set_device_name_tips)));
         type(name, "Kitchen");
-        clickText(setting.getWindow().getDecorView(), string(R.string.finish));
+        click(setting.getWindow().getDecorView(), string(R.string.finish));
         assertTrue(toasted(string(R.string.set_success)));
         assertEquals("1000000401", DeviceScreensTest.device("Kitchen").getEqupId());
     }
@@ -157,7 +154,7 @@ public class AddDeviceScreensTest {
         found.setDeviceName("Porch");
         found.setIp("localhost");
         found.setPort("34567");
-        DirectAddDeviceActivity direct = open(DirectAddDeviceActivity.class, intent(DirectAddDeviceActivity.class)
+        DirectAddDeviceActivity direct = open(intent(DirectAddDeviceActivity.class)
                 .putExtra("type", DirectAddDeviceActivity.TYPE_ADD).putExtra("content", found));
         click(direct, R.id.direct_save);
         assertTrue(toasted(string(R.string.device_account_null)));
@@ -180,17 +177,17 @@ public class AddDeviceScreensTest {
                 ShadowScanResult.newInstance("Home", "00:11:22:33:44:55", "[WPA2-PSK-CCMP][ESS]", -50, 2437),
                 ShadowScanResult.newInstance("Guest", "00:11:22:33:44:66", "[ESS]", -70, 2412)));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        AddDeviceByWifiActivity setup = open(AddDeviceByWifiActivity.class, intent(AddDeviceByWifiActivity.class).putExtra("startMode", 1));
+        AddDeviceByWifiActivity setup = open(intent(AddDeviceByWifiActivity.class).putExtra("startMode", 1));
         RecyclerView networks = setup.findViewById(R.id.wifi_recycle);
         assertTrue(waitFor(() -> texts(networks).containsAll(List.of("Home", "Guest"))));
-        clickText(setup.getWindow().getDecorView(), string(R.string.next));
+        click(setup.getWindow().getDecorView(), string(R.string.next));
         assertTrue(toasted(string(R.string.wifi_choose_null)));
         clickRow(networks, "Home");
-        clickText(setup.getWindow().getDecorView(), string(R.string.next));
+        click(setup.getWindow().getDecorView(), string(R.string.next));
         assertTrue(toasted(string(R.string.wifi_pwd_null)));
 
         type(setup, R.id.wifi_pwd, "secret12");
-        clickText(setup.getWindow().getDecorView(), string(R.string.next));
+        click(setup.getWindow().getDecorView(), string(R.string.next));
         Intent tips = shadowOf(setup).getNextStartedActivity();
         assertEquals(TipsActivity.class.getName(), tips.getComponent().getClassName());
         assertEquals("Home", tips.getStringExtra("wifi"));
@@ -199,7 +196,7 @@ public class AddDeviceScreensTest {
 
     @Test
     public void waitingForTheNewDeviceBindsTheFirstLanDeviceTheAccountLacks() throws Exception {
-        SearchDeviceActivity search = open(SearchDeviceActivity.class, intent(SearchDeviceActivity.class).putExtra("ssid", "Home"));
+        SearchDeviceActivity search = open(intent(SearchDeviceActivity.class).putExtra("ssid", "Home"));
         assertTrue(waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return search.isFinishing();
@@ -225,7 +222,7 @@ public class AddDeviceScreensTest {
     @Test
     public void shakeResultsOfferToAddADeviceByItsAddress() throws Exception {
         ArrayList<LocalDevice> found = new ArrayList<>(SearchLocalDeviceActivity.searchDevices());
-        SearchResultActivity results = open(SearchResultActivity.class, intent(SearchResultActivity.class).putParcelableArrayListExtra("searchs", found));
+        SearchResultActivity results = open(intent(SearchResultActivity.class).putParcelableArrayListExtra("searchs", found));
         clickRow(results.findViewById(R.id.search_result_recycle), "1000000401");
         chooseInDialog(1);
         DirectInfo info = (DirectInfo) next(results, DirectAddDeviceActivity.class).getIntent().getSerializableExtra("content");

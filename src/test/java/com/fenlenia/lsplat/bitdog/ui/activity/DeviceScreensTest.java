@@ -31,18 +31,20 @@ import java.util.List;
 
 import cloudstub.CloudServer;
 
+import static com.fenlenia.lsplat.bitdog.AppStart.click;
+import static com.fenlenia.lsplat.bitdog.AppStart.clickRow;
+import static com.fenlenia.lsplat.bitdog.AppStart.closeAll;
+import static com.fenlenia.lsplat.bitdog.AppStart.intent;
+import static com.fenlenia.lsplat.bitdog.AppStart.next;
+import static com.fenlenia.lsplat.bitdog.AppStart.open;
+import static com.fenlenia.lsplat.bitdog.AppStart.picture;
+import static com.fenlenia.lsplat.bitdog.AppStart.popup;
+import static com.fenlenia.lsplat.bitdog.AppStart.signIn;
+import static com.fenlenia.lsplat.bitdog.AppStart.string;
 import static com.fenlenia.lsplat.bitdog.AppStart.texts;
+import static com.fenlenia.lsplat.bitdog.AppStart.toasted;
+import static com.fenlenia.lsplat.bitdog.AppStart.type;
 import static com.fenlenia.lsplat.bitdog.AppStart.waitFor;
-import static com.fenlenia.lsplat.bitdog.ui.activity.Screens.click;
-import static com.fenlenia.lsplat.bitdog.ui.activity.Screens.clickRow;
-import static com.fenlenia.lsplat.bitdog.ui.activity.Screens.clickText;
-import static com.fenlenia.lsplat.bitdog.ui.activity.Screens.next;
-import static com.fenlenia.lsplat.bitdog.ui.activity.Screens.open;
-import static com.fenlenia.lsplat.bitdog.ui.activity.Screens.popup;
-import static com.fenlenia.lsplat.bitdog.ui.activity.Screens.signIn;
-import static com.fenlenia.lsplat.bitdog.ui.activity.Screens.string;
-import static com.fenlenia.lsplat.bitdog.ui.activity.Screens.toasted;
-import static com.fenlenia.lsplat.bitdog.ui.activity.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,9 +68,8 @@ public class DeviceScreensTest {
     }
 
     @After
-    public void stop() {
-        EventBus.getDefault().unregister(this);
-        Screens.closeAll();
+    public void stop() throws Exception {
+        closeAll();
         cloud.stop();
     }
 
@@ -109,13 +110,12 @@ public class DeviceScreensTest {
 
     @Test
     public void thePickerPostsTheTickedCamerasAndChannelsForThePlayerThatAsked() throws Exception {
-        DeviceManagerActivity pick = open(DeviceManagerActivity.class,
-                DeviceManagerActivity.pickIntent(RuntimeEnvironment.getApplication(), DeviceManagerActivity.class, 1, null, 91));
+        DeviceManagerActivity pick = open(DeviceManagerActivity.pickIntent(RuntimeEnvironment.getApplication(), DeviceManagerActivity.class, 1, null, 91));
         RecyclerView rows = pick.findViewById(R.id.device_manager_recy);
         clickRow(rows, "Front door");
         clickRow(rows, "Shop recorder");
         clickRow(rows, "Till");
-        clickText(pick.getWindow().getDecorView(), string(R.string.sure));
+        click(pick.getWindow().getDecorView(), string(R.string.sure));
         assertTrue(waitFor(() -> picked.size() == 1));
         assertEquals(91, picked.get(0).getTag());
         assertEquals(0, picked.get(0).getTag2());
@@ -129,8 +129,7 @@ public class DeviceScreensTest {
 
     @Test
     public void theVrPickerOffersPanoramaCamerasOnly() throws Exception {
-        DeviceManagerActivity pick = open(DeviceManagerActivity.class,
-                DeviceManagerActivity.pickIntent(RuntimeEnvironment.getApplication(), DeviceManagerActivity.class, 4, null, 93));
+        DeviceManagerActivity pick = open(DeviceManagerActivity.pickIntent(RuntimeEnvironment.getApplication(), DeviceManagerActivity.class, 4, null, 93));
         RecyclerView rows = pick.findViewById(R.id.device_manager_recy);
         assertTrue(waitFor(() -> texts(rows).size() > 0));
         assertEquals(List.of("Default group (1)", "Garden fisheye", "Fisheye camera"), texts(rows));
@@ -140,12 +139,12 @@ public class DeviceScreensTest {
     public void theSerialNumberPickerListsOneDevicesChannelsAndTagsItsChoice() throws Exception {
         Intent intent = DeviceManagerActivity.pickIntent(RuntimeEnvironment.getApplication(), SingDeviceManagerActivity.class, 1, null, 91)
                 .putExtra("equpInfo", device("Shop recorder"));
-        SingDeviceManagerActivity pick = open(SingDeviceManagerActivity.class, intent);
+        SingDeviceManagerActivity pick = open(intent);
         RecyclerView rows = pick.findViewById(R.id.device_manager_recy);
         assertEquals(List.of("Door", "Till", "Store", "Yard"), texts(rows));
         clickRow(rows, "Door");
         clickRow(rows, "Yard");
-        clickText(pick.getWindow().getDecorView(), string(R.string.sure));
+        click(pick.getWindow().getDecorView(), string(R.string.sure));
         assertTrue(waitFor(() -> picked.size() == 1));
         assertEquals(1, picked.get(0).getTag2());
         assertEquals(1, picked.get(0).getObj().get(0).getMode());
@@ -174,11 +173,10 @@ public class DeviceScreensTest {
 
     @Test
     public void sharingRemovesAndAddsMembersAndRefusesAnUnknownEmail() throws Exception {
-        DeviceShareMemberActivity share = open(DeviceShareMemberActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), DeviceShareMemberActivity.class).putExtra("equpInfo", device("Front door")));
+        DeviceShareMemberActivity share = open(intent(DeviceShareMemberActivity.class).putExtra("equpInfo", device("Front door")));
         RecyclerView members = share.findViewById(R.id.share_member_recy);
         assertTrue(waitFor(() -> texts(members).equals(List.of("Friend"))));
-        clickText(share.getWindow().getDecorView(), string(R.string.edit));
+        click(share.getWindow().getDecorView(), string(R.string.edit));
         clickRow(members, "Friend");
         click(share, R.id.share_delete_rel);
         popup().findViewById(R.id.sure).performClick();
@@ -223,7 +221,7 @@ public class DeviceScreensTest {
         click(camera, R.id.alarm_area_ll);
         AlarmAreaActivity area = next(camera, AlarmAreaActivity.class);
         click(area, R.id.alarm_area_all);
-        clickText(area.getWindow().getDecorView(), string(R.string.sure));
+        click(area.getWindow().getDecorView(), string(R.string.sure));
         assertTrue(toasted(string(R.string.set_success)));
         assertTrue(area.isFinishing());
 
@@ -236,18 +234,17 @@ public class DeviceScreensTest {
 
     @Test
     public void aFaceNeedsANameAndAPictureThenRegistersOnTheCamera() throws Exception {
-        AiFaceAttrToDeviceActivity face = open(AiFaceAttrToDeviceActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), AiFaceAttrToDeviceActivity.class).putExtra("equpInfo", device("Front door")));
-        clickText(face.getWindow().getDecorView(), string(R.string.submit));
+        AiFaceAttrToDeviceActivity face = open(intent(AiFaceAttrToDeviceActivity.class).putExtra("equpInfo", device("Front door")));
+        click(face.getWindow().getDecorView(), string(R.string.submit));
         assertTrue(toasted(string(R.string.user_null)));
         type(face, R.id.face_username, "Dana");
-        clickText(face.getWindow().getDecorView(), string(R.string.submit));
+        click(face.getWindow().getDecorView(), string(R.string.submit));
         assertTrue(toasted(string(R.string.img_null)));
 
         // A face picked in the gallery arrives as its path.
-        EventBus.getDefault().post(Media.picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "dana.jpg")).getPath());
+        EventBus.getDefault().post(picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "dana.jpg")).getPath());
         assertTrue(waitFor(() -> face.findViewById(R.id.face_img_add).getVisibility() == View.GONE));
-        clickText(face.getWindow().getDecorView(), string(R.string.submit));
+        click(face.getWindow().getDecorView(), string(R.string.submit));
         assertTrue(toasted(string(R.string.action_success)));
         assertTrue(face.isFinishing());
     }

@@ -1,6 +1,5 @@
 package com.fenlenia.lsplat.bitdog.ui.activity;
 
-import android.content.Intent;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -31,13 +30,16 @@ import java.util.List;
 
 import cloudstub.CloudServer;
 
+import static com.fenlenia.lsplat.bitdog.AppStart.click;
+import static com.fenlenia.lsplat.bitdog.AppStart.closeAll;
+import static com.fenlenia.lsplat.bitdog.AppStart.intent;
+import static com.fenlenia.lsplat.bitdog.AppStart.open;
+import static com.fenlenia.lsplat.bitdog.AppStart.picture;
+import static com.fenlenia.lsplat.bitdog.AppStart.row;
+import static com.fenlenia.lsplat.bitdog.AppStart.signIn;
+import static com.fenlenia.lsplat.bitdog.AppStart.string;
+import static com.fenlenia.lsplat.bitdog.AppStart.toasted;
 import static com.fenlenia.lsplat.bitdog.AppStart.waitFor;
-import static com.fenlenia.lsplat.bitdog.ui.activity.Screens.click;
-import static com.fenlenia.lsplat.bitdog.ui.activity.Screens.open;
-import static com.fenlenia.lsplat.bitdog.ui.activity.Screens.row;
-import static com.fenlenia.lsplat.bitdog.ui.activity.Screens.signIn;
-import static com.fenlenia.lsplat.bitdog.ui.activity.Screens.string;
-import static com.fenlenia.lsplat.bitdog.ui.activity.Screens.toasted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -59,14 +61,9 @@ public class MediaScreensTest {
     }
 
     @After
-    public void stop() {
-        EventBus.getDefault().unregister(this);
-        Screens.closeAll();
+    public void stop() throws Exception {
+        closeAll();
         cloud.stop();
-    }
-
-    private static Intent intent(Class<?> screen) {
-        return new Intent(RuntimeEnvironment.getApplication(), screen);
     }
 
     @Test
@@ -78,7 +75,7 @@ public class MediaScreensTest {
             info.setTime(System.currentTimeMillis());
             DBAction.getInstance().insertFaceAttr(info);
             if (!name.equals("gone.jpg"))
-                Media.picture(new File(dir, name));
+                picture(new File(dir, name));
         }
         AiFaceGalleryActivity gallery = open(AiFaceGalleryActivity.class);
         GridView grid = gallery.findViewById(R.id.ai_face_gallery_grid);
@@ -93,9 +90,9 @@ public class MediaScreensTest {
     @Test
     public void theBrowserPagesThroughThePicturesAndSavesOneIntoThePhotos() throws Exception {
         File cache = RuntimeEnvironment.getApplication().getCacheDir();
-        ArrayList<String> images = new ArrayList<>(List.of(Media.picture(new File(cache, "a.jpg")).getPath(),
-                Media.picture(new File(cache, "b.jpg")).getPath(), new File(cache, "missing.jpg").getPath()));
-        ImageBrowseActivity browse = open(ImageBrowseActivity.class, intent(ImageBrowseActivity.class)
+        ArrayList<String> images = new ArrayList<>(List.of(picture(new File(cache, "a.jpg")).getPath(),
+                picture(new File(cache, "b.jpg")).getPath(), new File(cache, "missing.jpg").getPath()));
+        ImageBrowseActivity browse = open(intent(ImageBrowseActivity.class)
                 .putStringArrayListExtra("images", images).putExtra("position", 1).putExtra("canSave", true));
         assertEquals("2/3", ((TextView) browse.findViewById(R.id.image_browse_index)).getText().toString());
         int before = FileManager.getLinkedFiles(FileManager.getMediaImgDir(1)).size();
@@ -123,7 +120,7 @@ public class MediaScreensTest {
             file.setEqupInfo(camera);
             files.add(file);
         }
-        VideoBackupActivity backup = open(VideoBackupActivity.class, intent(VideoBackupActivity.class).putExtra("video_file_data_key", files));
+        VideoBackupActivity backup = open(intent(VideoBackupActivity.class).putExtra("video_file_data_key", files));
         int before = FileManager.getLinkedFiles(FileManager.getMediaVideoDir(2)).size();
         RecyclerView list = backup.findViewById(R.id.video_backup_recycle);
         row(list, 0).findViewById(R.id.download_img).performClick();

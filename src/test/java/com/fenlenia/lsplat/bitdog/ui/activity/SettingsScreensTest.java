@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenlenia.lsplat.bitdog.AppStart;
 import com.fenlenia.lsplat.bitdog.R;
-import com.fenlenia.lsplat.bitdog.ui.view.TitleView;
 import com.pellarel.lsapc.lsacore.sapi.sharedPreferences.StringCache;
 
 import org.json.JSONArray;
@@ -21,15 +20,16 @@ import java.util.Locale;
 
 import cloudstub.CloudServer;
 
+import static com.fenlenia.lsplat.bitdog.AppStart.click;
+import static com.fenlenia.lsplat.bitdog.AppStart.closeAll;
+import static com.fenlenia.lsplat.bitdog.AppStart.next;
+import static com.fenlenia.lsplat.bitdog.AppStart.open;
+import static com.fenlenia.lsplat.bitdog.AppStart.row;
+import static com.fenlenia.lsplat.bitdog.AppStart.string;
 import static com.fenlenia.lsplat.bitdog.AppStart.texts;
+import static com.fenlenia.lsplat.bitdog.AppStart.toasted;
+import static com.fenlenia.lsplat.bitdog.AppStart.type;
 import static com.fenlenia.lsplat.bitdog.AppStart.waitFor;
-import static com.fenlenia.lsplat.bitdog.ui.activity.Screens.click;
-import static com.fenlenia.lsplat.bitdog.ui.activity.Screens.next;
-import static com.fenlenia.lsplat.bitdog.ui.activity.Screens.open;
-import static com.fenlenia.lsplat.bitdog.ui.activity.Screens.row;
-import static com.fenlenia.lsplat.bitdog.ui.activity.Screens.string;
-import static com.fenlenia.lsplat.bitdog.ui.activity.Screens.toasted;
-import static com.fenlenia.lsplat.bitdog.ui.activity.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,8 +47,8 @@ public class SettingsScreensTest {
     }
 
     @After
-    public void stop() {
-        Screens.closeAll();
+    public void stop() throws Exception {
+        closeAll();
         Locale.setDefault(locale);
         cloud.stop();
     }
