@@ -37,8 +37,8 @@ import cloudstub.CloudServer;
 import static com.fenlenia.lsplat.bitdog.AppStart.settle;
 import static com.fenlenia.lsplat.bitdog.AppStart.texts;
 import static com.fenlenia.lsplat.bitdog.AppStart.waitFor;
-import static com.player.Screens.click;
-import static com.player.Screens.showsPicture;
+import static com.fenlenia.lsplat.bitdog.AppStart.click;
+import static com.fenlenia.lsplat.bitdog.AppStart.showsPicture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -64,19 +64,19 @@ public class LiveViewTest {
         StringCache.getInstance().addCache("key_other_agree_start_app1", "agree_start_sure");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO);
-        Screens.signIn();
-        main = Screens.start(MainActivity.class, null);
+        AppStart.signIn("demo@example.com", "demo1234");
+        main = AppStart.open(MainActivity.class);
         grid = main.findViewById(R.id.play_view_page);
         click(cell(0).findViewById(R.id.add_video_img));
-        Screens.pick(main, "Front door", "Shop recorder", "Door", "Till");
+        AppStart.pick(main, "Front door", "Shop recorder", "Door", "Till");
         assertTrue(waitFor(() -> "3/3".contentEquals(((TextView) main.findViewById(R.id.play_size)).getText())));
         NativeHandler.getInstance().addHandleMsgListener(listener);
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         NativeHandler.getInstance().removeHandleMsgListener(listener);
-        Screens.closeAll();
+        AppStart.closeAll();
         cloud.stop();
     }
 
@@ -135,17 +135,17 @@ public class LiveViewTest {
         assertTrue(waitFor(() -> grid.getChoosePlayer() != null && grid.getChoosePlayer().isPlaying()));
         settle();
         click(main.findViewById(R.id.screen_prew));
-        Screens.pause();
+        AppStart.pause();
         click(main.findViewById(R.id.video_prew));
         assertTrue(waitFor(() -> grid.getChoosePlayer().isRecording()));
         Thread.sleep(1000);
-        Screens.pause();
+        AppStart.pause();
         click(main.findViewById(R.id.video_prew));
         assertTrue(waitFor(() -> !grid.getChoosePlayer().isRecording()));
         RecyclerView strip = main.findViewById(R.id.preview_recycle);
         assertTrue(waitFor(() -> strip.getAdapter().getItemCount() == 2));
 
-        ImageActivity photos = Screens.start(ImageActivity.class, null);
+        ImageActivity photos = AppStart.open(ImageActivity.class);
         settle();
         // the snapshot and the recording, each under the camera's name
         assertEquals(2, texts(photos.getWindow().getDecorView()).stream().filter("Front door"::equals).count());
@@ -158,9 +158,9 @@ public class LiveViewTest {
         click(favorite);
         assertTrue(waitFor(() -> shadowOf(favorite.getCompoundDrawables()[1]).getCreatedFromResId() == R.drawable.btn_favorites_on));
         // another cell is not a favourite; back on the first it still is
-        Screens.tap(cell(1));
+        AppStart.tap(cell(1));
         assertTrue(waitFor(() -> shadowOf(favorite.getCompoundDrawables()[1]).getCreatedFromResId() == R.drawable.btn_favorites_nor));
-        Screens.tap(cell(0));
+        AppStart.tap(cell(0));
         assertTrue(waitFor(() -> shadowOf(favorite.getCompoundDrawables()[1]).getCreatedFromResId() == R.drawable.btn_favorites_on));
     }
 
@@ -168,7 +168,7 @@ public class LiveViewTest {
     public void turningThePhoneGoesFullScreen() throws Exception {
         Configuration land = new Configuration(main.getResources().getConfiguration());
         land.orientation = Configuration.ORIENTATION_LANDSCAPE;
-        Screens.controllerOf(main).configurationChange(land);
+        AppStart.controller(main).configurationChange(land);
         settle();
         assertEquals(View.VISIBLE, main.findViewById(R.id.land_type).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.bottom_linear).getVisibility());
@@ -210,7 +210,7 @@ public class LiveViewTest {
         assertEquals(0, BitdogInterface.getInstance().exec(2036,
                 "{\"device_id\":\"1000000101\",\"local_user\":\"admin\",\"local_pwd\":\"stale\"}", 2).getExecResult());
         click(main.findViewById(R.id.close_all_prew));
-        Screens.pause();
+        AppStart.pause();
         click(main.findViewById(R.id.close_all_prew));
         assertTrue(waitFor(() -> {
             PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

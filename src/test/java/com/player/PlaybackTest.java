@@ -35,7 +35,7 @@ import cloudstub.CloudServer;
 
 import static com.fenlenia.lsplat.bitdog.AppStart.texts;
 import static com.fenlenia.lsplat.bitdog.AppStart.waitFor;
-import static com.player.Screens.click;
+import static com.fenlenia.lsplat.bitdog.AppStart.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,13 +55,13 @@ public class PlaybackTest {
         cloud = AppStart.startCloud();
         StringCache.getInstance().addCache("key_agree_start_app", "agree_start_sure");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Screens.signIn();
-        main = Screens.start(MainActivity.class, null);
-        click((View) Screens.withText(main.getWindow().getDecorView(), main.getString(R.string.playback)).getParent());
+        AppStart.signIn("demo@example.com", "demo1234");
+        main = AppStart.open(MainActivity.class);
+        click((View) AppStart.find(main.getWindow().getDecorView(), main.getString(R.string.playback)).getParent());
         tab = playback().getView();
         grid = tab.findViewById(R.id.play_view_page);
         click(((RecyclerView) grid.getChildAt(0)).getChildAt(0).findViewById(R.id.add_video_img));
-        Screens.pick(main, "Front door");
+        AppStart.pick(main, "Front door");
         // the day the title's date picker hands the tab
         yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
@@ -72,8 +72,8 @@ public class PlaybackTest {
     }
 
     @After
-    public void stop() {
-        Screens.closeAll();
+    public void stop() throws Exception {
+        AppStart.closeAll();
         cloud.stop();
     }
 
@@ -96,12 +96,12 @@ public class PlaybackTest {
         assertTrue(waitFor(() -> time().startsWith(day + " 00:00")));
         String before = time();
         assertTrue(waitFor(() -> !time().equals(before)));
-        assertTrue(Screens.showsPicture(main, ((RecyclerView) grid.getChildAt(0)).getChildAt(0).findViewById(R.id.video_layout), "playback"));
+        assertTrue(AppStart.showsPicture(main, ((RecyclerView) grid.getChildAt(0)).getChildAt(0).findViewById(R.id.video_layout), "playback"));
 
         click(tab.findViewById(R.id.status_prew));
         assertEquals(main.getString(R.string.resume), texts(tab.findViewById(R.id.status_prew)).get(0));
         Thread.sleep(600);
-        Screens.pause();
+        AppStart.pause();
         String paused = time();
         Thread.sleep(1200);
         AppStart.settle();
@@ -127,7 +127,7 @@ public class PlaybackTest {
         List<TVideoFile> files = (List<TVideoFile>) backup.getSerializableExtra("video_file_data_key");
         // one half-hour recording every even hour of the day
         assertEquals(12, files.size());
-        VideoBackupActivity screen = Screens.start(VideoBackupActivity.class, backup);
+        VideoBackupActivity screen = AppStart.open(backup);
         System.out.println("BACKUP " + texts(screen.getWindow().getDecorView()));
         AppStart.screenshot(screen, "backup");
     }

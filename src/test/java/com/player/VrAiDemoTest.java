@@ -36,8 +36,8 @@ import cloudstub.CloudServer;
 
 import static com.fenlenia.lsplat.bitdog.AppStart.settle;
 import static com.fenlenia.lsplat.bitdog.AppStart.waitFor;
-import static com.player.Screens.click;
-import static com.player.Screens.showsPicture;
+import static com.fenlenia.lsplat.bitdog.AppStart.click;
+import static com.fenlenia.lsplat.bitdog.AppStart.showsPicture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -56,12 +56,12 @@ public class VrAiDemoTest {
         StringCache.getInstance().addCache("key_other_agree_start_app1", "agree_start_sure");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO);
-        Screens.signIn();
+        AppStart.signIn("demo@example.com", "demo1234");
     }
 
     @After
-    public void stop() {
-        Screens.closeAll();
+    public void stop() throws Exception {
+        AppStart.closeAll();
         cloud.stop();
     }
 
@@ -71,10 +71,10 @@ public class VrAiDemoTest {
 
     @Test
     public void aiViewDrawsTheFacesTheCameraReports() throws Exception {
-        AiPlayerActivity ai = Screens.start(AiPlayerActivity.class, null);
+        AiPlayerActivity ai = AppStart.open(AiPlayerActivity.class);
         PlayerView player = ai.findViewById(R.id.play_view_page);
         click(cell(player).findViewById(R.id.add_video_img));
-        Screens.pick(ai, "Front door");
+        AppStart.pick(ai, "Front door");
         View faces = ai.findViewById(R.id.camera_overlay);
         assertTrue(waitFor(() -> faces.getVisibility() == View.VISIBLE && drawn(faces)));
         AppStart.screenshot(ai, "ai-faces");
@@ -98,7 +98,7 @@ public class VrAiDemoTest {
     public void demoCameraPlays() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DemoPlayActivity.class)
                 .putExtra("deviceString", "Demo street").putExtra("isVR", false);
-        FragmentActivity demo = Screens.start(DemoPlayActivity.class, intent);
+        FragmentActivity demo = AppStart.open(intent);
         DemoPlayView view = demo.findViewById(R.id.surfaceParent);
         assertTrue(waitFor(view::isPlayer));
         settle();
@@ -108,7 +108,7 @@ public class VrAiDemoTest {
 
     @Test
     public void vrTabShowsTheFisheyeInTheViewModePressed() throws Exception {
-        MainActivity main = Screens.start(MainActivity.class, null);
+        MainActivity main = AppStart.open(MainActivity.class);
         ((TabLayout) main.findViewById(R.id.main_tab)).getTabAt(3).select();
         settle();
         VRFragment tab = null;
@@ -116,7 +116,7 @@ public class VrAiDemoTest {
             for (Fragment f : host.getChildFragmentManager().getFragments())
                 tab = f instanceof VRFragment ? (VRFragment) f : tab;
         click(cell(tab.getScrollPagePlayView()).findViewById(R.id.add_video_img));
-        Screens.pick(main, "Garden fisheye");
+        AppStart.pick(main, "Garden fisheye");
         ViewGroup video = cell(tab.getScrollPagePlayView()).findViewById(R.id.video_layout);
         assertTrue(waitFor(() -> video.getChildAt(0) instanceof GLFrameSurface && coloured(video, video.getWidth() / 2, video.getHeight() / 2)));
         assertFalse(coloured(video, 8, 8));

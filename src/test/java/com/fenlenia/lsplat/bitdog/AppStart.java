@@ -424,4 +424,40 @@ public class AppStart {
         }
         return file;
     }
+
+    /** Follows the picker the host just started, ticks the rows with these names and confirms. */
+    public static void pick(Activity host, String... names) throws Exception {
+        Activity picker = next(host);
+        RecyclerView list = picker.findViewById(R.id.device_manager_recy);
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() > 0));
+        for (String name : names)
+            clickRow(list, name);
+        click(picker.getWindow().getDecorView(), picker.getString(R.string.sure));
+    }
+
+    /** A finger tap on the view, told from a double tap once the double-tap time has passed. */
+    public static void tap(View view) throws InterruptedException {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 20, 20, 0));
+        settle();
+    }
+
+    /** Waits as long as a user does before tapping the same button again. */
+    public static void pause() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /**
+     * Whether the view shows a coloured picture (not the grey of an empty cell); the screen is
+     * saved under target/screens/ to look at.
+     */
+    public static boolean showsPicture(Activity activity, View view, String name) throws Exception {
+        screenshot(activity, name);
+        Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shot));
+        float[] hsv = new float[3];
+        Color.colorToHSV(shot.getPixel(8, 8), hsv);
+        return hsv[1] > 0.3f && hsv[2] > 0.3f;
+    }
 }
