@@ -130,6 +130,10 @@ public class PlaybackTimebarTest {
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
         dialog.updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the cell plays the searched day (a progress report of the day before may still arrive first)
+        String day = new SimpleDateFormat("yyyy-MM-dd").format(yesterday.getTime());
+        TextView time = main.findViewById(R.id.current_time_tv);
+        assertTrue(run(() -> time.getText().toString().startsWith(day)));
         main.findViewById(R.id.timebar_zoom_out_btn).performClick();
         main.findViewById(R.id.timebar_zoom_out_btn).performClick();
         main.findViewById(R.id.timebar_zoom_out_btn).performClick();
@@ -141,7 +145,6 @@ public class PlaybackTimebarTest {
         timebar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
         timebar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 101, 10, 0));
         timebar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 101, 10, 0));
-        String day = new SimpleDateFormat("yyyy-MM-dd").format(yesterday.getTime());
-        assertEquals(day, ((TextView) main.findViewById(R.id.current_time_tv)).getText().toString().substring(0, 10));
+        assertEquals(day, time.getText().toString().substring(0, 10));
     }
 }
