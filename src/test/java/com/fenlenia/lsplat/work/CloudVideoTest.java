@@ -43,6 +43,7 @@ import static com.fenlenia.lsplat.bitdog.AppStart.intent;
 import static com.fenlenia.lsplat.bitdog.AppStart.next;
 import static com.fenlenia.lsplat.bitdog.AppStart.open;
 import static com.fenlenia.lsplat.bitdog.AppStart.pull;
+import static com.fenlenia.lsplat.bitdog.AppStart.settle;
 import static com.fenlenia.lsplat.bitdog.AppStart.texts;
 import static com.fenlenia.lsplat.bitdog.AppStart.waitFor;
 import static org.junit.Assert.assertArrayEquals;
@@ -123,6 +124,7 @@ public class CloudVideoTest {
     public void aSearchListsTheVideosFromThatTimeOn() throws Exception {
         searchFrom(210);
         assertTrue(waitFor(() -> rows() == 3));
+        settle();
         List<String> times = texts(list());
         times.removeIf(t -> !t.matches("\\d{4}-.*"));
         assertEquals(3, times.size());
