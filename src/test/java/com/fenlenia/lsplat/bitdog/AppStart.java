@@ -105,7 +105,7 @@ public class AppStart {
      * firebase-messaging (kept alive by its retries, it would queue this app's topics in an earlier one's).
      */
     @SuppressWarnings("unchecked")
-    public static void startProviders() throws Exception {
+    private static void startProviders() throws Exception {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
