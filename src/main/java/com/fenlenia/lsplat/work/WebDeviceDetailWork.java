@@ -4,7 +4,9 @@ import android.text.TextUtils;
 
 import com.fenlenia.lsplat.work.action.DBAction;
 import com.fenlenia.lsplat.work.mode.event.JpushSingleEventMsg;
+import com.pellarel.lsapc.lsacore.BitdogInterface;
 import com.pellarel.lsapc.lsacore.mode.Result;
+import com.pellarel.lsapc.lsacore.sapi.sharedPreferences.StringCache;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -55,6 +57,9 @@ public class WebDeviceDetailWork extends Work {
                 String account = WorkContext.ACCOUNT;
                 Result result = answer(cmd, request("user/delete", p));
                 if (result.getExecResult() == 0) {
+                    // signed out as the drawer's "Log out" leaves the app
+                    BitdogInterface.getInstance().putData("islogin", "false");
+                    StringCache.getInstance().addCache("exit_login_status", "false");
                     logout();
                     DBAction.getInstance().deleteLoginRecord(account);
                 }

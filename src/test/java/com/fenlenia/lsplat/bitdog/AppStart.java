@@ -83,6 +83,7 @@ public class AppStart {
         for (String text : texts(screen.getWindow().getDecorView()))
             System.out.println("  " + text);
         System.out.println("Screenshot: " + screenshot(screen, "start"));
+        closeAll();
         cloud.stop();
     }
 
@@ -128,13 +129,10 @@ public class AppStart {
         return new Intent().setClassName(info.packageName, info.name);
     }
 
-    /** Starts the intent's activity, then each one it starts while it finishes, until one stays. */
-    @SuppressWarnings("unchecked")
+    /** Opens the intent's activity, then each one it starts while it finishes, until one stays. */
     public static Activity follow(Intent intent) throws Exception {
         while (true) {
-            Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            Activity activity = Robolectric.buildActivity(c, intent).setup().get();
-            settle();
+            Activity activity = open(intent);
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next == null || !activity.isFinishing())
                 return activity;
@@ -188,8 +186,24 @@ public class AppStart {
         return file.getAbsoluteFile();
     }
 
+    /**
+     * Opens the intent's activity. As on a phone, an activity the manifest keeps once in its task
+     * (singleTask) that is open already comes back instead: the screens opened above it close, and
+     * it takes the intent (onNewIntent) and resumes.
+     */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T open(Intent intent) throws Exception {
+        ActivityInfo info = intent.resolveActivityInfo(RuntimeEnvironment.getApplication().getPackageManager(), 0);
+        for (int i = opened.size() - 1; i >= 0 && info != null && info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK; i--) {
+            ActivityController<?> task = opened.get(i);
+            if (task.get().getClass().getName().equals(info.name) && !task.get().isFinishing() && !task.get().isDestroyed()) {
+                task.pause().stop();
+                close(i + 1);
+                task.restart().newIntent(intent).resume();
+                settle();
+                return (T) task.get();
+            }
+        }
         Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
         ActivityController<T> controller = Robolectric.buildActivity(c, intent);
         opened.add(controller);
@@ -236,15 +250,7 @@ public class AppStart {
      * signed-in user.
      */
     public static void closeAll() throws Exception {
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            try {
-                if (!opened.get(i).get().isDestroyed())
-                    opened.get(i).pause().stop().destroy();
-            } catch (RuntimeException ignored) {
-                // already finished and torn down by the app
-            }
-        }
-        opened.clear();
+        close(0);
         Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
         subscribers.setAccessible(true);
         for (Object subscriber : new ArrayList<>(((Map<?, ?>) subscribers.get(EventBus.getDefault())).keySet()))
@@ -255,13 +261,29 @@ public class AppStart {
         Constant.isActive = true;
     }
 
+    /** Destroys the screens opened here from that one on, the last first, and forgets them. */
+    private static void close(int from) {
+        for (int i = opened.size() - 1; i >= from; i--) {
+            ActivityController<?> screen = opened.remove(i);
+            try {
+                if (!screen.get().isDestroyed())
+                    screen.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished and torn down by the app
+            }
+        }
+    }
+
     /**
      * Signs in on the login screen, as a user who let the app keep files when home first asked,
      * until it starts home; takes what it started: home's intent.
      */
     public static Intent signIn(String account, String password) throws Exception {
+        return signIn(open(LoginActivity.class), account, password);
+    }
+
+    public static Intent signIn(LoginActivity login, String account, String password) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        LoginActivity login = open(LoginActivity.class);
         type(login, R.id.username, account);
         type(login, R.id.password, password);
         login.findViewById(R.id.login).performClick();

@@ -34,7 +34,8 @@ public class StartTest {
     }
 
     @After
-    public void stopCloud() {
+    public void stopCloud() throws Exception {
+        AppStart.closeAll();
         cloud.stop();
     }
 

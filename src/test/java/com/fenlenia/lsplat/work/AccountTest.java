@@ -46,12 +46,15 @@ import static com.fenlenia.lsplat.bitdog.AppStart.picture;
 import static com.fenlenia.lsplat.bitdog.AppStart.popup;
 import static com.fenlenia.lsplat.bitdog.AppStart.settle;
 import static com.fenlenia.lsplat.bitdog.AppStart.signIn;
+import static com.fenlenia.lsplat.bitdog.AppStart.startedActivities;
+import static com.fenlenia.lsplat.bitdog.AppStart.text;
 import static com.fenlenia.lsplat.bitdog.AppStart.texts;
 import static com.fenlenia.lsplat.bitdog.AppStart.toasted;
 import static com.fenlenia.lsplat.bitdog.AppStart.type;
 import static com.fenlenia.lsplat.bitdog.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,11 +83,21 @@ public class AccountTest {
     }
 
     @Test
-    public void aGoodAccountSignsInAndHomeShowsItInTheDrawer() throws Exception {
-        Activity home = open(signIn("demo@example.com", "demo1234"));
-        assertEquals(MainActivity.class, home.getClass());
+    public void signingInFromTheDrawerReturnsToTheOneHomeWhichShowsTheAccountAndSavesItsNickname() throws Exception {
+        Activity home = open(MainActivity.class);
+        // home asked for the permission to keep files: that request is taken, not signed in with
+        startedActivities();
+        assertTrue(drawer(home).contains("Please log in"));
+        click(home, R.id.head_img);
+        LoginActivity login = next(home, LoginActivity.class);
+        assertSame(home, open(signIn(login, "demo@example.com", "demo1234")));
+        assertTrue(login.isDestroyed());
         List<String> drawer = drawer(home);
         assertTrue(drawer.toString(), drawer.contains("Demo") && drawer.contains("demo@example.com"));
+        home.findViewById(R.id.user_name_edit_img).performClick();
+        ((EditText) popup().findViewById(R.id.pop_edit)).setText("Dana");
+        popup().findViewById(R.id.sure).performClick();
+        assertTrue(waitFor(() -> text(home, R.id.username).equals("Dana")));
     }
 
     @Test
@@ -109,7 +122,10 @@ public class AccountTest {
 
     @Test
     public void loginHistoryListsTheAccountsAndDeletesOne() throws Exception {
-        signIn("demo@example.com", "demo1234");
+        LoginActivity first = open(LoginActivity.class);
+        // one tap on the unticked "Remember password" ticks it
+        click(first, R.id.save_psw);
+        signIn(first, "demo@example.com", "demo1234");
         signIn("friend@example.com", "friend1234");
         LoginActivity login = open(LoginActivity.class);
         assertEquals("friend@example.com", ((EditText) login.findViewById(R.id.username)).getText().toString());
@@ -123,6 +139,7 @@ public class AccountTest {
 
         LoginActivity again = open(LoginActivity.class);
         assertEquals("demo@example.com", ((EditText) again.findViewById(R.id.username)).getText().toString());
+        assertEquals("demo1234", ((EditText) again.findViewById(R.id.password)).getText().toString());
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.fenlenia.lsplat.bitdog.AppStart;
 import com.fenlenia.lsplat.bitdog.R;
 import com.fenlenia.lsplat.bitdog.ui.activity.DeleteAccountActivity;
 import com.fenlenia.lsplat.bitdog.ui.activity.DeviceManagerActivity;
+import com.fenlenia.lsplat.bitdog.ui.activity.MainActivity;
 import com.fenlenia.lsplat.bitdog.ui.activity.NvrDeviceDetailActivity;
 import com.fenlenia.lsplat.bitdog.ui.activity.SettingActivity;
 import com.fenlenia.lsplat.bitdog.ui.activity.UnBindActivity;
@@ -37,9 +38,11 @@ import cloudstub.CloudServer;
 
 import static com.fenlenia.lsplat.bitdog.AppStart.click;
 import static com.fenlenia.lsplat.bitdog.AppStart.closeAll;
+import static com.fenlenia.lsplat.bitdog.AppStart.controller;
 import static com.fenlenia.lsplat.bitdog.AppStart.next;
 import static com.fenlenia.lsplat.bitdog.AppStart.open;
 import static com.fenlenia.lsplat.bitdog.AppStart.settle;
+import static com.fenlenia.lsplat.bitdog.AppStart.text;
 import static com.fenlenia.lsplat.bitdog.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -156,14 +159,19 @@ public class DeviceDetailWorkTest {
     }
 
     @Test
-    public void theAccountDeletes() throws Exception {
-        SettingActivity settings = open(SettingActivity.class);
+    public void theAccountDeletesAndTheAppSignsOut() throws Exception {
+        Activity home = open(MainActivity.class);
+        click(home, R.id.setting);
+        SettingActivity settings = next(home, SettingActivity.class);
         click("Delete account");
         DeleteAccountActivity delete = next(settings);
         click(delete.findViewById(R.id.user_logout));
         click("OK");
         assertTrue(waitFor(delete::isFinishing));
         assertEquals("", WorkContext.ACCOUNT);
+        // signed out as after "Log out": back on home, the drawer asks to log in
+        controller(home).pause().stop().restart().resume();
+        assertEquals("Please log in", text(home, R.id.username));
         // the cloud no longer knows the account
         assertEquals(20002, BitdogInterface.getInstance().exec(2003,
                 "{\"account\":\"demo@example.com\",\"password\":\"demo1234\",\"save\":0}", 2).getExecResult());

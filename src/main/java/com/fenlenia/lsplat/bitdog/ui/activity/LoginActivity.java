@@ -102,6 +102,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             BitdogInterface.getInstance().exec(2027, "", 2);
         }
         keepPsw = StringCache.getInstance().queryCache("save_psw", "0");
+        time = keepPsw.equals("1") ? 1 : 2;
         initView();
     }
 
@@ -463,8 +464,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 break;
 
             case R.id.save_psw:
-                // The odd or even count of taps decides the state. time starts at 1, so the first
-                // tap always switches to "do not save", even when save_psw was loaded as "0". The
+                // The odd or even count of taps decides the state. time starts odd when save_psw
+                // was loaded as "1" and even otherwise, so each tap switches to the other state. The
                 // choice is written to the cache and to keepPsw, and keepPsw feeds the "save"
                 // field of the login request.
                 if (time % 2 == 1) {
