@@ -19,7 +19,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -349,6 +351,15 @@ public class AppStart {
             found.add((TextView) view);
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
             collect(((ViewGroup) view).getChildAt(i), text, found);
+    }
+
+    /** Opens the spinner's list and taps the entry showing the text. */
+    public static void choose(Spinner spinner, String text) throws Exception {
+        click(spinner);
+        TextView entry = find(popup(), text);
+        ListView list = (ListView) entry.getParent();
+        list.performItemClick(entry, list.getPositionForView(entry), 0);
+        settle();
     }
 
     /** A row of a list once the list has laid out its latest data. */

@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -49,6 +50,7 @@ public class SystemEventService extends Service {
         @Override
         public void run() {
             countTime();
+            flowCompute();
         }
     };
 
@@ -150,8 +152,15 @@ public class SystemEventService extends Service {
     }
 
 
+    /**
+     * 2 on mobile data (the bit flowCompute tests), 4 on another network, 8 with none.
+     */
     private int getMobileNetType() {
-        return 4;
+        NetworkInfo active = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        if (active == null) {
+            return 8;
+        }
+        return active.getType() == ConnectivityManager.TYPE_MOBILE ? 2 : 4;
     }
 
 
@@ -173,6 +182,8 @@ public class SystemEventService extends Service {
         // The first tick comes 1 s after creation, then one tick every 1 s. Fixed rate lets a
         // delayed run be followed by catch-up runs.
         scheduledThreadPoolExecutor.scheduleAtFixedRate(timeWorkRunnable, 1, 1, TimeUnit.SECONDS);
+        systemBroadcastReceiver = new SystemBroadcastReceiver();
+        registerReceiver(systemBroadcastReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Override
@@ -199,6 +210,7 @@ public class SystemEventService extends Service {
     public void onDestroy() {
         super.onDestroy();
         KLog.getInstance().d(getClass().getName() + "##onDestroy running").print();
+        unregisterReceiver(systemBroadcastReceiver);
         // Once the executor is shut down, it accepts no further scheduling.
         if (scheduledThreadPoolExecutor != null) {
             scheduledThreadPoolExecutor.shutdown();

@@ -3,10 +3,14 @@ package com.fenlenia.lsplat.bitdog.service;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo.DetailedState;
+import android.net.NetworkInfo.State;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.WindowManagerGlobal;
+import android.widget.Spinner;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -14,7 +18,9 @@ import androidx.fragment.app.FragmentActivity;
 import com.fenlenia.lsplat.bitdog.AppStart;
 import com.fenlenia.lsplat.bitdog.R;
 import com.fenlenia.lsplat.bitdog.ui.activity.MainActivity;
+import com.fenlenia.lsplat.bitdog.ui.activity.SettingActivity;
 import com.fenlenia.lsplat.bitdog.ui.fragment.PreviewFragment;
+import com.fenlenia.lsplat.bitdog.widget.switchbutton.SwitchButton;
 import com.player.view.ScrollPagePlayerView;
 
 import org.junit.After;
@@ -24,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowTrafficStats;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -33,10 +41,13 @@ import java.util.concurrent.ExecutorService;
 
 import cloudstub.CloudServer;
 
+import static com.fenlenia.lsplat.bitdog.AppStart.choose;
 import static com.fenlenia.lsplat.bitdog.AppStart.click;
 import static com.fenlenia.lsplat.bitdog.AppStart.closeAll;
+import static com.fenlenia.lsplat.bitdog.AppStart.controller;
 import static com.fenlenia.lsplat.bitdog.AppStart.follow;
 import static com.fenlenia.lsplat.bitdog.AppStart.next;
+import static com.fenlenia.lsplat.bitdog.AppStart.open;
 import static com.fenlenia.lsplat.bitdog.AppStart.settle;
 import static com.fenlenia.lsplat.bitdog.AppStart.signIn;
 import static com.fenlenia.lsplat.bitdog.AppStart.texts;
@@ -47,11 +58,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The no-touch viewing countdown of SystemEventService on the Live tab: after 15 minutes of
- * watching untouched the tip counts 60 s down and closes the video; a touch starts over.
+ * watching untouched the tip counts 60 s down and closes the video; a touch starts over. The
+ * mobile-data reminder shows past the limit chosen in Settings, on mobile data, while switched on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SystemEventServiceTest {
     private static final String TIP = "You have been watching for a long time. The video closes in %d s.";
+    private static final String REMINDER = "You have used %s of mobile data. The video closes in %d s.";
     private CloudServer cloud;
     private FragmentActivity main;
     private PreviewFragment live;
@@ -117,6 +130,43 @@ public class SystemEventServiceTest {
         assertFalse(ScrollPagePlayerView.checkDefault(live.onPlay));
     }
 
+    @Test
+    public void onMobileDataPastTheChosenLimitTheReminderShows() throws Exception {
+        SettingActivity settings = open(SettingActivity.class);
+        choose(settings.findViewById(R.id.flow_spinner), "100 MB");
+        controller(settings).pause().stop().destroy();
+        advance(1);
+        // past the first entry, 50 MB, but not the chosen 100 MB
+        ShadowTrafficStats.setMobileRxBytes(60 << 20);
+        advance(1);
+        assertEquals(List.of(), tips("You have used"));
+        ShadowTrafficStats.setMobileTxBytes(50 << 20);
+        advance(1);
+        assertEquals(List.of(String.format(REMINDER, "115 MB", 10)), tips("You have used"));
+        assertEquals("100 MB", ((Spinner) open(SettingActivity.class).findViewById(R.id.flow_spinner)).getSelectedItem());
+    }
+
+    @Test
+    public void switchedOffOrOnWifiNoReminderShows() throws Exception {
+        SettingActivity settings = open(SettingActivity.class);
+        click(settings, R.id.flow_tips_check);
+        controller(settings).pause().stop().destroy();
+        advance(1);
+        ShadowTrafficStats.setMobileRxBytes(200 << 20);
+        advance(1);
+        assertEquals(List.of(), tips("You have used"));
+
+        settings = open(SettingActivity.class);
+        assertFalse(((SwitchButton) settings.findViewById(R.id.flow_tips_check)).isChecked());
+        click(settings, R.id.flow_tips_check);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        advance(1);
+        assertEquals(List.of(), tips("You have used"));
+    }
+
     private void advance(int seconds) throws InterruptedException {
         settle();
         for (int i = 0; i < seconds; i++)
@@ -126,10 +176,14 @@ public class SystemEventServiceTest {
 
     /** The countdown texts in the windows shown (the screens and their popups). */
     private static List<String> tips() {
+        return tips("You have been watching");
+    }
+
+    private static List<String> tips(String start) {
         List<String> tips = new ArrayList<>();
         for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
             for (String text : texts(WindowManagerGlobal.getInstance().getRootView(name))) {
-                if (text.startsWith("You have been watching"))
+                if (text.startsWith(start))
                     tips.add(text);
             }
         }

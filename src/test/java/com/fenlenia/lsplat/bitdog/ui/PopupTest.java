@@ -9,10 +9,12 @@ import android.widget.PopupWindow;
 
 import com.fenlenia.lsplat.bitdog.AppStart;
 import com.fenlenia.lsplat.bitdog.R;
+import com.fenlenia.lsplat.bitdog.ui.activity.CloudServiceActivity;
 import com.fenlenia.lsplat.bitdog.ui.activity.MainActivity;
 import com.fenlenia.lsplat.bitdog.ui.activity.SettingActivity;
 import com.fenlenia.lsplat.work.mode.UserInfo;
 import com.pellarel.lsapc.lsacore.BitdogInterface;
+import com.pellarel.lsapc.lsacore.sapi.sharedPreferences.StringCache;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +40,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The popups' buttons do what their screens ask: log out, rename, picture source, clear the cache. */
+/**
+ * The popups' buttons do what their screens ask: log out, rename, picture source, consent, home's
+ * update prompt, clear the cache.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PopupTest {
     private CloudServer cloud;
@@ -132,6 +137,43 @@ public class PopupTest {
         Intent camera = startedActivities();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         assertNotNull(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+    }
+
+    @Test
+    public void theCloudConsentStoresNothingUntilAgreedAndShowsTillThen() throws Exception {
+        CloudServiceActivity service = AppStart.open(CloudServiceActivity.class);
+        AppStart.click(service.getString(R.string.no_agree));
+        assertTrue(service.isFinishing());
+
+        service = AppStart.open(CloudServiceActivity.class);
+        AppStart.click(service.getString(R.string.agree_rule));
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        assertFalse(service.isFinishing());
+        PopupWindow agreed = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        AppStart.open(CloudServiceActivity.class);
+        assertEquals(agreed, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+    }
+
+    @Test
+    public void homeOffersTheNewerVersionOnceAndCancelKeepsItAwayForTwelveHours() throws Exception {
+        MainActivity main = home();
+        assertTrue(waitFor(PopupTest::updateOffered));
+        AppStart.click(main.getString(R.string.cancel));
+        assertFalse(updateOffered());
+        AppStart.controller(main).pause().stop().destroy();
+        main = home();
+        settle();
+        assertFalse(updateOffered());
+
+        AppStart.controller(main).pause().stop().destroy();
+        StringCache.getInstance().addCache("app_upgrade_tips_show_time", "" + (System.currentTimeMillis() - 12 * 60 * 60 * 1000 - 1000));
+        home();
+        assertTrue(waitFor(PopupTest::updateOffered));
+    }
+
+    private static boolean updateOffered() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup != null && popup.isShowing() && AppStart.string(R.string.uptip).equals(text(popup.getContentView(), R.id.pop_title));
     }
 
     @Test

@@ -67,6 +67,7 @@ public class MainActivity extends BaseActivity {
         // recreation.
         if (isFirstEnter) {
             replaceFragment(new MainFragment());
+            checkVersion();
             MyPermissionUtils.checkAndRequestMorePermissions(this, permissions, 112, new MyPermissionUtils.PermissionRequestSuccessCallBack() {
                 @Override
                 public void onHasPermission() {
@@ -309,6 +310,7 @@ public class MainActivity extends BaseActivity {
     private int windowsHeight;
 
     private void checkVersion() {
+        BitdogInterface.getInstance().exec(2086, "", 1);
     }
 
     @Subscribe

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
@@ -172,11 +173,29 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         mLineSwitch = findViewById(R.id.line_switch);
         flowSwitch = findViewById(R.id.flow_tips_check);
         spinner = findViewById(R.id.flow_spinner);
-        // The spinner entries come from TrafficLimitValue.array_2. No selection listener is
-        // attached, so a choice here is not saved by this screen.
+        // The spinner entries come from TrafficLimitValue.array_2; the chosen position is saved
+        // under flow_tips_value_key and the switch under flow_tips_key.
         spinnerAdapter = ArrayAdapter.createFromResource(SettingActivity.this, TrafficLimitValue.array_2, R.layout.flow_spinner_item);
 
         spinner.setAdapter(spinnerAdapter);
+        spinner.setSelection(Integer.parseInt(StringCache.getInstance().queryCache("flow_tips_value_key", "0")));
+        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                StringCache.getInstance().addCache("flow_tips_value_key", String.valueOf(position));
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
+        flowSwitch.setChecked(!"close_flow_tips".equals(StringCache.getInstance().queryCache("flow_tips_key", "open_flow_tips")));
+        flowSwitch.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(SwitchButton view, boolean isChecked) {
+                StringCache.getInstance().addCache("flow_tips_key", isChecked ? "open_flow_tips" : "close_flow_tips");
+            }
+        });
 
 
         mTitle.setTitle(getString(R.string.device_setting));
@@ -432,7 +451,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     mFeedBackRel.post(new Runnable() {
                         @Override
                         public void run() {
-
+                            pop.showAtLocation(mFeedBackRel, Gravity.CENTER, 0, 0);
                         }
                     });
                 }

@@ -140,23 +140,19 @@ public class AgreementPopUtils {
         // With this flag true, dismissing the popup skips the cancel callback in the dismiss
         // listener.
         agreePop.setClick(true);    // 设置为true，关闭弹窗时不回调取消监听
-        // Consent flags are written here, before the user taps anything, so the next call for the
-        // same type returns null.
-        StringCache.getInstance().addCache("key_agree_start_app", "agree_start_sure");
-        StringCache.getInstance().addCache("key_other_agree_start_app1", "agree_start_sure");
-        if (popType == CLOUD_STORAGE_POP) {
-            StringCache.getInstance().addCache("key_other_agree_start_app0", "agree_start_sure");
-        }
-        // Dismissed and agreement callback run right away, ahead of the listeners being attached
-        // below.
-        agreePop.dismiss();
-        if(agreementClickListener != null) {
-            agreementClickListener.run();
-        }
         agreePop.sureTextOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                // Consent flags are written on "Agree", so the next call for the same type returns null.
+                StringCache.getInstance().addCache("key_agree_start_app", "agree_start_sure");
+                StringCache.getInstance().addCache("key_other_agree_start_app1", "agree_start_sure");
+                if (popType == CLOUD_STORAGE_POP) {
+                    StringCache.getInstance().addCache("key_other_agree_start_app0", "agree_start_sure");
+                }
+                agreePop.dismiss();
+                if(agreementClickListener != null) {
+                    agreementClickListener.run();
+                }
             }
         });
         agreePop.cancelTextOnClickListener(new View.OnClickListener() {
