@@ -40,6 +40,7 @@ import static com.fenlenia.lsplat.bitdog.AppStart.closeAll;
 import static com.fenlenia.lsplat.bitdog.AppStart.next;
 import static com.fenlenia.lsplat.bitdog.AppStart.open;
 import static com.fenlenia.lsplat.bitdog.AppStart.settle;
+import static com.fenlenia.lsplat.bitdog.AppStart.text;
 import static com.fenlenia.lsplat.bitdog.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -153,6 +154,27 @@ public class DeviceDetailWorkTest {
         assertTrue(waitFor(() -> again.isChecked() != was));
         click(again);
         settle();
+    }
+
+    @Test
+    public void aRecorderChannelsEncodingIsChangedAndReadAgain() throws Exception {
+        NvrDeviceDetailActivity detail = shopRecorder();
+        assertTrue(detail.findViewById(R.id.encoding_format_rel).isShown());
+        click(detail.findViewById(R.id.encoding_format_rel));
+        click("Main stream");
+        assertEquals("25/25", text(detail, R.id.rate_tv));
+        String other = "1920*1080".equals(text(detail, R.id.resolution_tv)) ? "1280*720" : "1920*1080";
+        SwitchButton h264 = detail.findViewById(R.id.h264_switch);
+        boolean was = h264.isChecked();
+        click(detail.findViewById(R.id.resolution_rel));
+        click(other);
+        click(h264);
+        settle();
+        NvrDeviceDetailActivity again = shopRecorder();
+        click(again.findViewById(R.id.encoding_format_rel));
+        click("Main stream");
+        assertEquals(other, text(again, R.id.resolution_tv));
+        assertEquals(!was, ((SwitchButton) again.findViewById(R.id.h264_switch)).isChecked());
     }
 
     @Test

@@ -31,6 +31,7 @@ import static com.fenlenia.lsplat.bitdog.AppStart.texts;
 import static com.fenlenia.lsplat.bitdog.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,12 +109,12 @@ public class DeviceGroupTest {
     }
 
     @Test
-    public void aDeviceIsRenamedAndMovedToAnotherGroup() throws Exception {
-        click(list(), "Front door");
+    public void aDeviceOfTheDefaultGroupIsRenamedAndMovedToAnotherGroup() throws Exception {
+        click(list(), "Garden fisheye");
         Activity detail = next(devices);
         detail.findViewById(R.id.device_name_relay).performClick();
-        enter("Porch");
-        assertTrue(waitFor(() -> "Porch".equals(((TextView) detail.findViewById(R.id.device_name)).getText().toString())));
+        enter("Lawn");
+        assertTrue(waitFor(() -> "Lawn".equals(((TextView) detail.findViewById(R.id.device_name)).getText().toString())));
 
         detail.findViewById(R.id.group_relay).performClick();
         Intent change = shadowOf(detail).getNextStartedActivity();
@@ -129,8 +130,19 @@ public class DeviceGroupTest {
         reload();
         // Shop now holds the camera under its new name and the recorder
         String shown = String.join("|", texts(list()));
-        assertTrue(shown, shown.contains("Home (0)") && shown.contains("Shop (2)|Porch"));
-        assertFalse(shown.contains("Front door"));
+        assertTrue(shown, shown.contains("Default group (0)") && shown.contains("Shop (2)|Lawn"));
+        assertFalse(shown.contains("Garden fisheye"));
+    }
+
+    @Test
+    public void aDeviceSharedWithTheUserKeepsItsGroup() throws Exception {
+        signIn("friend@example.com", "friend1234");
+        devices = open(DeviceManagerActivity.class);
+        assertTrue(waitFor(() -> String.join("|", texts(list())).contains("Shared with me (1)|Front door")));
+        click(list(), "Front door");
+        Activity detail = next(devices);
+        detail.findViewById(R.id.group_relay).performClick();
+        assertNull(shadowOf(detail).getNextStartedActivity());
     }
 
     @Test

@@ -223,7 +223,7 @@ public class DeviceManagerActivity extends BaseActivity {
 
     private void showAddPop() {
         List<String> ways = Arrays.asList(getString(R.string.dm_add_by_qr), getString(R.string.dm_add_by_serial),
-                getString(R.string.wifi_add), getString(R.string.lan_search), getString(R.string.serial_login));
+                getString(R.string.wifi_add), getString(R.string.lan_search));
         final ChannelSelectPopup popup = (ChannelSelectPopup) new ChannelSelectPopup(this, ways).createPopup();
         popup.setTitleText(getString(R.string.dm_add_device));
         popup.setDownloadClickListener(new ChannelSelectPopup.ChannelItemClickListener() {
@@ -242,9 +242,6 @@ public class DeviceManagerActivity extends BaseActivity {
                         break;
                     case 3:
                         Action.startSearchLocalDeviceActivity(DeviceManagerActivity.this);
-                        break;
-                    default:
-                        Action.startSnLoginActivity(DeviceManagerActivity.this);
                         break;
                 }
             }

@@ -1114,6 +1114,12 @@ public class IpcDeviceDetailActivity extends BaseActivity implements  View.OnCli
                     startActivityForResult(intent, CHANGE_DEVICE_GROUP_REQUEST);
                 }
                 break;
+            case R.id.graphics_quality_rel:
+                showCodingFormatPop(POP_QUALITY_SHOW, new ArrayList<>(Arrays.asList(qualityId)));
+                break;
+            case R.id.playback_coding_linear:
+                showCodingFormatPop(POP_REPLAY_CODE_TYPE_SHOW, codingType);
+                break;
             case R.id.playback_type_linear: //回放信息中的视频类型
                 List<String> lists = new ArrayList<>();
                 lists.add(replayVideoTypes.get(0));
@@ -1578,6 +1584,7 @@ public class IpcDeviceDetailActivity extends BaseActivity implements  View.OnCli
         setCodeType(code_type);
         setResolutionText();
         setFrameRate(deviceStream);//设置帧率
+        graphics_quality_tv.setText(qualityId[deviceStream.getQuality()]);
         // The H264+ listener is attached after setCodeType has set the switch, so rendering does
         // not send a request.
         h264_switch.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
@@ -1800,6 +1807,10 @@ public class IpcDeviceDetailActivity extends BaseActivity implements  View.OnCli
                     case POP_RESOLUTION_SHOW: //分辨率
                         setDeviceType = SET_CODE_STREAM;
                         setCodingParameters(position, POP_RESOLUTION_SHOW);
+                        break;
+                    case POP_QUALITY_SHOW:
+                        setDeviceType = SET_CODE_STREAM;
+                        setCodingParameters(position, POP_QUALITY_SHOW);
                         break;
                     case POP_REPLAY_CODE_TYPE_SHOW://回放码流
                         replayCodeId = position;

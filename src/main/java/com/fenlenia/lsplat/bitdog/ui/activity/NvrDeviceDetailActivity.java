@@ -464,6 +464,7 @@ public class NvrDeviceDetailActivity extends BaseActivity implements View.OnClic
     }
 
     private void requestDeviceInfo() {
+        requestChannelInfo(channelID);
         BitdogInterface.getInstance().exec(1001, String.format("{\"cmd\":\"%s\",\"device_id\":\"%s\",\"dev_username\":\"%s\",\"dev_passwd\":\"%s\"}", "cmd_get_param", info.getEqupId(), info.getLocalUser(), info.getLocalPwd()), 1);
     }
 
@@ -731,7 +732,9 @@ public class NvrDeviceDetailActivity extends BaseActivity implements View.OnClic
             }
         } else if (result.getCmd() == 4003) {
             dismissProgressDialog();
-            if (result.getExecResult() != 0) {
+            if (result.getExecResult() == 0) {
+                nvrChannelInfo = (NvrChannelInfo) result.getObj();
+            } else {
                 if (result.getExecResult() == -1) {
                     ToastUtils.ToastMessage(this, getString(R.string.request_device_info_failed));
                 } else if (result.getExecResult() == -14040) {

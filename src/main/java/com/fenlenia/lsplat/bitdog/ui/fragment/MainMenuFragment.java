@@ -288,6 +288,17 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
                     Action.startLoginActivity(getContext(), -1);
                 }
                 break;
+            case R.id.serial_login:
+                Action.startSnLoginActivity(getContext());
+                break;
+            case R.id.change_pwd:
+                boolean isLoginPwd = "true".equals(BitdogInterface.getInstance().getData("islogin"));
+                if (isLoginPwd) {
+                    Action.startChangePswActivity(getContext());
+                } else {
+                    Action.startLoginActivity(getContext(), -1);
+                }
+                break;
             case R.id.device_manage:
                 Action.startDeviceManagerActivity(getContext());
                 break;

@@ -1,5 +1,6 @@
 package com.fenlenia.lsplat.bitdog.ui.activity;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import static com.fenlenia.lsplat.bitdog.AppStart.closeAll;
 import static com.fenlenia.lsplat.bitdog.AppStart.next;
 import static com.fenlenia.lsplat.bitdog.AppStart.open;
 import static com.fenlenia.lsplat.bitdog.AppStart.signIn;
+import static com.fenlenia.lsplat.bitdog.AppStart.startedActivities;
 import static com.fenlenia.lsplat.bitdog.AppStart.string;
 import static com.fenlenia.lsplat.bitdog.AppStart.toasted;
 import static com.fenlenia.lsplat.bitdog.AppStart.type;
@@ -87,7 +89,15 @@ public class AccountScreensTest {
 
     @Test
     public void changePasswordRefusesAWrongOldOneAndSavesTheNewOne() throws Exception {
+        // the drawer's row asks a signed-out user to sign in first
+        MainActivity home = open(MainActivity.class);
+        startedActivities();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.change_pwd).getVisibility());
+        click(home, R.id.change_pwd);
+        next(home, LoginActivity.class);
         signIn("demo@example.com", "demo1234");
+        click(home, R.id.change_pwd);
+        next(home, ChangePswActivity.class);
         UserMessageActivity profile = open(UserMessageActivity.class);
         click(profile, R.id.changepsw_rel);
         ChangePswActivity change = next(profile, ChangePswActivity.class);

@@ -40,7 +40,9 @@ import static com.fenlenia.lsplat.bitdog.AppStart.open;
 import static com.fenlenia.lsplat.bitdog.AppStart.picture;
 import static com.fenlenia.lsplat.bitdog.AppStart.popup;
 import static com.fenlenia.lsplat.bitdog.AppStart.signIn;
+import static com.fenlenia.lsplat.bitdog.AppStart.startedActivities;
 import static com.fenlenia.lsplat.bitdog.AppStart.string;
+import static com.fenlenia.lsplat.bitdog.AppStart.text;
 import static com.fenlenia.lsplat.bitdog.AppStart.texts;
 import static com.fenlenia.lsplat.bitdog.AppStart.toasted;
 import static com.fenlenia.lsplat.bitdog.AppStart.type;
@@ -152,8 +154,12 @@ public class DeviceScreensTest {
     }
 
     @Test
-    public void serialLoginRefusesAnEmptySerialAndAWrongPasswordThenPlaysTheDevice() throws Exception {
-        SnLoginActivity sn = open(SnLoginActivity.class);
+    public void serialLoginFromTheDrawerRefusesAnEmptySerialAndAWrongPasswordThenPlaysTheDevice() throws Exception {
+        MainActivity home = open(MainActivity.class);
+        startedActivities();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.serial_login).getVisibility());
+        click(home, R.id.serial_login);
+        SnLoginActivity sn = next(home, SnLoginActivity.class);
         click(sn, R.id.sn_login_btn);
         assertTrue(toasted(string(R.string.dm_serial_null)));
         type(sn, R.id.sn_serial_edit, "2000000201");
@@ -230,6 +236,22 @@ public class DeviceScreensTest {
         click(again, R.id.alarm_area_ll);
         DeviceNativeInfo read = (DeviceNativeInfo) next(again, AlarmAreaActivity.class).getIntent().getSerializableExtra("deviceNativeInfo");
         assertEquals(Collections.nCopies(9, (1 << AlarmAreaActivity.COLUMNS) - 1), read.getAreaAlarm());
+    }
+
+    @Test
+    public void theCamerasImageQualityAndPlaybackStreamAreSavedAndReadBack() throws Exception {
+        BaseActivity camera = detail("Front door");
+        assertTrue(waitFor(() -> camera.findViewById(R.id.coding_linear).isShown()));
+        click(camera, R.id.graphics_quality_rel);
+        click("Fair");
+        assertTrue(waitFor(() -> "Fair".equals(text(camera, R.id.graphics_quality_tv))));
+        click(camera, R.id.playback_coding_linear);
+        click("Sub stream");
+        assertTrue(waitFor(() -> "Sub stream".equals(text(camera, R.id.code_stream_tv))));
+
+        BaseActivity again = detail("Front door");
+        assertEquals("Sub stream", text(again, R.id.code_stream_tv));
+        assertTrue(waitFor(() -> "Fair".equals(text(again, R.id.graphics_quality_tv))));
     }
 
     @Test
