@@ -28,9 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 import cloudstub.CloudServer;
 
@@ -184,8 +186,9 @@ public class LiveViewTest {
         long now = SystemClock.uptimeMillis();
         up.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         up.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, 5, 5, 0));
-        assertTrue(waitFor(() -> replies.stream().anyMatch(r -> "ptz_status".equals(r.getType())
-                && "1000000101".equals(r.getDeviceId()) && r.getResponseCode() == 0)));
+        // the camera is told to start moving up, then to stop
+        assertTrue(waitFor(() -> ShadowLog.getLogsForTag("NativeMediaPlayer").stream().filter(l -> l.msg.startsWith("ptz 1000000101 "))
+                .map(l -> l.msg.replaceAll(".*\"ptz_cmd\":(\\d+).*", "$1")).collect(Collectors.toList()).equals(List.of("1", "2"))));
     }
 
     @Test

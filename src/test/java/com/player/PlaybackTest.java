@@ -1,7 +1,11 @@
 package com.player;
 
 import android.Manifest;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -10,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenlenia.lsplat.bitdog.AppStart;
 import com.fenlenia.lsplat.bitdog.R;
-import com.fenlenia.lsplat.bitdog.bean.EventClientRequestManager;
 import com.fenlenia.lsplat.bitdog.ui.activity.MainActivity;
 import com.fenlenia.lsplat.bitdog.ui.activity.VideoBackupActivity;
 import com.fenlenia.lsplat.bitdog.ui.fragment.PlayBackFragment;
@@ -18,7 +21,6 @@ import com.pellarel.lsapc.lsacore.sapi.sharedPreferences.StringCache;
 import com.pellarel.player.bean.TVideoFile;
 import com.player.view.ScrollPagePlayerView;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,8 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalTime;
 import java.util.Calendar;
 import java.util.List;
 
@@ -62,13 +66,19 @@ public class PlaybackTest {
         grid = tab.findViewById(R.id.play_view_page);
         click(((RecyclerView) grid.getChildAt(0)).getChildAt(0).findViewById(R.id.add_video_img));
         AppStart.pick(main, "Front door");
-        // the day the title's date picker hands the tab
+        assertTrue(waitFor(() -> grid.getChoosePlayer() != null && grid.getChoosePlayer().isPlaying()));
+        // the day picked with the title's date button, beside the right one (the one without an id)
         yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
-        yesterday.set(Calendar.HOUR_OF_DAY, 8);
-        yesterday.set(Calendar.MINUTE, 0);
-        EventBus.getDefault().post(new EventClientRequestManager("select_time_playback", yesterday));
-        assertTrue(waitFor(() -> grid.getChoosePlayer() != null && grid.getChoosePlayer().isPlaying()));
+        for (View button : main.findViewById(R.id.main_title).getTouchables())
+            if (button.getId() == View.NO_ID)
+                button.performClick();
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // it plays from the day's first recording on
+        String day = new SimpleDateFormat("yyyy-MM-dd").format(yesterday.getTime());
+        assertTrue(waitFor(() -> grid.getChoosePlayer() != null && grid.getChoosePlayer().isPlaying() && time().startsWith(day + " 00:00")));
     }
 
     @After
@@ -89,14 +99,30 @@ public class PlaybackTest {
         return texts(tab.findViewById(R.id.current_time_tv)).get(0);
     }
 
+    private int second() {
+        return LocalTime.parse(time().substring(11)).toSecondOfDay();
+    }
+
+    private static int recordedPixels(View timebar) {
+        Bitmap bitmap = Bitmap.createBitmap(timebar.getWidth(), timebar.getHeight(), Bitmap.Config.ARGB_8888);
+        timebar.draw(new Canvas(bitmap));
+        int count = 0;
+        for (int x = 0; x < bitmap.getWidth(); x++)
+            if (bitmap.getPixel(x, bitmap.getHeight() * 3 / 4) == 0xff4a90e2)
+                count++;
+        return count;
+    }
+
     @Test
     public void theDaysRecordingsPlayAndTheTimeRunsUntilPaused() throws Exception {
-        // from the day's first recording on
-        String day = new SimpleDateFormat("yyyy-MM-dd").format(yesterday.getTime());
-        assertTrue(waitFor(() -> time().startsWith(day + " 00:00")));
         String before = time();
         assertTrue(waitFor(() -> !time().equals(before)));
         assertTrue(AppStart.showsPicture(main, ((RecyclerView) grid.getChildAt(0)).getChildAt(0).findViewById(R.id.video_layout), "playback"));
+        // zoomed out to a whole day, the timebar shows the day's half-hour recordings every two hours as stripes
+        View timebar = tab.findViewById(R.id.scalePanel);
+        for (int i = 0; i < 3; i++)
+            click(tab.findViewById(R.id.timebar_zoom_out_btn));
+        assertTrue(waitFor(() -> recordedPixels(timebar) > timebar.getWidth() / 10));
 
         click(tab.findViewById(R.id.status_prew));
         assertEquals(main.getString(R.string.resume), texts(tab.findViewById(R.id.status_prew)).get(0));
@@ -115,7 +141,11 @@ public class PlaybackTest {
         click(tab.findViewById(R.id.multiple_prew));
         PopupWindow speeds = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         click(speeds.getContentView().findViewById(R.id.two_multiple));
-        assertTrue(waitFor(() -> grid.getMultiple() == 2));
+        // ten seconds of the recording pass in about five
+        int from = second();
+        long start = System.currentTimeMillis();
+        assertTrue(waitFor(() -> second() >= from + 10));
+        assertTrue(System.currentTimeMillis() - start < 8000);
     }
 
     @Test
@@ -127,8 +157,6 @@ public class PlaybackTest {
         List<TVideoFile> files = (List<TVideoFile>) backup.getSerializableExtra("video_file_data_key");
         // one half-hour recording every even hour of the day
         assertEquals(12, files.size());
-        VideoBackupActivity screen = AppStart.open(backup);
-        System.out.println("BACKUP " + texts(screen.getWindow().getDecorView()));
-        AppStart.screenshot(screen, "backup");
+        AppStart.open(backup);
     }
 }

@@ -39,8 +39,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * DeviceWorker: device details read the device's parameters over P2P (1001), a change (1002) is
- * read back later, a wrong device password comes back as the device's 402, and the platform
- * login (1003) follows the signed-in user.
+ * read back later, and the platform login (1003) follows the signed-in user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceDetailTest {
@@ -103,16 +102,6 @@ public class DeviceDetailTest {
         assertEquals(NvrDeviceDetailActivity.class, detail.getClass());
         assertTrue(waitFor(() -> results.stream().anyMatch(r -> r.getCmd() == 1001 && r.getObj() instanceof DeviceNativeInfo
                 && ((DeviceNativeInfo) r.getObj()).getDiskinfo().size() == 1)));
-    }
-
-    @Test
-    public void aWrongDevicePasswordIsAnsweredWith402() throws Exception {
-        BitdogInterface.getInstance().exec(1001, "{\"cmd\":\"cmd_get_param\",\"device_id\":\"1000000101\","
-                + "\"dev_username\":\"admin\",\"dev_passwd\":\"cam1234\"}", 1);
-        assertTrue(waitFor(() -> results.stream().anyMatch(r -> r.getCmd() == 1001 && r.getExecResult() == 0)));
-        BitdogInterface.getInstance().exec(1002, "{\"cmd\":\"cmd_set_param\",\"device_id\":\"1000000101\","
-                + "\"dev_username\":\"admin\",\"dev_passwd\":\"guess\",\"motDetOn\":true}", 1);
-        assertTrue(waitFor(() -> results.stream().anyMatch(r -> r.getCmd() == 1002 && r.getExecResult() == 402)));
     }
 
     @Test

@@ -39,7 +39,7 @@ public class WebDeviceWork extends Work {
 
     @Override
     public boolean isMyCmd(int cmd) {
-        return (cmd >= 3001 && cmd <= 3008) || cmd == 3010 || cmd == 3011 || cmd == 3016 || cmd == 3017;
+        return (cmd >= 3001 && cmd <= 3008) || cmd == 3010 || cmd == 3011 || cmd == 3017;
     }
 
     @Override
@@ -156,11 +156,6 @@ public class WebDeviceWork extends Work {
                 return null;
             case 3011:
                 return pay(cmd, p, p.optInt("channel"), p.optString("pfe_id"));
-            case 3016: {
-                JSONObject reply = request("push/line_state", p);
-                JSONObject data = reply.optJSONObject("data");
-                return data == null ? answer(cmd, reply) : new Result(cmd, 0, data.optBoolean("switch"));
-            }
             case 3017: {
                 // SettingActivity shows the switch on for 0 and off for any other answer, so a
                 // switch turned off answers 1.

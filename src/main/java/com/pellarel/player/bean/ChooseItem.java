@@ -64,16 +64,8 @@ public class ChooseItem {
         return privateName;
     }
 
-    public void setPrivateName(String privateName) {
-        this.privateName = privateName;
-    }
-
     public String getPrivatePwd() {
         return privatePwd;
-    }
-
-    public void setPrivatePwd(String privatePwd) {
-        this.privatePwd = privatePwd;
     }
 
     public void setDeviceStreams(int deviceStreams) {

@@ -47,10 +47,6 @@ public class EqupInfo {
         return equoModle;
     }
 
-    public void setEquoModle(String equoModle) {
-        this.equoModle = equoModle;
-    }
-
     public String getDeviceType() {
         return deviceType;
     }

@@ -58,6 +58,7 @@ import java.util.function.BooleanSupplier;
 import cloudstub.CloudServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,6 +80,7 @@ public class AppStart {
     public void start() throws Exception {
         CloudServer cloud = startCloud();
         Activity screen = follow(launcher());
+        assertFalse(screen.getClass().getSimpleName() + " closed", screen.isFinishing());
         System.out.println("Screen: " + screen.getClass().getSimpleName());
         for (String text : texts(screen.getWindow().getDecorView()))
             System.out.println("  " + text);

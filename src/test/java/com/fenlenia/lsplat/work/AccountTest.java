@@ -181,6 +181,7 @@ public class AccountTest {
         Activity home = open(signIn("demo@example.com", "demo1234"));
         home.findViewById(R.id.user_name_edit_img).performClick();
         EditText name = popup().findViewById(R.id.pop_edit);
+        assertEquals("Demo", name.getText().toString());
         name.setText("");
         popup().findViewById(R.id.sure).performClick();
         assertEquals("The name cannot be empty", ShadowToast.getTextOfLatestToast());

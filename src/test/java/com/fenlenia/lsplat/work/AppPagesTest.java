@@ -68,10 +68,12 @@ public class AppPagesTest {
         File cached = new File(FileManager.getCacheFileDir(), "Front door.jpeg");
         assertTrue(cached.createNewFile());
         SettingActivity settings = open(SettingActivity.class);
+        File thumb = new File(settings.getCacheDir(), "thumb.jpg");
+        assertTrue(thumb.createNewFile());
         click(settings.getWindow().getDecorView(), "Clear cache");
         popup().findViewById(R.id.sure).performClick();
         assertEquals("Cache cleared", ShadowToast.getTextOfLatestToast());
-        assertTrue(waitFor(() -> !cached.exists()));
+        assertTrue(waitFor(() -> !cached.exists() && !thumb.exists()));
         assertTrue(new File(FileManager.getCacheFileDir()).isDirectory());
     }
 }

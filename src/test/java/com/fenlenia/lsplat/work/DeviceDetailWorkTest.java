@@ -67,8 +67,8 @@ public class DeviceDetailWorkTest {
         cloud.stop();
     }
 
-    private static boolean linePushOn() {
-        return (Boolean) BitdogInterface.getInstance().exec(3016, "", 2).getObj();
+    private boolean linePushOn() {
+        return cloud.linePush("demo@example.com");
     }
 
     @Test

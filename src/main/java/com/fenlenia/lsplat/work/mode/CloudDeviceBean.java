@@ -60,10 +60,6 @@ public class CloudDeviceBean {
             this.channel = channel;
         }
 
-        public String getChannel_name() {
-            return channel_name;
-        }
-
         public void setChannel_name(String channel_name) {
             this.channel_name = channel_name;
         }

@@ -30,15 +30,7 @@ public class DemoInfo {
         return num;
     }
 
-    public void setNum(String num) {
-        this.num = num;
-    }
-
     public boolean isVr() {
         return vr;
-    }
-
-    public void setVr(boolean vr) {
-        this.vr = vr;
     }
 }

@@ -246,10 +246,6 @@ public class EqupInfo implements Serializable, Cloneable {
         return localeSaveDevice;
     }
 
-    public void setLocaleSaveDevice(boolean localeSaveDevice) {
-        this.localeSaveDevice = localeSaveDevice;
-    }
-
     public boolean checkIsSNLocaleDevice() {
         return snLocaleDevice;
     }

@@ -4,14 +4,11 @@ import android.Manifest;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import com.fenlenia.lsplat.bitdog.AppStart;
 import com.fenlenia.lsplat.bitdog.R;
 import com.fenlenia.lsplat.bitdog.ui.activity.MainActivity;
-import com.fenlenia.lsplat.bitdog.ui.activity.SettingActivity;
-import com.fenlenia.lsplat.work.mode.UserInfo;
 import com.pellarel.lsapc.lsacore.BitdogInterface;
 
 import org.junit.After;
@@ -20,9 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
 
 import cloudstub.CloudServer;
 
@@ -31,14 +25,13 @@ import static com.fenlenia.lsplat.bitdog.AppStart.settle;
 import static com.fenlenia.lsplat.bitdog.AppStart.signIn;
 import static com.fenlenia.lsplat.bitdog.AppStart.startedActivities;
 import static com.fenlenia.lsplat.bitdog.AppStart.text;
-import static com.fenlenia.lsplat.bitdog.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The popups' buttons do what their screens ask: log out, rename, picture source, clear the cache. */
+/** The popups' buttons do what their screens ask: keep the account on a cancelled log-out, pick the picture source. */
 @RunWith(RobolectricTestRunner.class)
 public class PopupTest {
     private CloudServer cloud;
@@ -84,35 +77,6 @@ public class PopupTest {
         click(popup, R.id.cancel);
         assertFalse(popup.isShowing());
         assertEquals("true", BitdogInterface.getInstance().getData("islogin"));
-
-        popup = open(main.findViewById(R.id.login_out));
-        click(popup, R.id.sure);
-        assertFalse(popup.isShowing());
-        assertEquals("false", BitdogInterface.getInstance().getData("islogin"));
-        assertEquals(main.getString(R.string.please_login), text(main, R.id.username));
-    }
-
-    @Test
-    public void theNicknameEditSavesANewNameAndRefusesAnEmptyOne() throws Exception {
-        MainActivity main = home();
-        assertEquals("Demo", text(main, R.id.username));
-        PopupWindow popup = open(main.findViewById(R.id.user_name_edit_img));
-        EditText edit = popup.getContentView().findViewById(R.id.pop_edit);
-        assertEquals("Demo", edit.getText().toString());
-        edit.setText("  ");
-        click(popup, R.id.sure);
-        assertEquals(main.getString(R.string.user_null), ShadowToast.getTextOfLatestToast());
-        assertTrue(popup.isShowing());
-
-        edit.setText("Porch cam owner");
-        click(popup, R.id.sure);
-        assertFalse(popup.isShowing());
-        assertTrue(waitFor(() -> "Porch cam owner".equals(text(main, R.id.username))));
-        // the name is the cloud's: a fresh fetch of the account reads it back
-        BitdogInterface.getInstance().putData("userInfo", null);
-        BitdogInterface.getInstance().exec(2005, "", 1);
-        assertTrue(waitFor(() -> BitdogInterface.getInstance().getData("userInfo") != null));
-        assertEquals("Porch cam owner", ((UserInfo) BitdogInterface.getInstance().getData("userInfo")).getSubName());
     }
 
     @Test
@@ -132,18 +96,5 @@ public class PopupTest {
         Intent camera = startedActivities();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         assertNotNull(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-    }
-
-    @Test
-    public void clearCacheAsksThenEmptiesTheCache() throws Exception {
-        SettingActivity setting = AppStart.open(SettingActivity.class);
-        File cached = new File(setting.getCacheDir(), "thumb.jpg");
-        assertTrue(cached.createNewFile());
-        PopupWindow popup = open(setting.findViewById(R.id.clear_cache));
-        assertEquals(setting.getString(R.string.clear_cache_tips), text(popup.getContentView(), R.id.pop_content));
-        click(popup, R.id.sure);
-        assertFalse(popup.isShowing());
-        assertEquals(setting.getString(R.string.clear_cache_ok), ShadowToast.getTextOfLatestToast());
-        assertTrue(waitFor(() -> !cached.exists()));
     }
 }

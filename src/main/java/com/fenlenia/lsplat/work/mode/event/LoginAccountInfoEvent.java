@@ -19,8 +19,4 @@ public class LoginAccountInfoEvent extends Result {
     public List<LoginAccountInfo> getLoginAccountInfos() {
         return loginAccountInfos;
     }
-
-    public void setLoginAccountInfos(List<LoginAccountInfo> loginAccountInfos) {
-        this.loginAccountInfos = loginAccountInfos;
-    }
 }

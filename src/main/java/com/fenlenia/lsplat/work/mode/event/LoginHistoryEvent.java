@@ -19,8 +19,4 @@ public class LoginHistoryEvent extends Result {
     public List<LoginRecord> getLoginRecordList() {
         return loginRecordList;
     }
-
-    public void setLoginRecordList(List<LoginRecord> loginRecordList) {
-        this.loginRecordList = loginRecordList;
-    }
 }

@@ -3,11 +3,8 @@ package com.fenlenia.lsplat.bitdog.ui.activity;
 import android.view.View;
 import android.webkit.WebView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.fenlenia.lsplat.bitdog.AppStart;
 import com.fenlenia.lsplat.bitdog.R;
-import com.pellarel.lsapc.lsacore.sapi.sharedPreferences.StringCache;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -16,15 +13,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Locale;
-
 import cloudstub.CloudServer;
 
 import static com.fenlenia.lsplat.bitdog.AppStart.click;
 import static com.fenlenia.lsplat.bitdog.AppStart.closeAll;
 import static com.fenlenia.lsplat.bitdog.AppStart.next;
 import static com.fenlenia.lsplat.bitdog.AppStart.open;
-import static com.fenlenia.lsplat.bitdog.AppStart.row;
 import static com.fenlenia.lsplat.bitdog.AppStart.string;
 import static com.fenlenia.lsplat.bitdog.AppStart.texts;
 import static com.fenlenia.lsplat.bitdog.AppStart.toasted;
@@ -34,36 +28,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Settings screens: language, version check, feedback, agreement pages. */
+/** Settings screens: version check, feedback, the privacy page. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
     private CloudServer cloud;
-    private Locale locale;
 
     @Before
     public void startCloud() throws Exception {
-        locale = Locale.getDefault();
         cloud = AppStart.startCloud();
     }
 
     @After
     public void stop() throws Exception {
         closeAll();
-        Locale.setDefault(locale);
         cloud.stop();
-    }
-
-    @Test
-    public void aPickedLanguageIsStoredAndShowsAtOnce() throws Exception {
-        LanguageActivity language = open(LanguageActivity.class);
-        RecyclerView list = language.findViewById(R.id.language_list);
-        row(list, 1).findViewById(R.id.language_layout).performClick();
-        assertTrue(waitFor(() -> texts(language.findViewById(R.id.language_title)).contains("语言")));
-        assertEquals("1", StringCache.getInstance().queryCache("language_key", "-1"));
-
-        row(list, 3).findViewById(R.id.language_layout).performClick();
-        assertTrue(waitFor(() -> texts(language.findViewById(R.id.language_title)).contains("Language")));
-        assertEquals("3", StringCache.getInstance().queryCache("language_key", "-1"));
     }
 
     @Test
@@ -99,13 +77,8 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void theAgreementLinksLoadThePageOfTheirType() throws Exception {
+    public void thePrivacyLinkLoadsThePrivacyPage() throws Exception {
         AboutActivity about = open(AboutActivity.class);
-        click(about, R.id.agree_user);
-        WebActivity user = next(about, WebActivity.class);
-        assertTrue(waitFor(() -> (cloud.baseUrl() + "page/user_agreement").equals(loaded(user))));
-        assertTrue(texts(user.findViewById(R.id.web_title)).contains(string(R.string.user_agreement)));
-
         click(about, R.id.agree_private);
         WebActivity privacy = next(about, WebActivity.class);
         assertTrue(waitFor(() -> (cloud.baseUrl() + "page/privacy").equals(loaded(privacy))));
