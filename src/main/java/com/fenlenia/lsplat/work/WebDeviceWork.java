@@ -71,8 +71,9 @@ public class WebDeviceWork extends Work {
                 JSONObject reply = request("alarm/events", pick(p, "device_id", "timeStamp", "am_id"));
                 EventMsgEvent event = new EventMsgEvent(cmd, reply.optInt("code", WEB_RESPONSE_ERROR));
                 List<EventMsg> list = new ArrayList<>();
-                for (JSONObject e : items(reply, "events"))
+                for (JSONObject e : items(reply, "events")) {
                     list.add(toEventMsg(e));
+                }
                 event.setEventMsgs(list);
                 return withMsg(event, reply);
             }
@@ -149,8 +150,9 @@ public class WebDeviceWork extends Work {
                             bean = new JSONObject();
                         }
                         PayResultEvent event = pay(3010, p, p.optInt("channelID"), bean.optString("pfe_id"));
-                        if (event != null)
+                        if (event != null) {
                             postEvent(event);
+                        }
                     }
                 }, 1);
                 return null;
@@ -171,8 +173,9 @@ public class WebDeviceWork extends Work {
         JSONObject data = o.has("code") ? o.optJSONObject("data") : o;
         JSONArray array = data == null ? null : data.optJSONArray(key);
         List<JSONObject> list = new ArrayList<>();
-        for (int i = 0; array != null && i < array.length(); i++)
+        for (int i = 0; array != null && i < array.length(); i++) {
             list.add(array.optJSONObject(i));
+        }
         return list;
     }
 
@@ -223,13 +226,15 @@ public class WebDeviceWork extends Work {
      * which answers whether it was paid.
      */
     private PayResultEvent pay(int cmd, JSONObject p, int channel, String pfeId) {
-        if (p.has("order_id"))
+        if (p.has("order_id")) {
             return payResult(cmd, request("cloud/pay", pick(p, "order_id")));
+        }
         JSONObject order = request("cloud/order", put(put(put(new JSONObject(), "device_id", p.optString("device_id")),
                 "channel", channel), "pfe_id", pfeId));
         JSONObject data = order.optJSONObject("data");
-        if (data == null)
+        if (data == null) {
             return payResult(cmd, order);
+        }
         Context context = BitdogInterface.getInstance().getApplicationContext();
         context.startActivity(new Intent(context, PayActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 .putExtra("jsondata", put(put(put(data, "user_id", p.optString("user_id")), "device_id", p.optString("device_id")),

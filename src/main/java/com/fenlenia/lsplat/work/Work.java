@@ -69,10 +69,12 @@ public class Work {
 
     public Result worked(int cmd, String params, int mode) {
         KLog.getInstance().d("worked cmd %d params %s", cmd, params).tag("Work").print();
-        if (cmd >= 2006 && cmd <= 2009)
+        if (cmd >= 2006 && cmd <= 2009) {
             return null; // PushWork's: FCMHandler posts their results
-        if (cmd == 2061)
+        }
+        if (cmd == 2061) {
             return deleteMedia(params);
+        }
         JSONObject p;
         try {
             p = TextUtils.isEmpty(params) ? new JSONObject() : new JSONObject(params);
@@ -173,8 +175,9 @@ public class Work {
                 postEvent(new LoginAccountInfoEvent(cmd, 0, DBAction.getInstance().queryLoginAccounts()));
                 return null;
             case 2070:
-                if (!TextUtils.isEmpty(WorkContext.ACCOUNT))
+                if (!TextUtils.isEmpty(WorkContext.ACCOUNT)) {
                     DBAction.getInstance().clearLoginPassword(WorkContext.ACCOUNT);
+                }
                 return null;
             case 2071:
                 FileManager.clearDir(new File(FileManager.getCacheFileDir()));
@@ -195,21 +198,24 @@ public class Work {
                 JSONObject reply = request("user/register", pick(p, "account", "password"));
                 JSONObject user = reply.optJSONObject("data");
                 // The new account heads the login history, so the login screen opens with it.
-                if (user != null)
+                if (user != null) {
                     DBAction.getInstance().saveLoginRecord(p.optString("account"), "", user.optString("user_id"));
+                }
                 return answer(cmd, reply);
             }
             case 2081: {
                 Result result = answer(cmd, request("user/reset_password", pick(p, "username", "code", "password")));
                 // A password kept for the account no longer signs in.
-                if (result.getExecResult() == 0)
+                if (result.getExecResult() == 0) {
                     DBAction.getInstance().clearLoginPassword(p.optString("username"));
+                }
                 return result;
             }
             case 2082: {
                 Result result = answer(cmd, request("user/password", pick(p, "old_password", "password")));
-                if (result.getExecResult() == 0)
+                if (result.getExecResult() == 0) {
                     DBAction.getInstance().clearLoginPassword(WorkContext.ACCOUNT);
+                }
                 return result;
             }
             case 2083:
@@ -218,8 +224,9 @@ public class Work {
                 // The newest app version the cloud knows; posted as a VersionBean.
                 JSONObject reply = request("app/version", new JSONObject());
                 JSONObject data = reply.optJSONObject("data");
-                if (data == null)
+                if (data == null) {
                     return answer(cmd, reply);
+                }
                 VersionBean version = new VersionBean(cmd, 0);
                 version.setVersionCode(data.optInt("version_code"));
                 version.setUpdateStrategy(data.optString("update_strategy"));
@@ -255,25 +262,29 @@ public class Work {
         HttpURLConnection conn = null;
         try {
             String base = StringCache.getInstance().queryCache("cloud_server_url", "");
-            if (base.isEmpty())
+            if (base.isEmpty()) {
                 base = BitdogInterface.getInstance().getApplicationContext().getString(R.string.cloud_server_url);
+            }
             conn = (HttpURLConnection) new URL(base.endsWith("/") ? base + path : base + "/" + path).openConnection();
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(20000);
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-            if (cookie != null)
+            if (cookie != null) {
                 conn.setRequestProperty("Cookie", cookie);
+            }
             try (OutputStream out = conn.getOutputStream()) {
                 out.write(params.toString().getBytes(StandardCharsets.UTF_8));
             }
             int status = conn.getResponseCode();
             String setCookie = conn.getHeaderField("Set-Cookie");
-            if (setCookie != null)
+            if (setCookie != null) {
                 cookie = setCookie.split(";")[0];
-            if (status != HttpURLConnection.HTTP_OK)
+            }
+            if (status != HttpURLConnection.HTTP_OK) {
                 return error(WEB_RESPONSE_ERROR, "HTTP " + status);
+            }
             try (InputStream in = conn.getInputStream()) {
                 return new JSONObject(new String(readAll(in), StandardCharsets.UTF_8));
             } catch (JSONException e) {
@@ -283,8 +294,9 @@ public class Work {
             KLog.getInstance().e("request %s failed %s", path, e).tag("Work").print();
             return error(HTTP_CONNECT_ERROR, null);
         } finally {
-            if (conn != null)
+            if (conn != null) {
                 conn.disconnect();
+            }
         }
     }
 
@@ -298,8 +310,9 @@ public class Work {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         int n;
-        while ((n = in.read(buf)) > 0)
+        while ((n = in.read(buf)) > 0) {
             bytes.write(buf, 0, n);
+        }
         return bytes.toByteArray();
     }
 
@@ -316,8 +329,9 @@ public class Work {
     protected static JSONObject pick(JSONObject p, String... keys) {
         JSONObject o = new JSONObject();
         for (String k : keys) {
-            if (p.has(k))
+            if (p.has(k)) {
                 put(o, k, p.opt(k));
+            }
         }
         return o;
     }
@@ -341,14 +355,17 @@ public class Work {
     private Result login(int cmd, String path, JSONObject params, String account, String savedPassword) {
         cookie = null;
         JSONObject reply = request(path, params);
-        if (reply.optInt("code", WEB_RESPONSE_ERROR) != 0)
+        if (reply.optInt("code", WEB_RESPONSE_ERROR) != 0) {
             return answer(cmd, reply);
-        if (cookie == null)
+        }
+        if (cookie == null) {
             return new Result(cmd, NO_COOKIE);
+        }
         JSONObject user = reply.optJSONObject("data");
         String userId = user == null ? "" : user.optString("user_id");
-        if (TextUtils.isEmpty(account) && user != null)
+        if (TextUtils.isEmpty(account) && user != null) {
             account = user.optString("email");
+        }
         WorkContext.ACCOUNT = account;
         StringCache.getInstance().addCache("login_user_id", userId);
         DBAction.getInstance().saveLoginRecord(account, savedPassword, userId);
@@ -365,8 +382,9 @@ public class Work {
     private Result socialLogin(int who) {
         JSONObject auth = request("social/authorize", put(new JSONObject(), "who", who));
         JSONObject token = auth.optJSONObject("data");
-        if (token == null)
+        if (token == null) {
             return answer(2004, auth);
+        }
         return login(2004, "user/social_login", put(put(new JSONObject(), "who", who), "token",
                 token.optString("token")), "", "");
     }
@@ -380,8 +398,9 @@ public class Work {
         BitdogInterface.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                if (cookie != null)
+                if (cookie != null) {
                     request("user/logout", new JSONObject());
+                }
                 cookie = null;
             }
         }, 1);
@@ -407,8 +426,9 @@ public class Work {
 
     private Result uploadAvatar(String path) {
         String data = fileBase64(path);
-        if (data == null)
+        if (data == null) {
             return new Result(2029, PARAMS_ERROR);
+        }
         return answer(2029, request("user/avatar", put(new JSONObject(), "data", data)));
     }
 
@@ -447,8 +467,9 @@ public class Work {
             for (int i = 0; devices != null && i < devices.length(); i++) {
                 EqupInfo info = toEqupInfo(devices.optJSONObject(i));
                 Group group = groups.get(info.getCateId());
-                if (group != null)
+                if (group != null) {
                     group.getDevices().add(info);
+                }
             }
             event.setGroups(new ArrayList<>(groups.values()));
         }
@@ -470,8 +491,9 @@ public class Work {
         JSONArray perms = d.optJSONArray("permissions");
         if (perms != null) {
             List<Integer> list = new ArrayList<>();
-            for (int i = 0; i < perms.length(); i++)
+            for (int i = 0; i < perms.length(); i++) {
                 list.add(perms.optInt(i));
+            }
             info.setChannelPermissions(list);
         }
         info.setLocalUser(d.optString("local_user"));
@@ -503,8 +525,9 @@ public class Work {
 
     private static List<String> strings(JSONArray array) {
         List<String> list = new ArrayList<>();
-        for (int i = 0; array != null && i < array.length(); i++)
+        for (int i = 0; array != null && i < array.length(); i++) {
             list.add(array.optString(i));
+        }
         return list;
     }
 
@@ -528,8 +551,9 @@ public class Work {
             event.setMembers(members);
             List<Integer> bought = new ArrayList<>();
             JSONArray channels = data.optJSONArray("channels_were_bought");
-            for (int i = 0; channels != null && i < channels.length(); i++)
+            for (int i = 0; channels != null && i < channels.length(); i++) {
                 bought.add(channels.optInt(i));
+            }
             MemberList.ChannelInfo channelInfo = new MemberList.ChannelInfo();
             channelInfo.setChannels_were_bought(bought);
             event.setChannelInfo(channelInfo);
@@ -587,16 +611,19 @@ public class Work {
                     : new File(FileManager.getMediaVideoDir(mediaApp(info.getPlayMode())), name + ".mp4");
             known.add(new File(info.getPath(), info.getFileName()).getAbsolutePath());
             info.setImgPath(info.getTag() == 1 ? file.getAbsolutePath() : FileManager.getMediaVideoImg() + name + ".jpeg");
-            if (info.getTag() != 1)
+            if (info.getTag() != 1) {
                 info.setMp4Path(file.getAbsolutePath());
-            if (file.exists())
+            }
+            if (file.exists()) {
                 list.add(info);
+            }
         }
         for (int app : Arrays.asList(1, 2, 3)) {
             String dir = FileManager.getMediaImgDir(app);
             for (File f : FileManager.getLinkedFiles(dir)) {
-                if (known.contains(f.getAbsolutePath()))
+                if (known.contains(f.getAbsolutePath())) {
                     continue;
+                }
                 ImageInfo info = new ImageInfo();
                 info.setTag(1);
                 info.setPath(dir);
