@@ -50,8 +50,9 @@ public class BitdogInterface {
 
     @SuppressWarnings("unchecked")
     public void registeredWorker(Class<?> workerClass) {
-        if (!workerClasses.contains(workerClass))
+        if (!workerClasses.contains(workerClass)) {
             workerClasses.add((Class<? extends Work>) workerClass);
+        }
     }
 
     /** Keeps the context and database and creates and initialises every registered worker. */
@@ -103,8 +104,9 @@ public class BitdogInterface {
             @Override
             public void run() {
                 Result result = worker.worked(cmd, params, target);
-                if (result != null)
+                if (result != null) {
                     EventBus.getDefault().post(result);
+                }
             }
         }, POST_BACKGROUND);
         return new Result(cmd, 0);
@@ -112,8 +114,9 @@ public class BitdogInterface {
 
     private Work findWorker(int cmd) {
         for (Work w : workers) {
-            if (w.isMyCmd(cmd))
+            if (w.isMyCmd(cmd)) {
                 return w;
+            }
         }
         return null;
     }
@@ -139,9 +142,10 @@ public class BitdogInterface {
     }
 
     public void putData(String key, Object value) {
-        if (value == null)
+        if (value == null) {
             data.remove(key);
-        else
+        } else {
             data.put(key, value);
+        }
     }
 }
