@@ -83,24 +83,6 @@ public class AccountTest {
     }
 
     @Test
-    public void signingInFromTheDrawerReturnsToTheOneHomeWhichShowsTheAccountAndSavesItsNickname() throws Exception {
-        Activity home = open(MainActivity.class);
-        // home asked for the permission to keep files: that request is taken, not signed in with
-        startedActivities();
-        assertTrue(drawer(home).contains("Please log in"));
-        click(home, R.id.head_img);
-        LoginActivity login = next(home, LoginActivity.class);
-        assertSame(home, open(signIn(login, "demo@example.com", "demo1234")));
-        assertTrue(login.isDestroyed());
-        List<String> drawer = drawer(home);
-        assertTrue(drawer.toString(), drawer.contains("Demo") && drawer.contains("demo@example.com"));
-        home.findViewById(R.id.user_name_edit_img).performClick();
-        ((EditText) popup().findViewById(R.id.pop_edit)).setText("Dana");
-        popup().findViewById(R.id.sure).performClick();
-        assertTrue(waitFor(() -> text(home, R.id.username).equals("Dana")));
-    }
-
-    @Test
     public void aWrongPasswordShowsTheErrorAndStaysOnLogin() throws Exception {
         LoginActivity login = open(LoginActivity.class);
         type(login, R.id.username, "demo@example.com");
@@ -194,17 +176,28 @@ public class AccountTest {
     }
 
     @Test
-    public void theNicknameChangesFromTheDrawerAndAnEmptyOneIsRefused() throws Exception {
-        Activity home = open(signIn("demo@example.com", "demo1234"));
+    public void signingInFromTheDrawerReturnsToTheOneHomeWhereTheNicknameChangesAndAnEmptyOneIsRefused() throws Exception {
+        Activity home = open(MainActivity.class);
+        // home asked for the permission to keep files: that request is taken, not signed in with
+        startedActivities();
+        assertTrue(drawer(home).contains("Please log in"));
+        click(home, R.id.head_img);
+        LoginActivity login = next(home, LoginActivity.class);
+        assertSame(home, open(signIn(login, "demo@example.com", "demo1234")));
+        assertTrue(login.isDestroyed());
+        List<String> drawer = drawer(home);
+        assertTrue(drawer.toString(), drawer.contains("Demo") && drawer.contains("demo@example.com"));
+
         home.findViewById(R.id.user_name_edit_img).performClick();
         EditText name = popup().findViewById(R.id.pop_edit);
+        assertEquals("Demo", name.getText().toString());
         name.setText("");
         popup().findViewById(R.id.sure).performClick();
         assertEquals("The name cannot be empty", ShadowToast.getTextOfLatestToast());
 
         name.setText("Dana");
         popup().findViewById(R.id.sure).performClick();
-        assertTrue(waitFor(() -> ((android.widget.TextView) home.findViewById(R.id.username)).getText().toString().equals("Dana")));
+        assertTrue(waitFor(() -> text(home, R.id.username).equals("Dana")));
         // a new sign-in reads the name back from the cloud web service
         closeAll();
         assertTrue(drawer(open(signIn("demo@example.com", "demo1234"))).contains("Dana"));

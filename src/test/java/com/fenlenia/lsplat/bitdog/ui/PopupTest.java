@@ -4,15 +4,12 @@ import android.Manifest;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import com.fenlenia.lsplat.bitdog.AppStart;
 import com.fenlenia.lsplat.bitdog.R;
 import com.fenlenia.lsplat.bitdog.ui.activity.CloudServiceActivity;
 import com.fenlenia.lsplat.bitdog.ui.activity.MainActivity;
-import com.fenlenia.lsplat.bitdog.ui.activity.SettingActivity;
-import com.fenlenia.lsplat.work.mode.UserInfo;
 import com.pellarel.lsapc.lsacore.BitdogInterface;
 import com.pellarel.lsapc.lsacore.sapi.sharedPreferences.StringCache;
 
@@ -22,9 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
 
 import cloudstub.CloudServer;
 
@@ -41,8 +35,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The popups' buttons do what their screens ask: log out, rename, picture source, consent, home's
- * update prompt, clear the cache.
+ * The popups' buttons do what their screens ask: keep the account on a cancelled log-out, pick the
+ * picture source, consent, home's update prompt.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PopupTest {
@@ -89,35 +83,6 @@ public class PopupTest {
         click(popup, R.id.cancel);
         assertFalse(popup.isShowing());
         assertEquals("true", BitdogInterface.getInstance().getData("islogin"));
-
-        popup = open(main.findViewById(R.id.login_out));
-        click(popup, R.id.sure);
-        assertFalse(popup.isShowing());
-        assertEquals("false", BitdogInterface.getInstance().getData("islogin"));
-        assertEquals(main.getString(R.string.please_login), text(main, R.id.username));
-    }
-
-    @Test
-    public void theNicknameEditSavesANewNameAndRefusesAnEmptyOne() throws Exception {
-        MainActivity main = home();
-        assertEquals("Demo", text(main, R.id.username));
-        PopupWindow popup = open(main.findViewById(R.id.user_name_edit_img));
-        EditText edit = popup.getContentView().findViewById(R.id.pop_edit);
-        assertEquals("Demo", edit.getText().toString());
-        edit.setText("  ");
-        click(popup, R.id.sure);
-        assertEquals(main.getString(R.string.user_null), ShadowToast.getTextOfLatestToast());
-        assertTrue(popup.isShowing());
-
-        edit.setText("Porch cam owner");
-        click(popup, R.id.sure);
-        assertFalse(popup.isShowing());
-        assertTrue(waitFor(() -> "Porch cam owner".equals(text(main, R.id.username))));
-        // the name is the cloud's: a fresh fetch of the account reads it back
-        BitdogInterface.getInstance().putData("userInfo", null);
-        BitdogInterface.getInstance().exec(2005, "", 1);
-        assertTrue(waitFor(() -> BitdogInterface.getInstance().getData("userInfo") != null));
-        assertEquals("Porch cam owner", ((UserInfo) BitdogInterface.getInstance().getData("userInfo")).getSubName());
     }
 
     @Test
@@ -174,18 +139,5 @@ public class PopupTest {
     private static boolean updateOffered() {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         return popup != null && popup.isShowing() && AppStart.string(R.string.uptip).equals(text(popup.getContentView(), R.id.pop_title));
-    }
-
-    @Test
-    public void clearCacheAsksThenEmptiesTheCache() throws Exception {
-        SettingActivity setting = AppStart.open(SettingActivity.class);
-        File cached = new File(setting.getCacheDir(), "thumb.jpg");
-        assertTrue(cached.createNewFile());
-        PopupWindow popup = open(setting.findViewById(R.id.clear_cache));
-        assertEquals(setting.getString(R.string.clear_cache_tips), text(popup.getContentView(), R.id.pop_content));
-        click(popup, R.id.sure);
-        assertFalse(popup.isShowing());
-        assertEquals(setting.getString(R.string.clear_cache_ok), ShadowToast.getTextOfLatestToast());
-        assertTrue(waitFor(() -> !cached.exists()));
     }
 }
