@@ -5,6 +5,7 @@
 package com.xc.p2pVideo;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.opengl.GLSurfaceView;
 import android.os.Message;
@@ -28,6 +29,7 @@ import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -38,6 +40,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.IntStream;
 
 public class NativeMediaPlayer {
     /** Size of the decoded frames. */
@@ -53,6 +56,9 @@ public class NativeMediaPlayer {
     /** Network latency of a reply, and the time between two frames. */
     private static final long LATENCY = 50;
     private static final long FRAME_TIME = 500;
+    /** Frames between two looks of the face detection, and the similarity (percent) a match needs. */
+    private static final int FACE_FRAMES = 6;
+    private static final int MATCH = 90;
     /** Port the simulated devices answer LAN searches on. */
     private static final int LAN_PORT = 34567;
     private static final NativeMediaPlayer instance = new NativeMediaPlayer();
@@ -85,6 +91,8 @@ public class NativeMediaPlayer {
         boolean ended;
         int frames;
         Bitmap frame;
+        /** Where the face pictures of a live stream go. */
+        String picDir;
         OutputStream record;
         ScheduledFuture<?> ticks;
 
@@ -255,11 +263,11 @@ public class NativeMediaPlayer {
      * ("3;5"): a session reply, a live_playing_percent per channel, then frames.
      */
     public static void JniVideoPlay(String deviceId, String playIds, String json, String picDir) {
-        live(deviceId, playIds, json, false);
+        live(deviceId, playIds, json, picDir, false);
     }
 
     public static void JniLocalVideoPlay(String deviceId, String playIds, String json, String picDir) {
-        live(deviceId, playIds, json, true);
+        live(deviceId, playIds, json, picDir, true);
     }
 
     /**
@@ -489,7 +497,8 @@ public class NativeMediaPlayer {
         });
     }
 
-    private static void live(final String deviceId, final String playIds, final String json, final boolean local) {
+    private static void live(final String deviceId, final String playIds, final String json, final String picDir,
+                             final boolean local) {
         run("live " + deviceId + " " + playIds + " " + json, () -> {
             JSONObject request = new JSONObject(json);
             JSONArray channels = request.optJSONArray("channels");
@@ -510,6 +519,7 @@ public class NativeMediaPlayer {
                         stream.local = local;
                         stream.smart = request.optInt("smart_play") != 0;
                         stream.playback = false;
+                        stream.picDir = picDir;
                         reply(streamFlags(answer("live_playing_percent", deviceId, stream.channel, 0), device)
                                 .put("percent", 100).put("conn_type", local ? 0 : 4)
                                 .put("stream_id", type >= 0 ? stream.streamId : -1));
@@ -737,7 +747,7 @@ public class NativeMediaPlayer {
      * One frame of a playing stream: the picture goes to the view and the recording; the first one
      * reports the decoder started (7650, or 7826 with the frame size for a panorama view). Playback
      * also moves its time on (4615) and reports the end of the file once; a smart live stream
-     * reports the face it tracks.
+     * reports the face it tracks and, from time to time, what its face detection makes of it.
      */
     private static void tick(Stream stream) throws Exception {
         if (stream.paused) {
@@ -776,7 +786,96 @@ public class NativeMediaPlayer {
             int left = (stream.frames * 20) % (width - 120);
             reply(answer("face_framework_point", stream.deviceId, stream.channel, 0).put("faces", new JSONArray()
                     .put(new JSONObject().put("left", left).put("top", 100).put("right", left + 120).put("bottom", 260))));
+            if (stream.frames % FACE_FRAMES == 0) {
+                detect(stream, Bitmap.createBitmap(stream.frame, left, 100, 120, 160));
+            }
         }
+    }
+
+    /**
+     * The device's face detection on the face cut from its frame, as its face mode says: a capture
+     * (face_capture_attr) with the attributes read from the picture, and a comparison
+     * (face_compare_result) naming the registered face it resembles most, when close enough. The
+     * pictures are written into the stream's picture folder under the names the replies give.
+     */
+    private static void detect(Stream stream, Bitmap face) throws Exception {
+        SimDevice device = SimDevice.reach(stream.deviceId);
+        int mode = device.faceMode();
+        long time = System.currentTimeMillis();
+        String name = stream.deviceId + "_" + stream.channel + "_" + time;
+        if ((mode & 1) != 0) {
+            int height = face.getHeight();
+            int[] all = mean(face, 0, height);
+            int light = (all[0] + all[1] + all[2]) / 3;
+            // older for a lighter face, a man for a redder one, glasses for a darker eye band, a hat for a darker top
+            reply(answer("face_capture_attr", stream.deviceId, stream.channel, 0).put("face_attr", new JSONObject()
+                    .put("age", 18 + light * 50 / 255).put("sex", all[0] >= all[2] ? 1 : 2)
+                    .put("eyeocc", IntStream.of(mean(face, height / 3, height / 2)).sum() / 3 < light - 20 ? 2 : 1)
+                    .put("headwear", IntStream.of(mean(face, 0, height / 5)).sum() / 3 < light - 20 ? 1 : 2)
+                    .put("time", time).put("capture_pic", save(stream, face, name + ".jpg"))));
+        }
+        JSONArray faces = device.registeredFaces();
+        JSONObject best = null;
+        Bitmap bestPicture = null;
+        int similarity = MATCH - 1;
+        for (int i = 0; (mode & 2) != 0 && i < faces.length(); i++) {
+            byte[] data = Base64.getDecoder().decode(faces.getJSONObject(i).getString("face_lib_data"));
+            Bitmap picture = BitmapFactory.decodeByteArray(data, 0, data.length);
+            int similar = picture == null ? 0 : similarity(face, picture);
+            if (similar > similarity) {
+                similarity = similar;
+                best = faces.getJSONObject(i);
+                bestPicture = picture;
+            }
+        }
+        if (best != null) {
+            reply(answer("face_compare_result", stream.deviceId, stream.channel, 0).put("face_attr", new JSONObject()
+                    .put("name", best.getString("face_lib_name")).put("similarity", similarity).put("time", time)
+                    .put("compare_cap_pic", save(stream, face, name + "_cap.jpg"))
+                    .put("compare_lib_pic", save(stream, bestPicture, name + "_lib.jpg"))));
+        }
+    }
+
+    /**
+     * Mean red, green and blue of the picture's rows from top to bottom.
+     */
+    private static int[] mean(Bitmap picture, int top, int bottom) {
+        long[] sum = new long[3];
+        for (int y = top; y < bottom; y++) {
+            for (int x = 0; x < picture.getWidth(); x++) {
+                int pixel = picture.getPixel(x, y);
+                sum[0] += Color.red(pixel);
+                sum[1] += Color.green(pixel);
+                sum[2] += Color.blue(pixel);
+            }
+        }
+        long count = (long) (bottom - top) * picture.getWidth();
+        return new int[]{(int) (sum[0] / count), (int) (sum[1] / count), (int) (sum[2] / count)};
+    }
+
+    /**
+     * How alike two pictures are in percent: 100 less the mean colour difference of their 16x16
+     * thumbnails.
+     */
+    private static int similarity(Bitmap a, Bitmap b) {
+        Bitmap small = Bitmap.createScaledBitmap(a, 16, 16, true);
+        Bitmap other = Bitmap.createScaledBitmap(b, 16, 16, true);
+        long diff = 0;
+        for (int y = 0; y < 16; y++) {
+            for (int x = 0; x < 16; x++) {
+                int p = small.getPixel(x, y), q = other.getPixel(x, y);
+                diff += Math.abs(Color.red(p) - Color.red(q)) + Math.abs(Color.green(p) - Color.green(q))
+                        + Math.abs(Color.blue(p) - Color.blue(q));
+            }
+        }
+        return (int) (100 - diff * 100 / (16 * 16 * 3 * 255));
+    }
+
+    private static String save(Stream stream, Bitmap picture, String name) throws Exception {
+        try (OutputStream out = new FileOutputStream(new File(stream.picDir, name))) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return name;
     }
 
     private static int idOf(Stream stream) {

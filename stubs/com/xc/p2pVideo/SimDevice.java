@@ -206,7 +206,32 @@ class SimDevice {
         }
         JSONObject info = request.getJSONObject("face_lib_info");
         faces.getJSONArray(library).put(new JSONObject().put("face_lib_name", info.optString("face_lib_name"))
-                .put("face_lib_data_len", info.optInt("face_lib_data_len")));
+                .put("face_lib_data_len", info.optInt("face_lib_data_len"))
+                .put("face_lib_data", info.optString("face_lib_data")));
+    }
+
+    /**
+     * What face detection does: 0 nothing, 1 capture, 2 compare, 3 both (face_mode is the index
+     * into face_modes the details screen chose).
+     */
+    synchronized int faceMode() throws JSONException {
+        return params.getJSONArray("face_modes").getInt(params.getInt("face_mode"));
+    }
+
+    /**
+     * The faces registered in the device's face libraries: face_lib_name and face_lib_data, the
+     * picture as Base64.
+     */
+    synchronized JSONArray registeredFaces() throws JSONException {
+        JSONArray list = new JSONArray();
+        JSONArray libraries = params.getJSONArray("face_attr_library");
+        for (int i = 0; i < libraries.length(); i++) {
+            JSONArray faces = params.getJSONObject("faces").optJSONArray(libraries.getString(i));
+            for (int j = 0; faces != null && j < faces.length(); j++) {
+                list.put(faces.getJSONObject(j));
+            }
+        }
+        return list;
     }
 
     /**

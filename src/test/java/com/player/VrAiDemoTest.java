@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -15,9 +16,15 @@ import com.android.opengles.GLFrameRenderer;
 import com.android.opengles.GLFrameSurface;
 import com.fenlenia.lsplat.bitdog.AppStart;
 import com.fenlenia.lsplat.bitdog.R;
+import com.fenlenia.lsplat.bitdog.base.BaseActivity;
+import com.fenlenia.lsplat.bitdog.ui.activity.AiFaceAttrToDeviceActivity;
+import com.fenlenia.lsplat.bitdog.ui.activity.AiFaceGalleryActivity;
 import com.fenlenia.lsplat.bitdog.ui.activity.AiPlayerActivity;
 import com.fenlenia.lsplat.bitdog.ui.activity.DemoPlayActivity;
+import com.fenlenia.lsplat.bitdog.ui.activity.DeviceScreensTest;
+import com.fenlenia.lsplat.bitdog.ui.activity.ImageActivity;
 import com.fenlenia.lsplat.bitdog.ui.activity.MainActivity;
+import com.fenlenia.lsplat.bitdog.ui.fragment.AiFaceImageFragment;
 import com.fenlenia.lsplat.bitdog.ui.fragment.VRFragment;
 import com.google.android.material.tabs.TabLayout;
 import com.pellarel.lsapc.lsacore.sapi.sharedPreferences.StringCache;
@@ -32,18 +39,27 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.List;
+
 import cloudstub.CloudServer;
 
 import static com.fenlenia.lsplat.bitdog.AppStart.settle;
 import static com.fenlenia.lsplat.bitdog.AppStart.waitFor;
 import static com.fenlenia.lsplat.bitdog.AppStart.click;
+import static com.fenlenia.lsplat.bitdog.AppStart.next;
+import static com.fenlenia.lsplat.bitdog.AppStart.row;
+import static com.fenlenia.lsplat.bitdog.AppStart.string;
+import static com.fenlenia.lsplat.bitdog.AppStart.text;
+import static com.fenlenia.lsplat.bitdog.AppStart.texts;
+import static com.fenlenia.lsplat.bitdog.AppStart.toasted;
+import static com.fenlenia.lsplat.bitdog.AppStart.type;
 import static com.fenlenia.lsplat.bitdog.AppStart.showsPicture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The VR tab's view modes, the AI view's face boxes and a demo camera, each played from the device stand-in. */
+/** The VR tab's view modes, the AI view's face boxes, captures and matches, and a demo camera, each played from the device stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VrAiDemoTest {
@@ -78,6 +94,66 @@ public class VrAiDemoTest {
         View faces = ai.findViewById(R.id.camera_overlay);
         assertTrue(waitFor(() -> faces.getVisibility() == View.VISIBLE && drawn(faces)));
         AppStart.screenshot(ai, "ai-faces");
+    }
+
+    @Test
+    public void aCameraDetectingFacesSendsCapturesKeptInThePhotosAndNamesAFaceRegisteredFromThem() throws Exception {
+        MainActivity main = AppStart.open(MainActivity.class);
+        BaseActivity details = DeviceScreensTest.detail("Front door");
+        faceMode(details, R.string.capture);
+        AiPlayerActivity ai = watchFrontDoor(main);
+        RecyclerView cards = ai.findViewById(R.id.compare_recycle_view);
+        assertTrue(waitFor(() -> texts(cards).containsAll(List.of("Gender: Male", "Glasses: No", "Hat: No"))));
+        assertTrue(texts(cards).stream().anyMatch(t -> t.matches("Age: \\d+")));
+        click(ai, R.id.vr_close_prew);
+
+        click(details, R.id.ai_face_attr_to_device_ll);
+        AiFaceAttrToDeviceActivity face = next(details, AiFaceAttrToDeviceActivity.class);
+        type(face, R.id.face_username, "Eve");
+        click(face, R.id.face_img_add);
+        click(string(R.string.popups_choose_ai_face));
+        GridView gallery = next(face, AiFaceGalleryActivity.class).findViewById(R.id.ai_face_gallery_grid);
+        assertTrue(waitFor(() -> gallery.getAdapter().getCount() > 0));
+        gallery.performItemClick(null, 0, 0);
+        assertTrue(waitFor(() -> face.findViewById(R.id.face_img_add).getVisibility() == View.GONE));
+        click(face.getWindow().getDecorView(), string(R.string.submit));
+        assertTrue(toasted(string(R.string.action_success)));
+
+        click(main, R.id.photo_manage);
+        ImageActivity photos = next(main, ImageActivity.class);
+        click(photos, R.id.ai_face_tx);
+        View tab = photos.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof AiFaceImageFragment).findFirst().get().getView();
+        RecyclerView list = tab.findViewById(R.id.image_recycle);
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() > 0));
+        int captures = list.getAdapter().getItemCount();
+        assertTrue(texts(row(list, 0)).contains("Gender: Male"));
+        click(photos.getWindow().getDecorView(), string(R.string.edit));
+        click(row(list, 0).findViewById(R.id.image_ll));
+        click(tab.findViewById(R.id.delete_btn));
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == captures - 1));
+
+        faceMode(details, R.string.compared);
+        RecyclerView compared = watchFrontDoor(main).findViewById(R.id.compare_recycle_view);
+        assertTrue(waitFor(() -> texts(compared).contains("Name: Eve")));
+        assertTrue(texts(compared).stream().anyMatch(t -> t.matches("Similarity: (9\\d|100)%")));
+    }
+
+    /** Sets the face mode with that label in the device's details. */
+    private static void faceMode(BaseActivity details, int label) throws Exception {
+        assertTrue(waitFor(() -> details.findViewById(R.id.ai_face_ll).isShown()));
+        click(details, R.id.ai_face_ll);
+        click(string(label));
+        assertTrue(waitFor(() -> text(details, R.id.current_mode_tx).equals(string(label))));
+    }
+
+    /** Drawer -> AI: the AI view playing Front door. */
+    private static AiPlayerActivity watchFrontDoor(MainActivity main) throws Exception {
+        click(main, R.id.ai_manage);
+        AiPlayerActivity ai = next(main, AiPlayerActivity.class);
+        click(cell(ai.findViewById(R.id.play_view_page)).findViewById(R.id.add_video_img));
+        AppStart.pick(ai, "Front door");
+        return ai;
     }
 
     private static boolean drawn(View view) {

@@ -74,7 +74,7 @@ public class DeviceScreensTest {
     }
 
     /** The detail screen the device list opens for the device. */
-    static BaseActivity detail(String name) throws Exception {
+    public static BaseActivity detail(String name) throws Exception {
         DeviceManagerActivity list = open(DeviceManagerActivity.class);
         clickRow(list.findViewById(R.id.device_manager_recy), name);
         if (name.contains("recorder"))
