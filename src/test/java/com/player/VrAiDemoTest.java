@@ -93,7 +93,6 @@ public class VrAiDemoTest {
         AppStart.pick(ai, "Front door");
         View faces = ai.findViewById(R.id.camera_overlay);
         assertTrue(waitFor(() -> faces.getVisibility() == View.VISIBLE && drawn(faces)));
-        AppStart.screenshot(ai, "ai-faces");
     }
 
     @Test
@@ -196,12 +195,10 @@ public class VrAiDemoTest {
         ViewGroup video = cell(tab.getScrollPagePlayView()).findViewById(R.id.video_layout);
         assertTrue(waitFor(() -> video.getChildAt(0) instanceof GLFrameSurface && coloured(video, video.getWidth() / 2, video.getHeight() / 2)));
         assertFalse(coloured(video, 8, 8));
-        AppStart.screenshot(main, "vr-fisheye");
         click(tab.getView().findViewById(R.id.status1));
         click(tab.getView().findViewById(R.id.thang3));
         assertEquals(3, GLFrameRenderer.displayMode);
         assertTrue(waitFor(() -> coloured(video, 8, 8)));
-        AppStart.screenshot(main, "vr-unrolled");
         click(tab.getView().findViewById(R.id.thang2));
         assertEquals(0, GLFrameRenderer.displayMode);
         assertTrue(waitFor(() -> !coloured(video, 8, 8)));
