@@ -187,6 +187,13 @@ public class AccountTest {
         assertTrue(login.isDestroyed());
         List<String> drawer = drawer(home);
         assertTrue(drawer.toString(), drawer.contains("Demo") && drawer.contains("demo@example.com"));
+        // after Log out and signing in again, the same drawer shows the pencil again
+        click(home, R.id.login_out);
+        popup().findViewById(R.id.sure).performClick();
+        assertEquals(View.GONE, home.findViewById(R.id.user_name_edit_img).getVisibility());
+        click(home, R.id.head_img);
+        assertSame(home, open(signIn(next(home, LoginActivity.class), "demo@example.com", "demo1234")));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.user_name_edit_img).getVisibility());
 
         home.findViewById(R.id.user_name_edit_img).performClick();
         EditText name = popup().findViewById(R.id.pop_edit);

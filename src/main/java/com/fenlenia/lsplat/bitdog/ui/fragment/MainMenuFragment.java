@@ -149,6 +149,7 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
         // user message screen, show up when returning to this menu.
         boolean isLogin = "true".equals(BitdogInterface.getInstance().getData("islogin"));
         if (isLogin) {
+            editUserName.setVisibility(View.VISIBLE);
             users = (UserInfo) BitdogInterface.getInstance().getData("userInfo");
             KLog.getInstance().e("MainMenuFragment----onResume---UserInfo--%s", users)
                     .print();
