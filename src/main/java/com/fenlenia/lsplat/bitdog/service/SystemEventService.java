@@ -294,8 +294,8 @@ public class SystemEventService extends Service {
      * 设置需要提示流量提示
      */
     public void setNeedTipsFlow(boolean needTips) {
-        // Re-arms the flow tip budget. The needTips argument is not read.
-        flowCountdown = 11;
+        // true re-arms the flow tip budget, false ends it (as setTimeCompute(false) ends the timing).
+        flowCountdown = needTips ? 11 : 0;
     }
 
     /**

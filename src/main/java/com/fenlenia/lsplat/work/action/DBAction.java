@@ -14,6 +14,7 @@ import com.fenlenia.lsplat.work.mode.LoginRecord;
 import com.fenlenia.lsplat.work.utils.TrafficLimitValue;
 import com.pellarel.lsapc.lsacore.BitdogInterface;
 import com.pellarel.lsapc.lsacore.sapi.log.KLog;
+import com.pellarel.lsapc.lsacore.sapi.sharedPreferences.StringCache;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -217,8 +218,8 @@ public class DBAction {
 
     /**
      * Counts today's mobile bytes from the phone's counters (kept from the first call of the day)
-     * and answers them with the reminder limit. While on mobile data (bit 2 of netType) each call
-     * over the limit counts one more reminder.
+     * and answers them with the reminder limit. While on mobile data (bit 2 of netType) with the
+     * reminder switched on, each time the day's bytes pass the limit counts one more reminder.
      */
     public Flow updateFlowData(int netType) {
         String day = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
@@ -241,6 +242,7 @@ public class DBAction {
             baseRx = rxNow - rx;
             baseTx = txNow - tx;
         }
+        long before = rx + tx;
         rx = rxNow - baseRx;
         tx = txNow - baseTx;
         long max = TrafficLimitValue.getMaxBytes(BitdogInterface.getInstance().getApplicationContext());
@@ -249,7 +251,8 @@ public class DBAction {
         flow.setMobile_TxBytes(tx);
         flow.setMax_Bytes(max);
         flow.setTips_size(tips);
-        if ((netType & 2) != 0 && rx + tx > max)
+        if ((netType & 2) != 0 && rx + tx > max && before <= max
+                && !"close_flow_tips".equals(StringCache.getInstance().queryCache("flow_tips_key", "open_flow_tips")))
             tips++;
         ContentValues values = new ContentValues();
         values.put("day", day);

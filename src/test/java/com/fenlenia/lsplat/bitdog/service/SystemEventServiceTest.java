@@ -59,7 +59,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The no-touch viewing countdown of SystemEventService on the Live tab: after 15 minutes of
  * watching untouched the tip counts 60 s down and closes the video; a touch starts over. The
- * mobile-data reminder shows past the limit chosen in Settings, on mobile data, while switched on.
+ * mobile-data reminder shows past the limit chosen in Settings, on mobile data, while switched on,
+ * and counts 10 s down to closing the video; "Keep watching" ends it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SystemEventServiceTest {
@@ -143,7 +144,24 @@ public class SystemEventServiceTest {
         ShadowTrafficStats.setMobileTxBytes(50 << 20);
         advance(1);
         assertEquals(List.of(String.format(REMINDER, "115 MB", 10)), tips("You have used"));
+        advance(9);
+        assertEquals(List.of(String.format(REMINDER, "115 MB", 1)), tips("You have used"));
+        advance(1);
+        assertEquals(List.of(), tips("You have used"));
+        assertTrue(ScrollPagePlayerView.checkDefault(live.onPlay));
         assertEquals("100 MB", ((Spinner) open(SettingActivity.class).findViewById(R.id.flow_spinner)).getSelectedItem());
+    }
+
+    @Test
+    public void keepWatchingEndsTheReminder() throws Exception {
+        advance(1);
+        ShadowTrafficStats.setMobileRxBytes(200 << 20);
+        advance(1);
+        assertEquals(List.of(String.format(REMINDER, "210 MB", 10)), tips("You have used"));
+        click(AppStart.string(R.string.popups_keep_watching));
+        advance(5);
+        assertEquals(List.of(), tips("You have used"));
+        assertFalse(ScrollPagePlayerView.checkDefault(live.onPlay));
     }
 
     @Test
@@ -153,18 +171,27 @@ public class SystemEventServiceTest {
         controller(settings).pause().stop().destroy();
         advance(1);
         ShadowTrafficStats.setMobileRxBytes(200 << 20);
-        advance(1);
+        advance(3);
         assertEquals(List.of(), tips("You have used"));
 
         settings = open(SettingActivity.class);
         assertFalse(((SwitchButton) settings.findViewById(R.id.flow_tips_check)).isChecked());
         click(settings, R.id.flow_tips_check);
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, State.CONNECTED));
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        controller(settings).pause().stop().destroy();
+        network(ConnectivityManager.TYPE_WIFI);
         advance(1);
         assertEquals(List.of(), tips("You have used"));
+        // nothing was counted while switched off: back on mobile data the reminder shows
+        network(ConnectivityManager.TYPE_MOBILE);
+        advance(1);
+        assertEquals(List.of(String.format(REMINDER, "210 MB", 10)), tips("You have used"));
+    }
+
+    private static void network(int type) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, type, 0, true, State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     private void advance(int seconds) throws InterruptedException {
