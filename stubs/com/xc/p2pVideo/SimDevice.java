@@ -290,7 +290,8 @@ class SimDevice {
                 .put("faces", new JSONObject());
         JSONArray list = new JSONArray();
         for (int i = 0; i < channels; i++) {
-            list.put(channelDefaults());
+            // a recorder's channels come with motion recording on
+            list.put(channelDefaults().put("motswitch", channels > 1));
         }
         return p.put("channels", list);
     }

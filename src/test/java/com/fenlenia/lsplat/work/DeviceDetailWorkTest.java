@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -161,22 +162,25 @@ public class DeviceDetailWorkTest {
     @Test
     public void aRecorderChannelsEncodingIsChangedAndReadAgain() throws Exception {
         NvrDeviceDetailActivity detail = shopRecorder();
-        assertTrue(detail.findViewById(R.id.encoding_format_rel).isShown());
-        click(detail.findViewById(R.id.encoding_format_rel));
-        click("Main stream");
+        // the channel's settings are drawn on open
+        assertTrue(waitFor(() -> "Main stream".equals(text(detail, R.id.encoding_format_id))));
         assertEquals("25/25", text(detail, R.id.rate_tv));
         String other = "1920*1080".equals(text(detail, R.id.resolution_tv)) ? "1280*720" : "1920*1080";
         SwitchButton h264 = detail.findViewById(R.id.h264_switch);
         boolean was = h264.isChecked();
         click(detail.findViewById(R.id.resolution_rel));
         click(other);
+        assertTrue(waitFor(() -> other.equals(text(detail, R.id.resolution_tv))));
         click(h264);
         settle();
         NvrDeviceDetailActivity again = shopRecorder();
-        click(again.findViewById(R.id.encoding_format_rel));
-        click("Main stream");
-        assertEquals(other, text(again, R.id.resolution_tv));
+        assertTrue(waitFor(() -> other.equals(text(again, R.id.resolution_tv))));
         assertEquals(!was, ((SwitchButton) again.findViewById(R.id.h264_switch)).isChecked());
+        // another channel is asked for and shown
+        click(again.findViewById(R.id.channel_number_rl));
+        click("2");
+        assertTrue(waitFor(() -> "Till".equals(text(again, R.id.channel_name)) && !ShadowDialog.getLatestDialog().isShowing()));
+        assertEquals("2", text(again, R.id.channel_id));
     }
 
     @Test

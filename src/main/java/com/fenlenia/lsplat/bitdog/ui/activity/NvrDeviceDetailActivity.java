@@ -734,6 +734,12 @@ public class NvrDeviceDetailActivity extends BaseActivity implements View.OnClic
             dismissProgressDialog();
             if (result.getExecResult() == 0) {
                 nvrChannelInfo = (NvrChannelInfo) result.getObj();
+                // a smart device takes the channel picked in setChannelId with its info
+                if (isSmart) {
+                    channelID = channelPosition + 1;
+                }
+                mChannelId.setText(channelID + "");
+                mChannelName.setText(info.getChannelOrderName(channelID));
             } else {
                 if (result.getExecResult() == -1) {
                     ToastUtils.ToastMessage(this, getString(R.string.request_device_info_failed));
@@ -743,6 +749,14 @@ public class NvrDeviceDetailActivity extends BaseActivity implements View.OnClic
                     handleError(result.getExecResult(), result.getCmd(), result.getObj());
                 }
             }
+        }
+        // The channel's info (4003) or the recorder's answer to a change of it (4004) is drawn;
+        // the schedules show today again, so weekDay goes back to it.
+        if ((result.getCmd() == 4003 || result.getCmd() == 4004) && result.getExecResult() == 0) {
+            weekDay = DateToWeekUtil.DataToWeek();
+            loadingCloudService();
+            loadingMyTimeData();
+            refreshCodingLinear();
         }
         if ((canCloseDialog & 4) != 0) {
             dismissProgressDialog();
@@ -1437,15 +1451,16 @@ public class NvrDeviceDetailActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * On smart devices the channel is only remembered as channelPosition and a progress dialog is
-     * shown. channelID, the labels and the switch stay unchanged. On other devices the label text
-     * is parsed back into a 1-based channel number.
+     * On smart devices the channel is remembered as channelPosition, a progress dialog is shown and
+     * the channel's info is asked for; channelID, the labels and the switch change with its answer
+     * (4003). On other devices the label text is parsed back into a 1-based channel number.
      */
     private void setChannelId(List<String> channelData, int position) {
         if (channelData != null && channelData.size() > position) {
             if (isSmart) {
                 channelPosition = position;
                 showProgressDialog();
+                requestChannelInfo(channelPosition + 1);
             } else {
                 channelID = Integer.parseInt(channelData.get(position));
                 mChannelName.setText(info.getChannelOrderName(channelID));
