@@ -101,6 +101,13 @@ public class LiveViewTest {
         // the fourth cell has no device: it offers to add one
         assertFalse(showsPicture(main, cell(3).findViewById(R.id.video_layout), "live-grid"));
         assertEquals(View.VISIBLE, cell(3).findViewById(R.id.add_video_img).getVisibility());
+
+        // a closed cell's camera is no longer playing for the picker: picked again, it plays again
+        click(main.findViewById(R.id.close_prew));
+        assertTrue(waitFor(() -> "2/3".contentEquals(((TextView) main.findViewById(R.id.play_size)).getText())));
+        click(cell(0).findViewById(R.id.add_video_img));
+        AppStart.pick(main, "Front door");
+        assertTrue(waitFor(() -> "3/3".contentEquals(((TextView) main.findViewById(R.id.play_size)).getText())));
     }
 
     @Test

@@ -228,14 +228,10 @@ public class PlayerView extends FrameLayout implements ScreenView.ScreenListener
     }
 
     /**
-     * The devices shown in the grid, all pages.
+     * The devices that play or load, as the pickers take them.
      */
     public List<EqupInfo> getPlayerDevices() {
-        List<EqupInfo> list = new ArrayList<>();
-        for (int i = 0; i < manager().getDeviceSize(); i++) {
-            list.add(manager().getDevice(i));
-        }
-        return list;
+        return manager().getPlayerDevices();
     }
 
     public void playAll() {
@@ -487,20 +483,34 @@ public class PlayerView extends FrameLayout implements ScreenView.ScreenListener
         }
     }
 
+    /**
+     * Passed on from the UI thread, and only while the view is not cleared: the players closed
+     * by clear() report after it, when the page may be gone.
+     */
     @Override
-    public void chooseMultipleStatus(int type) {
+    public void chooseMultipleStatus(final int type) {
         multiple = type;
-        if (multipleListener != null) {
-            multipleListener.multiple(type);
-        }
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (multipleListener != null && playerManager != null) {
+                    multipleListener.multiple(type);
+                }
+            }
+        });
     }
 
     @Override
-    public void choosePlayStatus(int type) {
+    public void choosePlayStatus(final int type) {
         playStatus = type;
-        if (multipleListener != null) {
-            multipleListener.playStatus(type);
-        }
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (multipleListener != null && playerManager != null) {
+                    multipleListener.playStatus(type);
+                }
+            }
+        });
     }
 
     @Override

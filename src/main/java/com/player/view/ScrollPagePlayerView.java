@@ -120,9 +120,8 @@ public class ScrollPagePlayerView extends PlayerView {
      */
     public void changePlaybackTime(long time) {
         playbackTime = time;
-        List<EqupInfo> devices = getPlayerDevices();
-        for (EqupInfo device : devices) {
-            device.setStartTime(time);
+        for (int i = 0; i < manager().getDeviceSize(); i++) {
+            manager().getDevice(i).setStartTime(time);
         }
         boolean active = false;
         for (ScreenView cell : cells()) {

@@ -12,7 +12,9 @@ import com.fenlenia.lsplat.bitdog.base.BaseActivity;
 import com.fenlenia.lsplat.bitdog.bean.DeviceListEvent;
 import com.fenlenia.lsplat.work.mode.DeviceNativeInfo;
 import com.fenlenia.lsplat.work.mode.EqupInfo;
+import com.google.android.material.tabs.TabLayout;
 import com.pellarel.lsapc.lsacore.BitdogInterface;
+import com.player.view.ScrollPagePlayerView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -175,6 +177,25 @@ public class DeviceScreensTest {
         EqupInfo playing = (EqupInfo) sn.getSupportFragmentManager().findFragmentById(R.id.sn_play_frame).getArguments()
                 .getSerializable("sn_login_play_device_key");
         assertEquals("2000000201", playing.getEqupId());
+
+        // a closed channel is not playing for the picker: chosen again, it plays again
+        ScrollPagePlayerView grid = sn.findViewById(R.id.play_view_page);
+        assertTrue(waitFor(() -> "4/4".equals(text(sn, R.id.play_size))));
+        click(sn, R.id.close_prew);
+        assertTrue(waitFor(() -> "3/4".equals(text(sn, R.id.play_size))));
+        click(((RecyclerView) grid.getChildAt(0)).getChildAt(0).findViewById(R.id.add_video_img));
+        SingDeviceManagerActivity pick = next(sn, SingDeviceManagerActivity.class);
+        clickRow(pick.findViewById(R.id.device_manager_recy), "Door");
+        click(pick.getWindow().getDecorView(), string(R.string.sure));
+        assertTrue(waitFor(() -> "4/4".equals(text(sn, R.id.play_size))));
+
+        // leaving the playing Playback tab closes its players without a crash
+        TabLayout tabs = sn.findViewById(R.id.sn_play_tab);
+        tabs.getTabAt(1).select();
+        ScrollPagePlayerView days = sn.findViewById(R.id.play_view_page);
+        assertTrue(waitFor(() -> days.getChoosePlayer() != null && days.getChoosePlayer().isPlaying()));
+        tabs.getTabAt(0).select();
+        assertTrue(waitFor(() -> "4/4".equals(text(sn, R.id.play_size))));
     }
 
     @Test
