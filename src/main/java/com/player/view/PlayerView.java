@@ -92,6 +92,12 @@ public class PlayerView extends FrameLayout implements ScreenView.ScreenListener
     private boolean addPlay = false;
     private int multiple = 1;
     private int playStatus = 0;
+    /**
+     * Whether the manager's play cache query has run; until then setResource's devices wait as
+     * pending, and until they are shown the grid doesn't play.
+     */
+    private boolean cacheQueried;
+    private List<EqupInfo> pending;
 
     public PlayerView(Context context) {
         this(context, null);
@@ -112,6 +118,7 @@ public class PlayerView extends FrameLayout implements ScreenView.ScreenListener
      */
     protected PlayerManager manager() {
         if (playerManager == null) {
+            cacheQueried = false;
             playerManager = new PlayerManager(playMode, this);
             if (adapter != null) {
                 recyclerView.setAdapter(null);
@@ -171,7 +178,7 @@ public class PlayerView extends FrameLayout implements ScreenView.ScreenListener
             adapter.add2Play();
         }
         recyclerView.setAdapter(adapter);
-        if (autoConnect && manager().getDeviceSize() > 0) {
+        if (autoConnect && pending == null && manager().getDeviceSize() > 0) {
             playAll();
         }
     }
@@ -206,7 +213,9 @@ public class PlayerView extends FrameLayout implements ScreenView.ScreenListener
     }
 
     /**
-     * Shows these devices from the first page on; the ones playing before are closed.
+     * Shows these devices from the first page on; the ones playing before are closed. A new
+     * manager first reads its play cache on the background thread; the devices are handed to it
+     * once that is done (queryDataSuccess), so the cache never replaces them and never plays.
      */
     public void setResource(List<EqupInfo> devices) {
         if (devices == null) {
@@ -215,8 +224,15 @@ public class PlayerView extends FrameLayout implements ScreenView.ScreenListener
         if (adapter != null) {
             adapter.closeAll();
         }
-        manager().setDevices(devices);
         page = 0;
+        synchronized (this) {
+            PlayerManager manager = manager();
+            if (!cacheQueried) {
+                pending = devices;
+                return;
+            }
+            manager.setDevices(devices);
+        }
         if (adapter != null) {
             adapter.setPage(0);
             adapter.chooseFirst();
@@ -438,9 +454,34 @@ public class PlayerView extends FrameLayout implements ScreenView.ScreenListener
 
     @Override
     public void queryDataSuccess(int playMode) {
+        final List<EqupInfo> handed;
+        synchronized (this) {
+            if (playerManager == null || playerManager.getPlayMode() != playMode) {
+                return;
+            }
+            cacheQueried = true;
+            handed = pending;
+            if (handed != null) {
+                playerManager.setDevices(handed);
+            }
+        }
         post(new Runnable() {
             @Override
             public void run() {
+                if (handed != null) {
+                    // buildGrid left them to this, so they start once
+                    synchronized (PlayerView.this) {
+                        if (pending != handed) {
+                            return;
+                        }
+                        pending = null;
+                    }
+                    if (adapter != null) {
+                        refreshCells();
+                    }
+                    chooseScreenChanged(0);
+                    return;
+                }
                 if (adapter != null) {
                     adapter.showStatusAll();
                 }

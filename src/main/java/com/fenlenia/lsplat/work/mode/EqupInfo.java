@@ -350,15 +350,17 @@ public class EqupInfo implements Serializable, Cloneable {
 
     /**
      * Whether the user may use permission bit of the given channel; always true on own devices.
+     * Channel N (a recorder's mode, from 1) reads position N - 1; a camera's mode 0 position 0.
      */
     public boolean checkChannelSupportPermission(int channel, int bit) {
         if (channelPermissions == null) {
             return true;
         }
-        if (channel < 0 || channel >= channelPermissions.size() || channelPermissions.get(channel) == null) {
+        int index = channel > 0 ? channel - 1 : channel;
+        if (index < 0 || index >= channelPermissions.size() || channelPermissions.get(index) == null) {
             return false;
         }
-        return (channelPermissions.get(channel) & (1 << bit)) != 0;
+        return (channelPermissions.get(index) & (1 << bit)) != 0;
     }
 
     /**

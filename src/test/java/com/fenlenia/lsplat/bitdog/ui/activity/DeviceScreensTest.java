@@ -3,6 +3,7 @@ package com.fenlenia.lsplat.bitdog.ui.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -160,8 +161,27 @@ public class DeviceScreensTest {
         MainActivity home = open(MainActivity.class);
         startedActivities();
         assertEquals(View.VISIBLE, home.findViewById(R.id.serial_login).getVisibility());
+        // a recorder not on the account plays all four channels, live and then played back
+        click(home, R.id.serial_login);
+        SnLoginActivity office = next(home, SnLoginActivity.class);
+        AppStart.controller(home).pause().stop();
+        type(office, R.id.sn_serial_edit, "2000000402");
+        type(office, R.id.sn_user_edit, "admin");
+        type(office, R.id.sn_pwd_edit, "admin");
+        click(office, R.id.sn_login_btn);
+        assertTrue(waitFor(() -> office.findViewById(R.id.play_size) != null && "4/4".equals(text(office, R.id.play_size))));
+        ((TabLayout) office.findViewById(R.id.sn_play_tab)).getTabAt(1).select();
+        ScrollPagePlayerView officeDays = office.findViewById(R.id.play_view_page);
+        assertTrue(waitFor(() -> officeDays.getChoosePlayer() != null && officeDays.getChoosePlayer().isPlaying()));
+        click(((ViewGroup) office.findViewById(R.id.sn_login_title)).getChildAt(0));
+        assertTrue(office.isFinishing());
+        AppStart.controller(office).pause();
+        AppStart.controller(home).restart().resume();
+        AppStart.controller(office).stop().destroy();
+
         click(home, R.id.serial_login);
         SnLoginActivity sn = next(home, SnLoginActivity.class);
+        AppStart.controller(home).pause().stop();
         click(sn, R.id.sn_login_btn);
         assertTrue(toasted(string(R.string.dm_serial_null)));
         type(sn, R.id.sn_serial_edit, "2000000201");
@@ -181,6 +201,7 @@ public class DeviceScreensTest {
         // a closed channel is not playing for the picker: chosen again, it plays again
         ScrollPagePlayerView grid = sn.findViewById(R.id.play_view_page);
         assertTrue(waitFor(() -> "4/4".equals(text(sn, R.id.play_size))));
+        assertEquals(List.of("Door", "Till", "Store", "Yard"), channels(grid));
         click(sn, R.id.close_prew);
         assertTrue(waitFor(() -> "3/4".equals(text(sn, R.id.play_size))));
         click(((RecyclerView) grid.getChildAt(0)).getChildAt(0).findViewById(R.id.add_video_img));
@@ -194,8 +215,19 @@ public class DeviceScreensTest {
         tabs.getTabAt(1).select();
         ScrollPagePlayerView days = sn.findViewById(R.id.play_view_page);
         assertTrue(waitFor(() -> days.getChoosePlayer() != null && days.getChoosePlayer().isPlaying()));
+        assertEquals("2000000201", days.getChoosePlayer().getNowPlayDevice().getEqupId());
         tabs.getTabAt(0).select();
         assertTrue(waitFor(() -> "4/4".equals(text(sn, R.id.play_size))));
+    }
+
+    /** The channel names that the grid's cell titles (device, channel, connection) show, in grid order. */
+    private static List<String> channels(ScrollPagePlayerView grid) {
+        List<String> names = new ArrayList<>();
+        RecyclerView cells = (RecyclerView) grid.getChildAt(0);
+        for (int i = 0; i < cells.getChildCount(); i++) {
+            names.add(text(cells.getChildAt(i), R.id.video_item_title).split(",")[1]);
+        }
+        return names;
     }
 
     @Test
