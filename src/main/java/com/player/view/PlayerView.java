@@ -114,9 +114,10 @@ public class PlayerView extends FrameLayout implements ScreenView.ScreenListener
 
     /**
      * The manager is made on first use with the current play mode, and made again when the mode
-     * changes (see setPlayMode).
+     * changes (see setPlayMode). Synchronized, as the new manager's play cache report
+     * (queryDataSuccess) can come from the background thread before it is assigned.
      */
-    protected PlayerManager manager() {
+    protected synchronized PlayerManager manager() {
         if (playerManager == null) {
             cacheQueried = false;
             playerManager = new PlayerManager(playMode, this);
