@@ -162,6 +162,9 @@ public class AccountSwitchActivity extends BaseActivity {
      * in loginEvent.
      */
     private void switchAccount(){
+        isWebLoginOK = false;
+        isPlatformLoginOK = false;
+        hasUserInfo = false;
         showProgressDialog();
         BitdogInterface.getInstance().exec(2069, String.format( "{\"account\":\"%s\",\"password\":\"%s\"}",account,psw), 1);
     }
