@@ -238,11 +238,12 @@ public class AiFaceAttrToNvrDeviceActivity extends BaseActivity implements View.
         // library. For example, with 5 items, choosePosition 3 and deletePosition 1, it becomes 2.
         // If the list then shrank further, the loop lowers it to the last index.
         if(datas != null && datas.size () > 0){
-            // deletePosition is only set by onDeleteClick, and it stays set afterwards, so it is
-            // compared again on every later reload.
+            // deletePosition is only set by onDeleteClick, and it is cleared once applied here so
+            // later reloads do not shift the selection again.
             if(deletePosition != -1 && choosePosition > deletePosition){
                 choosePosition --;
             }
+            deletePosition = -1;
             // Guarantees datas.get(choosePosition) in submit stays in range while the list is
             // non-empty.
             while (choosePosition >= datas.size()){
