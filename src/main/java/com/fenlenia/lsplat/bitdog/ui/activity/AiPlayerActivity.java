@@ -636,28 +636,27 @@ public class AiPlayerActivity extends BaseActivity implements PlayerView.PageLis
         }
     }
 
-    @Subscribe()
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void changeDvicePwd(Result result) {
         if (result == null) {
             dismissProgressDialog();
             return;
         }
         KLog.getInstance().e("VRFragment----changeDvicePwd--result--- %s", result).print();
-        // Only the 2036 and 2048 commands are handled here. The 2054 and 2039 results sent by
-        // changeSNLocaleDevicePwd do not dismiss the progress dialog in this handler.
-        if (result.getCmd() == 2036 || result.getCmd() == 2048) {
+        // The 2036 and 2048 commands, and the 2054 and 2039 results sent by
+        // changeSNLocaleDevicePwd, are handled here.
+        if (result.getCmd() == 2036 || result.getCmd() == 2048 || result.getCmd() == 2054 || result.getCmd() == 2039) {
             dismissProgressDialog();
             if (result.getExecResult() == 0) {
                 if (viewAdded) {
-                    try {
-                        // The thread pauses 1.5 s before replaying all streams. This blocks
-                        // whichever thread the subscriber is delivered on.
-                        Thread.sleep(1500);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                    scrollPagePlayView.playAll();
-                    ToastUtils.ToastMessage(context, getString(R.string.action_success));
+                    // All streams are replayed 1.5 s later without blocking the main thread.
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            scrollPagePlayView.playAll();
+                            ToastUtils.ToastMessage(context, getString(R.string.action_success));
+                        }
+                    }, 1500);
                 }
             } else {
                 handleError(result.getExecResult(), result.getCmd(), result.getObj());
