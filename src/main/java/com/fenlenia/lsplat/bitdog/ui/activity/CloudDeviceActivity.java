@@ -342,17 +342,17 @@ public class CloudDeviceActivity extends BaseActivity {
                     List<CouldTypeBean> allwechatCNYs = null;
                     List<CouldTypeBean> allPAYPALUSDs = null;
                     // type "1" feeds the second tab, type "2" the first one
-                    if (orderItems.get(0).getType().equals("1")){
+                    if (orderItems.size() > 0 && orderItems.get(0).getType().equals("1")){
                         allwechatCNYs = orderItems.get(0).getCouldTypeCNYList();
                         allPAYPALUSDs = orderItems.get(0).getCouldTypeUSDList();
-                    }else if (orderItems.get(0).getType().equals("2")) {
+                    }else if (orderItems.size() > 0 && orderItems.get(0).getType().equals("2")) {
                         movewechatCNYs = orderItems.get(0).getCouldTypeCNYList();
                         movePAYPALUSDs = orderItems.get(0).getCouldTypeUSDList();
                     }
-                    if (orderItems.get(1).getType().equals("1")){
+                    if (orderItems.size() > 1 && orderItems.get(1).getType().equals("1")){
                         allwechatCNYs = orderItems.get(1).getCouldTypeCNYList();
                         allPAYPALUSDs = orderItems.get(1).getCouldTypeUSDList();
-                    }else if (orderItems.get(1).getType().equals("2")) {
+                    }else if (orderItems.size() > 1 && orderItems.get(1).getType().equals("2")) {
                         movewechatCNYs = orderItems.get(1).getCouldTypeCNYList();
                         movePAYPALUSDs = orderItems.get(1).getCouldTypeUSDList();
                     }
