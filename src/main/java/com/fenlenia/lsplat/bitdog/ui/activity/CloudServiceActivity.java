@@ -172,9 +172,11 @@ public class CloudServiceActivity extends BaseActivity {
                 BitdogInterface.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
-                    // An empty or missing list shows the empty view and keeps the previous rows in
-                    // cloudDevcieIns.
+                    // An empty or missing list shows the empty view and removes the previous rows
+                    // from cloudDevcieIns.
                     if (datas == null|| datas.size()<=0) {
+                    cloudDevcieIns.clear();
+                    cloudDeviceAdapter.setData(cloudDevcieIns);
                     noContent.setVisibility(View.VISIBLE);
                     return;
                 }
