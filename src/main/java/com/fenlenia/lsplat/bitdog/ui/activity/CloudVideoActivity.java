@@ -70,6 +70,9 @@ public class CloudVideoActivity extends BaseActivity {
         setContentView(R.layout.activity_cloud_video);
         context = this;
         initView();
+        if (devicId == null) {
+            return;
+        }
         setPullRefresher();
         refresh();
         checkThePermisson(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -85,8 +88,8 @@ public class CloudVideoActivity extends BaseActivity {
             channelID = Integer.parseInt(intent.getStringExtra("channelID"));
         }
         if (devicId == null) {
-            // Without a device id no query can be built, so the screen closes. onCreate still goes
-            // on afterwards and uses views that were never looked up here.
+            // Without a device id no query can be built, so the screen closes. onCreate stops
+            // there as well, since the views were never looked up here.
             finish();
             return;
         }
