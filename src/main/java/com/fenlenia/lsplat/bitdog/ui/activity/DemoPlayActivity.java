@@ -459,7 +459,7 @@ public class DemoPlayActivity extends BaseActivity implements View.OnClickListen
                 nitialState =2;
                 dissmissView(mTopHang);
                 isCarousel = false;
-                setBottomNum();
+                setVRBottomNum();
                 break;
             case R.id.thang2:
                 if (currSelect == 1){
@@ -471,7 +471,7 @@ public class DemoPlayActivity extends BaseActivity implements View.OnClickListen
                 nitialState = 2;
                 dissmissView(mTopHang);
                 isCarousel = false;
-                setBottomNum();
+                setVRBottomNum();
                 break;
             case R.id.thang3:
                 if (currSelect == 3){
@@ -483,7 +483,7 @@ public class DemoPlayActivity extends BaseActivity implements View.OnClickListen
                 nitialState = 2;
                 dissmissView(mTopHang);
                 isCarousel = false;
-                setBottomNum();
+                setVRBottomNum();
                 break;
             // thang4 has no already-selected check, so tapping it again re-applies mode 4 and the
             // carousel state.
@@ -495,7 +495,7 @@ public class DemoPlayActivity extends BaseActivity implements View.OnClickListen
                 dissmissView(mTopHang);
                 // Only mode 4 sets isCarousel; every other view choice clears it.
                 isCarousel = true;
-                setBottomNum();
+                setVRBottomNum();
                 break;
             case R.id.thang5:
                 if (currSelect == 5){
@@ -507,7 +507,7 @@ public class DemoPlayActivity extends BaseActivity implements View.OnClickListen
                 nitialState = 2;
                 dissmissView(mTopHang);
                 isCarousel = false;
-                setBottomNum();
+                setVRBottomNum();
                 break;
             case R.id.thang6:
                 if (currSelect == 6){
@@ -519,7 +519,7 @@ public class DemoPlayActivity extends BaseActivity implements View.OnClickListen
                 nitialState = 2;
                 dissmissView(mTopHang);
                 isCarousel = false;
-                setBottomNum();
+                setVRBottomNum();
                 break;
             // Toggles the top panel. When the side panel was the active group, opening the top
             // panel also switches the player back to a top-panel mode and selects the second icon.
@@ -545,7 +545,7 @@ public class DemoPlayActivity extends BaseActivity implements View.OnClickListen
                     setClickMode(2);
                     nitialState = 2;
                     isCarousel = false;
-                    setBottomNum();
+                    setVRBottomNum();
                 }
                 break;
             case R.id.shang2:
@@ -559,7 +559,7 @@ public class DemoPlayActivity extends BaseActivity implements View.OnClickListen
                 nitialState = 1;
                 dissmissView(mSideHang);
                 isCarousel = false;
-                setBottomNum();
+                setVRBottomNum();
                 break;
             case R.id.shang1:
                 if (currSelect ==7){
@@ -573,7 +573,7 @@ public class DemoPlayActivity extends BaseActivity implements View.OnClickListen
                 nitialState = 1;
                 dissmissView(mSideHang);
                 isCarousel = false;
-                setBottomNum();
+                setVRBottomNum();
                 break;
             // Mirror of status1 for the side panel: opening it while the top group is active
             // switches to mode 9 and selects side icon 7.
@@ -600,7 +600,7 @@ public class DemoPlayActivity extends BaseActivity implements View.OnClickListen
                     nitialState = 1;
                 }
                 isCarousel = false;
-                setBottomNum();
+                setVRBottomNum();
                 break;
             case R.id.hd_resolution:
                 popup.dismiss();
