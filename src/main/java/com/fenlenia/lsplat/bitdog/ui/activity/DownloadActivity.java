@@ -99,10 +99,9 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
             mGridImage.setVisibility(View.GONE);
             return;
         }
+        // Sorting runs on every load, so later reloads also pass the new list to setDatas sorted.
+        Collections.sort(downloadFiles, new FileComparator());
         if (mAdapter == null) {
-            // Sorting runs only when the adapter is first built; later reloads pass the new list
-            // to setDatas unsorted.
-            Collections.sort(downloadFiles, new FileComparator());
             mGridImage.setVisibility(View.VISIBLE);
             mAdapter = new DownloadAdapter(this, downloadFiles);
             mAdapter.setChooseStatusListener(this);
@@ -226,16 +225,17 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Orders files newest first by last-modified time; it never returns 0, so two files with equal
-     * times each compare as less than the other.
+     * Orders files newest first by last-modified time; two files with equal times compare as equal.
      */
     class FileComparator implements java.util.Comparator<File> {
         @Override
         public int compare(File file, File newFile) {
             if (file.lastModified() < newFile.lastModified()) {
                 return 1;
-            } else {
+            } else if (file.lastModified() > newFile.lastModified()) {
                 return -1;
+            } else {
+                return 0;
             }
         }
     }
