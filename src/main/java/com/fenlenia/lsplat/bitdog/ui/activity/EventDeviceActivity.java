@@ -21,6 +21,7 @@ import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -104,11 +105,9 @@ public class EventDeviceActivity extends BaseActivity {
                     @Override
                     public void run() {
 
-                        // An empty or null list leaves the adapter's earlier data in place; only
-                        // the refresh notification runs.
-                        if (datas != null && datas.size() > 0) {
-                            adapter.setData(datas);
-                        }
+                        // An empty or null list clears the adapter's earlier data so the empty view
+                        // can show.
+                        adapter.setData(datas != null ? datas : new ArrayList<AlarmDeviceInfo>());
                         adapter.notifyDataSetChanged();
                     }
                 }, 3);
