@@ -60,10 +60,13 @@ public class FirstAgreeActivity extends BaseActivity {
         }
         if (startParams == 2 || startParams == -1) {
             // Types 2 and -1 share one agreement flag, so accepting either one skips this screen
-            // for both; the user goes straight to the main screen.
+            // for both; for -1 the user goes straight to the main screen.
             if (SURE_AGREE_START.equals(StringCache.getInstance().queryCache(AGREE_START_APP_KEY, ""))) {
-                Intent start = new Intent(this, MainActivity.class);
-                startActivity(start);
+                if (startParams == -1) {
+                    Intent start = new Intent(this, MainActivity.class);
+                    startActivity(start);
+                }
+                setResult(Activity.RESULT_OK);
                 finish();
                 return;
             }
@@ -73,8 +76,7 @@ public class FirstAgreeActivity extends BaseActivity {
             String key = AGREE_START_APP_OTHER_KEY + startParams;
             String result = StringCache.getInstance().queryCache(key, "");
             if (SURE_AGREE_START.equals(result)) {
-                Intent start = new Intent(this, MainActivity.class);
-                startActivity(start);
+                setResult(Activity.RESULT_OK);
                 finish();
                 return;
             }
