@@ -93,13 +93,15 @@ public class ForgetPswActivity extends BaseActivity implements View.OnClickListe
 
     @Subscribe
     public void sendEmail(Result result) {
+        if (result != null && result.getCmd() != 2022) {
+            return;
+        }
         // The dialog is dismissed before the null check, so it closes even on an empty event.
         dismissProgressDialog();
         if (result == null) {
             return;
         }
-        // This handler does not check the command id, so any Result delivered to this screen, not
-        // only 2022, ends here.
+        // Results for commands other than 2022 have already been skipped above.
         if (result.getExecResult() == 0) {
             Action.startFindPswLastActivity(this, email);
             finish();
