@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.fenlenia.lsplat.bitdog.R;
@@ -39,6 +40,15 @@ public class ImageActivity extends BaseActivity implements View.OnClickListener 
         // The AI-face fragment is added first and then hidden by showLocalImageFragment, so both
         // exist from the start and the local tab is what shows. The other methods can rely on both
         // fields being set.
+        if (savedInstanceState != null) {
+            for (Fragment f : getSupportFragmentManager().getFragments()) {
+                if (f instanceof LocalImageFragment) {
+                    imageFragment = (LocalImageFragment) f;
+                } else if (f instanceof AiFaceImageFragment) {
+                    aiFaceImageFragment = (AiFaceImageFragment) f;
+                }
+            }
+        }
         showAiFaceImageFragment();
         showLocalImageFragment();
 
