@@ -677,7 +677,9 @@ public class IpcDeviceDetailActivity extends BaseActivity implements  View.OnCli
                                 mAlarmWeekLl.setVisibility(View.VISIBLE);
                                 List<Motdata.AlarmTime> time = deviceNativeInfo.getMotdata().get(weekDay).getTime();
                                 alarmAdapter.setData(time);
-                                showCodingParams();
+                                if ((deviceNativeInfo.getStream() != null) && (deviceNativeInfo.getStream().size() > 0)) {
+                                    showCodingParams();
+                                }
                             } else {
                                 mAlarmWeekLl.setVisibility(View.GONE);
                             }
