@@ -265,14 +265,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (position < localhistory.size()) {
             String account = localhistory.get(position);
             String psw = "";
-            // The loop keeps scanning to the end, so if several records' accounts start with the
-            // chosen account, the password of the last match wins. For example, with "ab" and
-            // "abc" stored, choosing "ab" fills in abc's password.
+            // The password is taken from the record whose account equals the chosen account, so
+            // with "ab" and "abc" stored, choosing "ab" fills in ab's password.
             for (LoginRecord record : records) {
                 if (record.equals(account)) {
                     continue;
                 }
-                if (record.getAccount().startsWith(account)) {
+                if (account.equals(record.getAccount())) {
                     psw = record.getPassword();
                 }
             }
