@@ -124,6 +124,7 @@ public class NvrDeviceDetailActivity extends BaseActivity implements View.OnClic
     private NvrChannelInfo nvrChannelInfo;
     private DeviceStream nvrChannelStream;
     private String newDevicename;
+    private String newChannelName;
     private AccountPopup accountPopup;
     private DownloadPopup downloadPopup;
     private ChannelSelectPopup channelSelectPopup;
@@ -199,6 +200,7 @@ public class NvrDeviceDetailActivity extends BaseActivity implements View.OnClic
     private int selectType = -1;
     private int canCloseDialog = 0;
     private int weekDay = 0;
+    private int smartWeekDay = 0;
     private boolean serviceTips = false;
     private boolean clickSmartTime = false;
     private boolean isSmartAlarm = false;
@@ -371,7 +373,7 @@ public class NvrDeviceDetailActivity extends BaseActivity implements View.OnClic
         qualityId = getResources().getStringArray(R.array.quality_array);
         weeksId = getResources().getStringArray(R.array.week_array);
         // The week labels must follow DateToWeekUtil numbering, because positions picked in the
-        // week popup become weekDay.
+        // week popups become weekDay and smartWeekDay.
         weeks.addAll(Arrays.asList(weeksId));
         replayVideos = getResources().getStringArray(R.array.replay_video_type_array);
         replayVideoTypes.addAll(Arrays.asList(replayVideos));
@@ -718,8 +720,21 @@ public class NvrDeviceDetailActivity extends BaseActivity implements View.OnClic
             } else {
                 handleError(result.getExecResult(), result.getCmd(), result.getObj());
             }
-        } else if (result.getCmd() == 2046) {
+        } else if (result.getCmd() == 2046 && newChannelName != null) {
+            // Only this screen's own rename sets newChannelName; a rename made in
+            // ChannelDetailActivity comes back through onActivityResult.
             dismissProgressDialog();
+            if (result.getExecResult() == 0) {
+                List<String> names = new ArrayList<>();
+                for (int i = 1; i <= info.getChannelSum(); i++) {
+                    names.add(i == channelID ? newChannelName : info.getChannelOrderName(i));
+                }
+                info.setChannelNames(names);
+                mChannelName.setText(newChannelName);
+            } else {
+                handleError(result.getExecResult(), result.getCmd(), result.getObj());
+            }
+            newChannelName = null;
         } else if (result.getCmd() == 4004) {
             dismissProgressDialog();
             if (result.getExecResult() == 0) {
@@ -754,6 +769,7 @@ public class NvrDeviceDetailActivity extends BaseActivity implements View.OnClic
         // the schedules show today again, so weekDay goes back to it.
         if ((result.getCmd() == 4003 || result.getCmd() == 4004) && result.getExecResult() == 0) {
             weekDay = DateToWeekUtil.DataToWeek();
+            smartWeekDay = weekDay;
             loadingCloudService();
             loadingMyTimeData();
             refreshCodingLinear();
@@ -929,6 +945,7 @@ public class NvrDeviceDetailActivity extends BaseActivity implements View.OnClic
         smart_alarm_time_select_recy.setAdapter(smartAlarmAdapter);
 
         weekDay = DateToWeekUtil.DataToWeek();
+        smartWeekDay = weekDay;
         // Both adapters share this handler. type 1 opens the motion schedule row and any other
         // type opens the smart schedule row. clickSmartTime tells setTime which list to write.
         alarmAdapter.chooseTimeClickListener(new AlarmTimeSelectAdapter.SelectTimeClickListener() {
@@ -944,7 +961,7 @@ public class NvrDeviceDetailActivity extends BaseActivity implements View.OnClic
                     }
                 } else {
                     clickSmartTime = true;
-                    alarmTime2 = nvrChannelInfo.getSmartdata().get(weekDay).getTime();
+                    alarmTime2 = nvrChannelInfo.getSmartdata().get(smartWeekDay).getTime();
                     if (alarmTime2 != null) {
                         String startTime = alarmTime2.get(position).getSmartst();
                         String endTime = alarmTime2.get(position).getSmartet();
@@ -967,7 +984,7 @@ public class NvrDeviceDetailActivity extends BaseActivity implements View.OnClic
                     }
                 } else {
                     clickSmartTime = true;
-                    alarmTime2 = nvrChannelInfo.getSmartdata().get(weekDay).getTime();
+                    alarmTime2 = nvrChannelInfo.getSmartdata().get(smartWeekDay).getTime();
                     if (alarmTime2 != null) {
                         String startTime = alarmTime2.get(position).getSmartst();
                         String endTime = alarmTime2.get(position).getSmartet();
@@ -1091,7 +1108,7 @@ public class NvrDeviceDetailActivity extends BaseActivity implements View.OnClic
                 if (serviceTips) {
                     // channel_boughts is only read when serviceTips is true. It records whether
                     // this channel uses cloud storage before the cloud screen opens.
-                    if (!channel_boughts.contains(channelID)) {
+                    if (channel_boughts == null || !channel_boughts.contains(channelID)) {
                         info.setUseCloudStorage("0");
                     } else {
                         info.setUseCloudStorage("1");
@@ -1239,6 +1256,7 @@ public class NvrDeviceDetailActivity extends BaseActivity implements View.OnClic
                         editPopup.dismiss();
                         return;
                     }
+                    newChannelName = str;
                     updateChannleName(str, info.getEqupId(), String.valueOf(channelID));
                     editPopup.dismiss();
                 } else if (type == 4) {
@@ -1259,7 +1277,7 @@ public class NvrDeviceDetailActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * Validates and sends one edited schedule slot for weekDay. Times like "08:30" compare as the
+     * Validates and sends one edited schedule slot for its schedule's day. Times like "08:30" compare as the
      * integers 830. A start of "0000" is always accepted, even when it equals the end. Any other
      * start that is not before the end shows time_error, and nothing is sent.
      */
@@ -1291,7 +1309,7 @@ public class NvrDeviceDetailActivity extends BaseActivity implements View.OnClic
         } else {
             if ((nvrChannelInfo.getSmartdata() != null && nvrChannelInfo.isSmartswitch())) {
 
-                timeList2 = nvrChannelInfo.getSmartdata().get(weekDay).getTime();
+                timeList2 = nvrChannelInfo.getSmartdata().get(smartWeekDay).getTime();
                 timeList2.get(schedulId).setSmartst(startTime);
                 timeList2.get(schedulId).setSmartet(endTime);
             }
@@ -1339,9 +1357,9 @@ public class NvrDeviceDetailActivity extends BaseActivity implements View.OnClic
             reqParams.put("channel_id", channelID - 1);
             reqParams.put("dev_passwd", info.getLocalPwd());
             reqParams.put("channel", channelID - 1);
-            // weekDay starts at DateToWeekUtil.DataToWeek() and changes only through the week
-            // popups. It therefore indexes the same day the rows were loaded from.
-            reqParams.put("week_day", weekDay);
+            // weekDay and smartWeekDay start at DateToWeekUtil.DataToWeek() and change only through
+            // their week popups. The one sent therefore indexes the same day the rows were loaded from.
+            reqParams.put("week_day", clickSmartTime ? smartWeekDay : weekDay);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1429,7 +1447,7 @@ public class NvrDeviceDetailActivity extends BaseActivity implements View.OnClic
     private void refreshSmartTime() {
         if (nvrChannelInfo.isSmartswitch()) {
             smart_alarm_week_ll.setVisibility(View.VISIBLE);
-            List<Smartdata.SmartTime> timeList = nvrChannelInfo.getSmartdata().get(weekDay).getTime();
+            List<Smartdata.SmartTime> timeList = nvrChannelInfo.getSmartdata().get(smartWeekDay).getTime();
             if (timeList != null) {
                 smartAlarmAdapter.setData(timeList);
             }
@@ -1500,13 +1518,13 @@ public class NvrDeviceDetailActivity extends BaseActivity implements View.OnClic
                 if (selectType == 1) {
                     setChannelId(data, position);
                 } else if (selectType == 2) {
-                    // A week position becomes weekDay and is shared by both schedules, so the
-                    // later setTime uses this day.
+                    // A week position becomes weekDay for the motion schedule or smartWeekDay for
+                    // the smart schedule, so the later setTime uses the day of the edited list.
                     weekDay = position;
                     alarm_week_tv.setText(data.get(position));
                     refreshAlarmTime();
                 } else if (selectType == 3) {
-                    weekDay = position;
+                    smartWeekDay = position;
                     smart_alarm_week_tv.setText(data.get(position));
                     refreshSmartTime();
                 } else if(selectType == 4) {
@@ -1635,6 +1653,7 @@ public class NvrDeviceDetailActivity extends BaseActivity implements View.OnClic
                     }
                     // After a channel name edit, the returned EqupInfo replaces the current one.
                     info = (EqupInfo) bundle.getSerializable("info");
+                    mChannelName.setText(info.getChannelOrderName(channelID));
                     break;
             }
         }
