@@ -113,8 +113,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         userInfo = (UserInfo) BitdogInterface.getInstance().getData("userInfo");
 
         String isGesture = StringCache.getInstance().queryCache("gesture_lock", "false");
-        // Setting the switch here, once the screen is laid out, fires its change listener, which
-        // opens the gesture-lock screen with 910 or 912.
+        // Setting the switch here, once the screen is laid out, may fire its change listener, which
+        // ignores a state that already matches the gesture_lock cache.
         if ("true".equals(isGesture)) {
             mGestureSwitch.setChecked(true);
         } else {
@@ -320,6 +320,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
 
+                boolean enabled = "true".equals(StringCache.getInstance().queryCache("gesture_lock", "false"));
+                if (isChecked == enabled) return;
                 if (isChecked) {
                     // 910 and 912 are passed as-is to the gesture-lock screen. onResume later
                     // resets the switch from the gesture_lock cache, which undoes a cancelled
