@@ -129,6 +129,10 @@ public class UnbindApplyActivity extends BaseActivity implements View.OnClickLis
                     e.printStackTrace();
                 }
 
+                imgUri = null;
+                mTakePhotoimg.setVisibility(View.GONE);
+                mUploadImg.setVisibility(View.VISIBLE);
+                mClickUploadText.setVisibility(View.VISIBLE);
                 tempFile = new File(tempDir, MediaUtils.getPhotoFileName());
                 MediaUtils.takePhoto(tempFile, this);
                 break;
@@ -202,7 +206,7 @@ public class UnbindApplyActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Compression runs asynchronously; the 4002 request is sent only from onSuccess, so a
-     * compression error sends nothing and shows no message.
+     * compression error sends nothing and shows the missing-image message.
      */
     public void compressImg(final String emailString, String imgPath) {
         Luban.with(this).load(new File(imgPath)).setTargetDir(tempDir.getAbsolutePath())                        // 设置压缩后文件存储位置
@@ -231,6 +235,8 @@ public class UnbindApplyActivity extends BaseActivity implements View.OnClickLis
 
                     @Override
                     public void onError(Throwable e) {
+                        KLog.getInstance().e("UnbindApplyActivity----compress error------ %s", e).print();
+                        ToastUtils.ToastMessage(UnbindApplyActivity.this, getString(R.string.img_null));
                     }
                 }).launch();    //启动压缩
     }
