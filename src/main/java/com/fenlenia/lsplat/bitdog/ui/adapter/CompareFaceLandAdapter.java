@@ -65,6 +65,8 @@ public class CompareFaceLandAdapter extends RecyclerView.Adapter<CompareFaceLand
         if(compares.get(position).getType()==null)
         {
             //陌生人，空定位
+            Glide.clear(holder.libImage);
+            Glide.clear(holder.compareImage);
             holder.libImage.setImageResource(R.color.compare_bg);
             holder.compareImage.setScaleType(ImageView.ScaleType.CENTER);
             holder.compareImage.setImageResource(R.drawable.stranger);
