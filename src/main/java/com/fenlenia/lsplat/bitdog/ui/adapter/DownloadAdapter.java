@@ -88,6 +88,10 @@ public class DownloadAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) view.getTag();
         }
+        // A holder moving to another position drops the previous row's thumbnail.
+        if (!Integer.valueOf(position).equals(viewHolder.relativeLayout.getTag())) {
+            viewHolder.fileImage.setImageBitmap(null);
+        }
         viewHolder.relativeLayout.setTag(position);
         viewHolder.selectImg.setBackgroundResource(R.drawable.icon_uncheck_3x);
         try {
@@ -101,14 +105,15 @@ public class DownloadAdapter extends BaseAdapter {
             e.printStackTrace();
         }
         final ViewHolder finalViewHolder = viewHolder;
-        // The first frame is read off the UI thread, one task per bind; a recycled holder may
-        // receive a bitmap from an earlier position if that task finishes late.
+        // The first frame is read off the UI thread, one task per bind; a late result is only
+        // shown if the holder is still bound to the same position.
         MyUtils.newCachedThreadPool(5).execute(new Runnable() {
             @Override
             public void run() {
+        MediaMetadataRetriever retriever = null;
         try {
             Bitmap bmp = null;
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever = new MediaMetadataRetriever();
             // The list can be replaced through setDatas before the task runs, so the index is
             // checked again here.
             if (position < 0 || position >= gridItems.size()) { return; }
@@ -119,11 +124,21 @@ public class DownloadAdapter extends BaseAdapter {
             ((Activity) mContext).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    finalViewHolder.fileImage.setImageBitmap(finalBmp);
+                    if (Integer.valueOf(position).equals(finalViewHolder.relativeLayout.getTag())) {
+                        finalViewHolder.fileImage.setImageBitmap(finalBmp);
+                    }
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (retriever != null) {
+                try {
+                    retriever.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
             }
         });
