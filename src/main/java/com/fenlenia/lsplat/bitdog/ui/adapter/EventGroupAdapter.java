@@ -31,7 +31,7 @@ import java.util.List;
 public class EventGroupAdapter extends RecyclerView.Adapter<EventGroupAdapter.ViewHolder> {
     private Context mContext;
     private List<EventMsg> datas = new ArrayList<>();
-    private List<EventMsg> files;
+    private List<EventMsg> files = new ArrayList<>();
     private boolean canChoose = false;
     private List<EventMsg> chooseList = new ArrayList<>();
     private ChooseStatusListener listener;
@@ -86,7 +86,7 @@ public class EventGroupAdapter extends RecyclerView.Adapter<EventGroupAdapter.Vi
 
     public void chooseAll() {
         chooseList.clear();
-        // Needs setData to have been called first; files is null until then.
+        // Chooses nothing until setData has been called; files is empty until then.
         chooseList.addAll(files);
         dateChanged();
     }
