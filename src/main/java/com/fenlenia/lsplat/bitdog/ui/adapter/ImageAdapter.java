@@ -51,6 +51,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
     }
 
     public void clear(){
+        files = null;
         if (datas != null) {
             datas.clear();
             notifyDataSetChanged();
@@ -199,13 +200,12 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
     }
 
     /**
-     * This calls files.size(). If a listener is set, it throws when setData has never supplied a
-     * list.
+     * This reports files.size() to the listener, or 0 when no list is currently held.
      */
     private void dateChanged(){
         notifyDataSetChanged();
         if (listener != null){
-            listener.chooseStatus(chooseList.size(),files.size());
+            listener.chooseStatus(chooseList.size(),files == null ? 0 : files.size());
         }
     }
 
