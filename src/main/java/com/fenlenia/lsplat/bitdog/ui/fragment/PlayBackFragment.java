@@ -680,11 +680,15 @@ public class PlayBackFragment extends BaseFragment implements View.OnClickListen
 
     public void setTimeForTimeline(Calendar playbackTime) {
         long currentInMillis = playbackTime == null ? System.currentTimeMillis() : playbackTime.getTimeInMillis();
-        // Rounds down to a whole day in UTC, then subtracts the zone's raw offset to get local
-        // midnight. Example: at UTC+8 the offset is 28,800,000 ms, so the result is 16:00 UTC of
-        // the previous day, which is 00:00 local. Daylight saving is not applied, because only
-        // getRawOffset is used.
-        long todayInMillis = currentInMillis / ONE_DAY_IN_MS * ONE_DAY_IN_MS - TimeZone.getDefault().getRawOffset(); //获得当天的0:00
+        // Clears the hour, minute, second and millisecond of the time in the default zone to get
+        // local midnight of the same local date.
+        Calendar dayStart = Calendar.getInstance(TimeZone.getDefault());
+        dayStart.setTimeInMillis(currentInMillis);
+        dayStart.set(Calendar.HOUR_OF_DAY, 0);
+        dayStart.set(Calendar.MINUTE, 0);
+        dayStart.set(Calendar.SECOND, 0);
+        dayStart.set(Calendar.MILLISECOND, 0);
+        long todayInMillis = dayStart.getTimeInMillis(); //获得当天的0:00
         long startTimeInMillis = todayInMillis;
         // The timeline always spans two days from local midnight, so a time late in the day still
         // has the following day to its right.
