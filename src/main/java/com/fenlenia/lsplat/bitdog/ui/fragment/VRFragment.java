@@ -1421,7 +1421,7 @@ public class VRFragment extends BaseFragment implements View.OnClickListener, Pl
         if (isShowing()) {
             SystemEventService eventService = getSystemEventService();
             if (eventService != null) {
-                if (!ScrollPagePlayerView.checkDefault(onPlay)){
+                if (!ScrollPagePlayerView.checkDefault(isPlaying)){
                     eventService.setTimeCompute(true);
                 }else{
                     eventService.setTimeCompute(false);
