@@ -47,9 +47,9 @@ public class MyFCMMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
 
-        // Messages with no notification payload throw here, outside the try block below.
+        // Messages with no notification payload log a null body here.
         KLog.getInstance()
-                .d("body Google onMessageReceived remoteMessage : %s", remoteMessage.getNotification().getBody())
+                .d("body Google onMessageReceived remoteMessage : %s", remoteMessage.getNotification() != null ? remoteMessage.getNotification().getBody() : null)
                 .tag(TAG)
                 .print();
         try {
@@ -98,10 +98,9 @@ public class MyFCMMessagingService extends FirebaseMessagingService {
             }
         }
         intent.putExtra("bt_from_mob_push", "bt_from_mp");
-        // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
-        // PendingIntent, so tapping an older notification opens it with the newest extras.
+        // A time-based request code gives each notification its own PendingIntent and extras.
         // FLAG_IMMUTABLE: from Android 12 an app targeting it must say, or getActivity throws.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(),
                 intent,PendingIntent. FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // A new channel id for each message, so every notification creates its own channel; the
         // empty-id branch below can never run.
