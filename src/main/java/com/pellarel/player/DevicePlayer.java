@@ -199,6 +199,9 @@ public class DevicePlayer implements IPlayer, NativeHandler.NativeMsgListener {
             stopRecord(index);
         }
         closeVoice(index);
+        if (talking == index) {
+            closeTalk();
+        }
         synchronized (decoded) {
             decoded.remove(index);
         }
