@@ -282,17 +282,21 @@ public class FrameLayoutScreenView extends FrameLayout implements PlayerScreen.S
             if (playerContentBackup.size() > 0) {
 
                 List<ChooseItem> otherChoose = new ArrayList<>();
-                for (ChooseItem object : playerContentBackup) {
+                for (ChooseItem c : playerContent) {
 
-                    for (ChooseItem c : playerContent) {
-                        // For every new item an old entry fails to match, a copy of that entry is
-                        // added. The backup list can therefore grow with duplicates.
-                        if (!object.getInfo().getEqupId().equals(c.getInfo().getEqupId()) ||
-                                object.getMode() != c.getMode()) {
+                    boolean isExist = false;
+                    for (ChooseItem object : playerContentBackup) {
+                        // A new item is added only when no existing entry has the same device
+                        // and channel.
+                        if (object.getInfo().getEqupId().equals(c.getInfo().getEqupId()) &&
+                                object.getMode() == c.getMode()) {
 
-                            otherChoose.add(object);
+                            isExist = true;
+                            break;
                         }
                     }
+                    if (!isExist)
+                        otherChoose.add(c);
                 }
                 playerContentBackup.addAll(otherChoose);
             } else {
@@ -858,15 +862,19 @@ public class FrameLayoutScreenView extends FrameLayout implements PlayerScreen.S
             if (playerContentBackup.size() > 0) {
 
                 List<ChooseItem> otherChoose = new ArrayList<>();
-                for (ChooseItem object : playerContentBackup) {
+                for (ChooseItem c : datas) {
 
-                    for (ChooseItem c : datas) {
-                        if (!object.getInfo().getEqupId().equals(c.getInfo().getEqupId()) ||
-                                object.getMode() != c.getMode()) {
+                    boolean isExist = false;
+                    for (ChooseItem object : playerContentBackup) {
+                        if (object.getInfo().getEqupId().equals(c.getInfo().getEqupId()) &&
+                                object.getMode() == c.getMode()) {
 
-                            otherChoose.add(object);
+                            isExist = true;
+                            break;
                         }
                     }
+                    if (!isExist)
+                        otherChoose.add(c);
                 }
                 playerContentBackup.addAll(otherChoose);
             } else {
@@ -1464,9 +1472,8 @@ public class FrameLayoutScreenView extends FrameLayout implements PlayerScreen.S
             int startScreen = computeSixteenPosition(0);
             int endScreen = computeSixteenPosition(mScreenNum - 1);
             for (int i = startScreen; i <= endScreen; i++) {
-                // i is already a 16-slot index, yet it is passed through computeSixteenPosition a
-                // second time. So in four-screen mode on page 2, i = 4 maps to index 8.
-                if (mPlayerConfigs.containsKey(mScreenList[computeSixteenPosition(i)]))
+                // i is already a 16-slot index, so it is used directly.
+                if (mPlayerConfigs.containsKey(mScreenList[i]))
                     return true;
             }
             return false;
