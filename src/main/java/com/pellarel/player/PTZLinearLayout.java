@@ -59,7 +59,7 @@ public class PTZLinearLayout extends LinearLayout {
                                     // cast throws.
                                     ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) PTZLinearLayout.this.getLayoutParams();
                                     // 重新设置按钮距离左边以及上边的距离
-                                    layoutParams.setMargins(left, top, right, bottom);
+                                    layoutParams.setMargins(left, top, parent.getMeasuredWidth() - right, parent.getMeasuredHeight() - bottom);
                                     // 重新加载按钮
                                     setLayoutParams(layoutParams);
                                 }
