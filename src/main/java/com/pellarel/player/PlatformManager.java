@@ -595,8 +595,8 @@ public class PlatformManager implements NativeHandler.NativeMsgListener {
                 }
                 // Saved before the wait, so the chosen mode persists even if this login times out.
                 saveSslStatus(nowSslEnable);
-                // Blocks the executor thread for up to 20 seconds. isExecLogin stays true
-                // afterwards, even on failure, until exitPlatform clears it.
+                // Blocks the executor thread for up to 20 seconds. On failure isExecLogin is
+                // cleared afterwards, so a later call can start a new login.
                 boolean result = loginWait();
                 if (result) {
                     if (handler != null && listener != null) {
@@ -608,6 +608,7 @@ public class PlatformManager implements NativeHandler.NativeMsgListener {
                         });
                     }
                 } else {
+                    isExecLogin = false;
                     if (handler != null && listener != null) {
                         handler.post(new Runnable() {
                             @Override
