@@ -287,7 +287,7 @@ public class PlayerConfig implements Serializable {
     }
 
     /**
-     * The request sends mode as channel_id and ignores channelId. The reply goes through
+     * The request sends channelId as channel_id. The reply goes through
      * NativeMediaPlayer, and this method always returns false.
      */
     public boolean setDefaultStream(int channelId) {
@@ -297,7 +297,7 @@ public class PlayerConfig implements Serializable {
         requestMap.put("device_id", deviceId);
         requestMap.put("dev_username", localName);
         requestMap.put("dev_passwd", localPwd);
-        requestMap.put("channel_id", mode);
+        requestMap.put("channel_id", channelId);
         String cmdStr = JniRequestUtils.getRequestToJni(requestMap);
         NativeMediaPlayer.JniGetDeviceStreamStates(deviceId, cmdStr);
         return false;
@@ -450,10 +450,10 @@ public class PlayerConfig implements Serializable {
         boolean flag = false;
         if (o instanceof PlayerConfig) {
             final PlayerConfig oc = (PlayerConfig) o;
-            // The comparison calls getMaxChannel(), which always returns 0, so maxChannel never
-            // makes two configs differ. deviceId or privateServer being null throws
+            // The comparison reads maxChannel directly, since getMaxChannel() always returns 0.
+            // deviceId or privateServer being null throws
             // NullPointerException. hashCode is not overridden to match.
-            if (mode == oc.getMode() && deviceId.equals(oc.getDeviceId()) && stream == oc.getStream() && channel == oc.getChannel() && maxChannel == oc.getMaxChannel() && privateServer.equals(oc.getPrivateServer()) && privatePort == oc.getPrivatePort() && tMode == oc.gettMode()) {
+            if (mode == oc.getMode() && deviceId.equals(oc.getDeviceId()) && stream == oc.getStream() && channel == oc.getChannel() && maxChannel == oc.maxChannel && privateServer.equals(oc.getPrivateServer()) && privatePort == oc.getPrivatePort() && tMode == oc.gettMode()) {
                 flag = true;
             }
         }
