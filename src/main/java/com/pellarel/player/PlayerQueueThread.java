@@ -1,6 +1,6 @@
 package com.pellarel.player;
 
-import java.util.LinkedList;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.Queue;
 
 /**
@@ -8,12 +8,12 @@ import java.util.Queue;
  */
 public class PlayerQueueThread extends Thread {
     private static PlayerQueueThread instance = null;
-    private Queue<Runnable> mWorkerQueue = new LinkedList<Runnable>();
+    private Queue<Runnable> mWorkerQueue = new ConcurrentLinkedQueue<Runnable>();
     private Runnable workRunnable;
 
     /**
-     * Only the first call creates the instance. The shared queue is not synchronized, so offers
-     * from several threads can race.
+     * Only the first call creates the instance. The shared queue is thread-safe, so offers
+     * may come from several threads.
      */
     public static PlayerQueueThread getInstance() {
         synchronized (PlayerQueueThread.class) {
@@ -27,10 +27,12 @@ public class PlayerQueueThread extends Thread {
     public void offerRunnable(Runnable runnable) {
         if (runnable != null) {
             mWorkerQueue.offer(runnable);
-            if (!this.isAlive()) {
-                // start() throws IllegalThreadStateException if the thread has already finished,
-                // because a Thread can run only once.
-                this.start();
+            synchronized (this) {
+                if (!this.isAlive()) {
+                    // start() throws IllegalThreadStateException if the thread has already finished,
+                    // because a Thread can run only once.
+                    this.start();
+                }
             }
         }
     }
