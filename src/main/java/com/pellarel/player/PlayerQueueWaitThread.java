@@ -22,6 +22,7 @@ public class PlayerQueueWaitThread extends Thread {
      */
     public static Object lock = new Object();
     private String deviceIdAndChannel = "";
+    private boolean mLoopEnded = false;
 
     public PlayerQueueWaitThread(String deviceIdAndChannel) { // 初始化线程
         this.deviceIdAndChannel = deviceIdAndChannel;
@@ -36,7 +37,7 @@ public class PlayerQueueWaitThread extends Thread {
      *
      * @param deviceId
      */
-    public void delSameDeviceIdRunnable(String deviceId) {
+    public synchronized void delSameDeviceIdRunnable(String deviceId) {
         if (TextUtils.isEmpty(deviceId)) {
             return;
         }
@@ -62,7 +63,7 @@ public class PlayerQueueWaitThread extends Thread {
                 // directly with attempt 0, and the queue is cleared.
                 if (this.getState() == State.NEW) {
                     this.start();
-                } else if(this.getState() == State.TERMINATED){
+                } else if(mLoopEnded || this.getState() == State.TERMINATED){
                     runnable.runWork(0);
                     mWorkerQueue.clear();
                 }
@@ -83,7 +84,7 @@ public class PlayerQueueWaitThread extends Thread {
 
     private void workRunOver() {
         synchronized (lock) {
-            lock.notify();
+            lock.notifyAll();
         }
     }
 
@@ -107,9 +108,15 @@ public class PlayerQueueWaitThread extends Thread {
         super.run();
         // The thread ends as soon as the queue is empty. Runnables offered later are handled by
         // the TERMINATED branch in offerRunnable.
-        while (mWorkerQueue.size() > 0) {
-            try {
+        while (true) {
+            synchronized (this) {
                 workRunnable = mWorkerQueue.poll();
+                if (workRunnable == null) {
+                    mLoopEnded = true;
+                    break;
+                }
+            }
+            try {
                 if (workRunnable != null) {
                     workLoop:
                     for (int i = 0; i < 2; i++) {
