@@ -148,9 +148,9 @@ public class PlayerScreen implements VideoLayoutFrameLayout.DoubleScrollEventLis
 
             @Override
             public void onClick(View v) {
-                // This call does not check for a null listener, so a click before
-                // setScreenClickListener throws.
-                PlayerScreen.this.listener.chooseScreenListener(PlayerScreen.this);
+                // This call is skipped while no listener has been set through
+                // setScreenClickListener.
+                if (listener != null) PlayerScreen.this.listener.chooseScreenListener(PlayerScreen.this);
                 long currTime = System.currentTimeMillis();
                 if (currTime - doubleClickTime < 250) {
                     if (listener != null) {
@@ -206,7 +206,7 @@ public class PlayerScreen implements VideoLayoutFrameLayout.DoubleScrollEventLis
         videoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PlayerScreen.this.listener.chooseScreenListener(PlayerScreen.this);
+                if (listener != null) PlayerScreen.this.listener.chooseScreenListener(PlayerScreen.this);
                 long currTime = System.currentTimeMillis();
                 if (currTime - doubleClickTime < 350) {
                     if (listener != null) {
