@@ -47,6 +47,7 @@ public class PlayerThreadPool {
                 list.put(runnable.getPlayerId(), new SoftReference<>(runnable));
             }
             service.execute(runnable);
+            service.shutdown();
         }
     }
 
