@@ -158,6 +158,7 @@ public class PlayerThreadSingPool {
                         t.offerRunnable(runnable);
                         list.remove(lastInfo);
                         list.put(deviceIdAndChannel, t);
+                        switchRecords.put(playid, deviceIdAndChannel);
                         return;
                     }
                     switchRecords.remove(playid);
