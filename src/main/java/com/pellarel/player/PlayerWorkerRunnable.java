@@ -11,9 +11,8 @@ public abstract class PlayerWorkerRunnable implements Runnable {
     private String playerId;
     private String deviceId;
     /**
-     * The lock is static and shared by every instance. The notify in workRunOver wakes just one
-     * waiting runnable, which may belong to another player. It then uses its own nativeMsg or
-     * times out after 5 s.
+     * The lock is static and shared by every instance. Waiting and notifying use each runnable
+     * itself as the monitor, so workRunOver wakes only the runnable that accepted the message.
      */
     public static Object lock = new Object();
     private static final int LOCK_TIME_OUT = 5000;
@@ -33,8 +32,8 @@ public abstract class PlayerWorkerRunnable implements Runnable {
     }
 
     private void workRunOver() {
-        synchronized (PlayerWorkerRunnable.lock) {
-            lock.notify();
+        synchronized (this) {
+            this.notify();
         }
     }
 
@@ -51,9 +50,9 @@ public abstract class PlayerWorkerRunnable implements Runnable {
 
                 if (!runNext) return;
 
-                if (nativeMsg == null || !isShouldMsg(nativeMsg)) {
-                    synchronized (lock) {
-                        lock.wait(LOCK_TIME_OUT);
+                synchronized (this) {
+                    if (nativeMsg == null || !isShouldMsg(nativeMsg)) {
+                        this.wait(LOCK_TIME_OUT);
                     }
                 }
 
