@@ -52,6 +52,9 @@ public class PlayerManager {
     public PlayerManager(int playMode, PlayCacheDataListener playCacheDataListener) {
         this.playMode = playMode;
         for (int i = 0; i < MAX_ID; i++) {
+            if (PlayerManager.players[i] != null) {
+                PlayerManager.players[i].close();
+            }
             PlayerManager.players[i] = new Player(i + 1);
         }
         listeners.add(playCacheDataListener);
