@@ -103,9 +103,9 @@ public class PreViewMorePlayAction extends PlayAction {
 					}
 				}
 			}
-			// A live_playing_percent message is passed on while step two is not done, and also
-			// whenever its channel is not one of this action's channels.
-			return !twoStepStatus() || !contain;
+			// A live_playing_percent message is passed on while step two is not done, and only
+			// when its channel is one of this action's channels.
+			return !twoStepStatus() && contain;
 		}
 		return false;
 	}
