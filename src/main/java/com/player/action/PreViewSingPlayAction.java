@@ -100,9 +100,9 @@ public class PreViewSingPlayAction extends PlayAction {
 		if ("session_status".equals(type)) {
 			return !oneStepStatus();
 		}else if ("live_playing_percent".equals(type)) {
-			// A live_playing_percent message is passed on while step two is not done, and also
-			// when it is for another channel of the same device.
-			return !twoStepStatus() || response.getChannelId() != getDevice().getMode();
+			// A live_playing_percent message is passed on while step two is not done, and only
+			// when it is for this channel of the device.
+			return !twoStepStatus() && response.getChannelId() == getDevice().getMode();
 		}
 		return false;
 	}
@@ -155,6 +155,8 @@ public class PreViewSingPlayAction extends PlayAction {
 					reconnect++;
 					return true;
 				}
+				error();
+				return false;
 			}else {
 				error();
 				return false;
