@@ -119,21 +119,27 @@ class PlayViewPagerAdapter extends PagerAdapter {
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
         KLog.getInstance().d("PlayViewPagerAdapter position = %d , %d ,%d", position, width, height).print();
         RecyclerView recyclerView = new RecyclerView(ctx);
-        // The grid always has 2 columns and a fixed size of 1080x1344, whatever screenSize and the
-        // measured width and height are. The PlayViewAdapter is given no ScreenListener.
-        recyclerView.setLayoutManager(new GridLayoutManager(ctx, 2));
-        recyclerView.setAdapter(new PlayViewAdapter(ctx, null, 1080, 1344,
-                playerManager, recyclerView, playerManager.getPlayMode()));
-        recyclerView.setMinimumHeight(1344);
-        recyclerView.setMinimumWidth(1080);
-        // The RecyclerView is returned without ever being added to container.
+        // The grid shows page position with screenSize columns and takes the measured width and
+        // height. The PlayViewAdapter is given no ScreenListener.
+        recyclerView.setLayoutManager(new GridLayoutManager(ctx, screenSize));
+        PlayViewAdapter adapter = new PlayViewAdapter(ctx, null, width, height,
+                playerManager, recyclerView, playerManager.getPlayMode());
+        adapter.setPage(position);
+        adapter.screenNumChanged(screenSize);
+        recyclerView.setAdapter(adapter);
+        recyclerView.setMinimumHeight(height);
+        recyclerView.setMinimumWidth(width);
+        // The RecyclerView is added to container before it is returned.
+        container.addView(recyclerView);
         return recyclerView;
     }
 
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-        // Only views present in the views list are cleaned up. Nothing in this class adds to that
-        // list.
+        // The page view is removed and its players are closed. Listeners are cleaned up only for
+        // views present in the views list. Nothing in this class adds to that list.
+        container.removeView((View) object);
+        ((PlayViewAdapter) ((RecyclerView) object).getAdapter()).closePage();
         if (views.size() > position){
             views.get(position).setPageListener(null);
             views.get(position).setMultipleListener(null);
