@@ -951,17 +951,17 @@ public class PlayBackFragment extends BaseFragment implements View.OnClickListen
         KLog.getInstance().e("PlayBackFragment----changeDvicePwd--result--- %s", result).print();
         if (result.getCmd() == 2036 || result.getCmd() == 2048) {
             if (result.getExecResult() == 0) {
-                // Waits 1.5 seconds on the delivering thread before replaying everything, and only
-                // when the fragment is visible and not paused.
-                if (isShowing() && !isRunPause()) {
-                    try {
-                        Thread.sleep(1500);
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                // Replays everything 1.5 seconds later on the main thread, and only when the
+                // fragment is then visible and not paused.
+                scrollPagePlayView.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isShowing() && !isRunPause()) {
+                            scrollPagePlayView.playAll();
+                            ToastUtils.ToastMessage(getActivity(), getString(R.string.action_success));
+                        }
                     }
-                    scrollPagePlayView.playAll();
-                    ToastUtils.ToastMessage(getActivity(), getString(R.string.action_success));
-                }
+                }, 1500);
             } else {
                 handleError(result.getExecResult(), result.getCmd(), result.getObj());
             }
@@ -1351,15 +1351,15 @@ public class PlayBackFragment extends BaseFragment implements View.OnClickListen
                 // which reuses the account and password saved in changeSNLocaleDevicePwd.
                 if (resultEvent.getObj() != null && resultEvent.getObj() instanceof EqupInfo) {
                     dismissProgressDialog();
-                    if (isShowing() && !isRunPause()) {
-                        try {
-                            Thread.sleep(1500);
-                        } catch (Exception e) {
-                            e.printStackTrace();
+                    scrollPagePlayView.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (isShowing() && !isRunPause()) {
+                                scrollPagePlayView.playAll();
+                                ToastUtils.ToastMessage(getActivity(), getString(R.string.action_success));
+                            }
                         }
-                        scrollPagePlayView.playAll();
-                        ToastUtils.ToastMessage(getActivity(), getString(R.string.action_success));
-                    }
+                    }, 1500);
                 } else {
                     String data = String.format("{\"device_id\":\"%s\",\"account\":\"%s\",\"password\":\"%s\"}", device_id, escapeJson(account), escapeJson(pwd));
                     Result result = BitdogInterface.getInstance().exec(2039, data, 1);

@@ -1147,17 +1147,17 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
                         r.getObj() instanceof EqupInfo){
                     //账户密码正确，则进行下一步
                     dismissProgressDialog();
-                    if (isShowing()&&!isRunPause()) {
-                        // Waits 1.5 s before replaying on the event's delivery thread, and only if
-                        // the fragment is visible and not paused.
-                        try {
-                            Thread.sleep(1500);
-                        } catch (Exception e) {
-                            e.printStackTrace();
+                    // Replays 1.5 s later on the main thread, and only if the fragment is then
+                    // visible and not paused.
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (isShowing()&&!isRunPause()) {
+                                scrollPagePlayView.playAll();
+                                ToastUtils.ToastMessage(getActivity(), getString(R.string.action_success));
+                            }
                         }
-                        scrollPagePlayView.playAll();
-                        ToastUtils.ToastMessage(getActivity(), getString(R.string.action_success));
-                    }
+                    }, 1500);
                 }else {
                     String param2 = String.format("{\"device_id\":\"%s\",\"account\":\"%s\",\"password\":\"%s\"}",
                             device_id, account, pwd);
@@ -1269,15 +1269,15 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
         r.getCmd()==2048){
             KLog.getInstance().e("PreviewFragment----changeDvicePwd--result--- %s",r).print();
             if(r.getExecResult() == 0) {
-                if (isShowing()&&!isRunPause()) {
-                    try {
-                        Thread.sleep(1500);
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isShowing()&&!isRunPause()) {
+                            scrollPagePlayView.playAll();
+                            ToastUtils.ToastMessage(getActivity(), getString(R.string.action_success));
+                        }
                     }
-                    scrollPagePlayView.playAll();
-                    ToastUtils.ToastMessage(getActivity(), getString(R.string.action_success));
-                }
+                }, 1500);
             }else {
                 if (isShowing()) {
                      handleError(r.getExecResult(),r.getCmd(),r.getObj());

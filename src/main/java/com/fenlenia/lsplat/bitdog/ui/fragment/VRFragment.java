@@ -1014,15 +1014,15 @@ public class VRFragment extends BaseFragment implements View.OnClickListener, Pl
         KLog.getInstance().e("VRFragment----changeDvicePwd--result--- %s", result).print();
         if (result.getCmd() == 2036 || result.getCmd() == 2048) {
             if (result.getExecResult() == 0) {
-                if (isShowing() && !isRunPause()) {
-                    try {
-                        Thread.sleep(1500);
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isShowing() && !isRunPause()) {
+                            scrollPagePlayView.playAll();
+                            ToastUtils.ToastMessage(getActivity(), getString(R.string.action_success));
+                        }
                     }
-                    scrollPagePlayView.playAll();
-                    ToastUtils.ToastMessage(getActivity(), getString(R.string.action_success));
-                }
+                }, 1500);
             } else {
                 handleError(result.getExecResult(),result.getCmd(),result.getObj());
             }
