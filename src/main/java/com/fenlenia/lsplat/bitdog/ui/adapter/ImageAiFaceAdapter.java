@@ -62,7 +62,10 @@ public class ImageAiFaceAdapter extends RecyclerView.Adapter<ImageAiFaceAdapter.
     }
 
     public void allChoose(){
-        // Throws if faceAttrInfos is null, which the constructor or setData can allow.
+        // Chooses nothing while faceAttrInfos is null, which the constructor or setData can allow.
+        if (faceAttrInfos == null) {
+            return;
+        }
         for (FaceAttrInfo faceAttrInfo : faceAttrInfos){
             if (!chooseFaceAttrInfos.contains(faceAttrInfo)){
                 chooseFaceAttrInfos.add(faceAttrInfo);
