@@ -260,7 +260,7 @@ public class UserMessageActivity extends BaseActivity implements View.OnClickLis
 
                     @Override
                     public void onError(Throwable e) {
-
+                        ToastUtils.ToastMessage(UserMessageActivity.this, getString(R.string.set_failed));
                     }
                 }).launch();
 

@@ -406,7 +406,7 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
     /**
      * Compresses the cropped image into tempDir and then uploads it with command 2029. The
      * progress dialog appears only if the command was accepted, and getResult dismisses it. When
-     * compression fails, nothing is sent and no dialog is shown.
+     * compression fails, nothing is sent and set_failed is shown.
      */
     private void configCompress(String imgPath) {
         Luban.with(getContext())
@@ -432,7 +432,7 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
 
                     @Override
                     public void onError(Throwable e) {
-                        //压缩失败，不做处理
+                        ToastUtils.ToastMessage(getContext(), getString(R.string.set_failed));
                     }
                 }).launch();
 
