@@ -1725,7 +1725,8 @@ public class NvrDeviceDetailActivity extends BaseActivity implements View.OnClic
      * Coding parameters are shown only while the alarm switch is on.
      */
     private void refreshCodingLinear() {
-        if (mAlarmSwitch.isChecked()) {
+        if (mAlarmSwitch.isChecked() && (nvrChannelInfo.getStream() != null)
+                && (nvrChannelInfo.getStream().size() > 0)) {
             mAllCodingLinear.setVisibility(View.VISIBLE);
             showCodingParams();
         } else {
