@@ -405,13 +405,13 @@ public class NvrDeviceDetailActivity extends BaseActivity implements View.OnClic
 
     @Subscribe
     public void getShareMember(MemberList memberList) {
-        // canCloseDialog is a two-bit handshake between the two async replies. Bit 4 means the
-        // share member list has arrived, and bit 2 means a Result has arrived. The progress dialog
-        // is dismissed only when the other reply's bit is already set, so whichever reply lands
-        // second closes it.
-        canCloseDialog = canCloseDialog | 4;
+        // canCloseDialog is a two-bit handshake between the two async replies. REQUEST_SHARE_LIST
+        // means the share member list has arrived, and REQUEST_DEVICE_INFO means a Result has
+        // arrived. The progress dialog is dismissed only when the other reply's bit is already set,
+        // so whichever reply lands second closes it.
+        canCloseDialog = canCloseDialog | REQUEST_SHARE_LIST;
         if (memberList == null) {
-            if ((canCloseDialog & 2) != 0) {
+            if ((canCloseDialog & REQUEST_DEVICE_INFO) != 0) {
                 dismissProgressDialog();
             }
             return;
@@ -441,15 +441,15 @@ public class NvrDeviceDetailActivity extends BaseActivity implements View.OnClic
                         // requestDeviceInfo moves from DEFAULT_DEVICE_INFO to NO_DEVICE_INFO on
                         // the first request. The request is sent again only while the state is
                         // DEFAULT_DEVICE_INFO or HAS_DEVICE_INFO. In any other state no request
-                        // goes out, so bit 2 is set here in place of a Result reply, and the
-                        // dialog can still close.
+                        // goes out, so REQUEST_DEVICE_INFO is set here in place of a Result reply,
+                        // and the dialog can still close.
                         if (requestDeviceInfo == DEFAULT_DEVICE_INFO || requestDeviceInfo == HAS_DEVICE_INFO) {
                             if (requestDeviceInfo == DEFAULT_DEVICE_INFO) {
                                 requestDeviceInfo = NO_DEVICE_INFO;
                             }
                             requestDeviceInfo();
                         } else {
-                            canCloseDialog = canCloseDialog | 2;
+                            canCloseDialog = canCloseDialog | REQUEST_DEVICE_INFO;
                         }
                     } else {
                         swipeRefreshLayout.setRefreshing(false);
@@ -460,7 +460,7 @@ public class NvrDeviceDetailActivity extends BaseActivity implements View.OnClic
         } else {
             handleError(memberList.getResultCode(), memberList.getCmd(), memberList.getErrMsg());
         }
-        if ((canCloseDialog & 2) != 0) {
+        if ((canCloseDialog & REQUEST_DEVICE_INFO) != 0) {
             dismissProgressDialog();
         }
     }
@@ -585,10 +585,10 @@ public class NvrDeviceDetailActivity extends BaseActivity implements View.OnClic
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void getTheResult(Result result) {
-        // This is the Result side of the canCloseDialog handshake. Setting bit 2 here lets the
-        // member list handler close the dialog if it arrives later, and the check at the end of
-        // this method closes it if the member list came first.
-        canCloseDialog = canCloseDialog | 2;
+        // This is the Result side of the canCloseDialog handshake. Setting REQUEST_DEVICE_INFO here
+        // lets the member list handler close the dialog if it arrives later, and the check at the
+        // end of this method closes it if the member list came first.
+        canCloseDialog = canCloseDialog | REQUEST_DEVICE_INFO;
         swipeRefreshLayout.setRefreshing(false);
         if (result == null) {
             dismissProgressDialog();
@@ -774,7 +774,7 @@ public class NvrDeviceDetailActivity extends BaseActivity implements View.OnClic
             loadingMyTimeData();
             refreshCodingLinear();
         }
-        if ((canCloseDialog & 4) != 0) {
+        if ((canCloseDialog & REQUEST_SHARE_LIST) != 0) {
             dismissProgressDialog();
         }
     }
