@@ -688,8 +688,8 @@ public class AiPlayerActivity extends BaseActivity implements PlayerView.PageLis
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void getDeviceList(DeviceListEvent event) {
-        // Only device lists tagged 99 with a second tag of 0 are taken.
-        if (event != null && event.getTag() == 99 && event.getTag2() == 0) {
+        // Only device lists tagged REQUESTCODE with a second tag of 0 are taken.
+        if (event != null && event.getTag() == REQUESTCODE && event.getTag2() == 0) {
             scrollPagePlayView.setResource(event.getObj());
         }
     }
