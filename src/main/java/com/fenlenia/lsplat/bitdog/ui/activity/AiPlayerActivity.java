@@ -404,7 +404,7 @@ public class AiPlayerActivity extends BaseActivity implements PlayerView.PageLis
                             }
                             // A non-null pop means an agreement must be accepted first. It is
                             // shown on a later frame, and talk is not opened for this press.
-                            mVrAgreementPop = AgreementPopUtils.createPop(context, 921, null, null);
+                            mVrAgreementPop = AgreementPopUtils.createPop(context, AgreementPopUtils.VR_POP, null, null);
                             if (mVrAgreementPop == null) {
                                 // The permission check runs before hasVoicePermiss is read. Talk
                                 // opens on this press only if doAction has already set the flag,

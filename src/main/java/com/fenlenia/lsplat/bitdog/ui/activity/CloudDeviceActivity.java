@@ -113,7 +113,7 @@ public class CloudDeviceActivity extends BaseActivity {
         if (mAgreementPop != null && mAgreementPop.isShowing()) {
             mAgreementPop.dismiss();
         }
-        mAgreementPop = AgreementPopUtils.createPop(this, 503, null, new Runnable() {
+        mAgreementPop = AgreementPopUtils.createPop(this, AgreementPopUtils.CLOUD_STORAGE_POP, null, new Runnable() {
             @Override
             public void run() {
             finish();

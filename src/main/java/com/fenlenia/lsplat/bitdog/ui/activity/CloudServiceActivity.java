@@ -67,7 +67,7 @@ public class CloudServiceActivity extends BaseActivity {
         // The popup built here gates loading: confirming shows the progress dialog and refreshes,
         // declining closes the screen. If createPop returns null, no popup is shown and only
         // onResume triggers loading.
-        mAgreementPop = AgreementPopUtils.createPop(this, 503,
+        mAgreementPop = AgreementPopUtils.createPop(this, AgreementPopUtils.CLOUD_STORAGE_POP,
                 new Runnable() {
             @Override
             public void run() {

@@ -439,7 +439,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 //登录不登录都可以意见反馈
 
                 //用户须知已同意和需要同意
-                pop = AgreementPopUtils.createPop(this, 504, new Runnable() {
+                pop = AgreementPopUtils.createPop(this, AgreementPopUtils.FEEDBACK_POP, new Runnable() {
                     @Override
                     public void run() {
                         Action.startFeedBackActivity(SettingActivity.this);

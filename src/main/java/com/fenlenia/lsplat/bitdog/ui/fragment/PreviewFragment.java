@@ -289,7 +289,7 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
                         // A non-null popup from createPop means the agreement has to be shown
                         // first, so no talk starts on this press. A null result lets the press go
                         // on to the permission check and talk.
-                        mVrAgreementPop = AgreementPopUtils.createPop(getContext(),921,null,null);
+                        mVrAgreementPop = AgreementPopUtils.createPop(getContext(),AgreementPopUtils.VR_POP,null,null);
                         if(mVrAgreementPop==null){
 
                             checkThePermisson(getContext(), new String[] {

@@ -578,7 +578,7 @@ public class VRFragment extends BaseFragment implements View.OnClickListener, Pl
                                 mVrAgreementPop.dismiss();
                             }
 
-                            mVrAgreementPop = AgreementPopUtils.createPop(getContext(), 921,null, null);
+                            mVrAgreementPop = AgreementPopUtils.createPop(getContext(), AgreementPopUtils.VR_POP,null, null);
 
                             if (mVrAgreementPop == null) {
                                 checkThePermisson(getContext(), new String[]{Manifest.permission.RECORD_AUDIO}, 5, getString(R.string.voice_permi));
