@@ -280,13 +280,13 @@ public class AiPlayerActivity extends BaseActivity implements PlayerView.PageLis
                 // dismiss both tip pops instead of showing a countdown.
                 if (ScrollPagePlayerView.checkDefault(onPlay)) {
                     // reset time tips and flow tips
-                    if (notifyTips.getCmd() == 821) {
+                    if (notifyTips.getCmd() == SystemEventService.NotifyTips.TIME_TIPS) {
                         SystemEventService service = getSystemEventService();
                         if (service != null) {
                             service.setTimeCompute(false);
                         }
                     }
-                    if (notifyTips.getCmd() == 448) {
+                    if (notifyTips.getCmd() == SystemEventService.NotifyTips.FLOW_TIPS) {
                         SystemEventService service = getSystemEventService();
                         if (service != null) {
                             service.setNeedTipsFlow(true);
@@ -304,10 +304,10 @@ public class AiPlayerActivity extends BaseActivity implements PlayerView.PageLis
                     return;
                 }
                 int time = notifyTips.getValue();
-                // A command of 821 carries the remaining time in value. While it is above zero the
-                // tip is shown with the count; at zero or below, timing stops and all playback
+                // A TIME_TIPS command carries the remaining time in value. While it is above zero
+                // the tip is shown with the count; at zero or below, timing stops and all playback
                 // closes.
-                if (notifyTips.getCmd() == 821) {
+                if (notifyTips.getCmd() == SystemEventService.NotifyTips.TIME_TIPS) {
                     if (time > 0) {
                         if (timeTipsPop != null) {
                             timeTipsPop.setContentText(getString(R.string.time_after, time));
@@ -328,7 +328,7 @@ public class AiPlayerActivity extends BaseActivity implements PlayerView.PageLis
                             scrollPagePlayView.closeAll();
                         }
                     }
-                } else if (notifyTips.getCmd() == 448) {
+                } else if (notifyTips.getCmd() == SystemEventService.NotifyTips.FLOW_TIPS) {
                     if (time > 0) {
                         if (flowTipsPop != null) {
                             flowTipsPop.setContentText(getString(R.string.flow_after, Formatter.formatFileSize(context, notifyTips.getFlow()), time));

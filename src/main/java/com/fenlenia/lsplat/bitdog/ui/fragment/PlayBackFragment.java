@@ -299,15 +299,15 @@ public class PlayBackFragment extends BaseFragment implements View.OnClickListen
                 // to act on. The matching counter is reset and any open warning dialog is closed
                 // instead of being shown.
                 if (ScrollPagePlayerView.checkDefault(onPlay)) {//未在预览, 关闭提示框
-                    // Command 821 carries the remaining viewing time and 448 carries the remaining
-                    // traffic, as the two dialogs below show.
-                    if (notifyTips.getCmd() == 821) {
+                    // TIME_TIPS carries the remaining viewing time and FLOW_TIPS carries the
+                    // remaining traffic, as the two dialogs below show.
+                    if (notifyTips.getCmd() == SystemEventService.NotifyTips.TIME_TIPS) {
                         SystemEventService systemEventService = getSystemEventService();
                         if (systemEventService != null) {
                             systemEventService.setTimeCompute(false);
                         }
                     }
-                    if (notifyTips.getCmd() == 448) {
+                    if (notifyTips.getCmd() == SystemEventService.NotifyTips.FLOW_TIPS) {
                         SystemEventService systemEventService = getSystemEventService();
                         if (systemEventService != null) {
                             systemEventService.setNeedTipsFlow(true);
@@ -334,7 +334,7 @@ public class PlayBackFragment extends BaseFragment implements View.OnClickListen
                 int value = notifyTips.getValue();
                 // A positive value shows or updates the countdown text. Zero or less means the
                 // limit has been reached, so the dialog is closed and every stream is stopped.
-                if (notifyTips.getCmd() == 821) {
+                if (notifyTips.getCmd() == SystemEventService.NotifyTips.TIME_TIPS) {
                     if (value > 0) {
                         if (timeTipsPop != null) {
                             timeTipsPop.setContentText(getString(R.string.time_after, value));
@@ -361,7 +361,7 @@ public class PlayBackFragment extends BaseFragment implements View.OnClickListen
                             scrollPagePlayView.closeAll();
                         }
                     }
-                } else if (notifyTips.getCmd() == 448) {
+                } else if (notifyTips.getCmd() == SystemEventService.NotifyTips.FLOW_TIPS) {
                     // The flow text takes the formatted byte count and the remaining value, in
                     // that order, to fill the two placeholders of the flow_after string.
                     if (value > 0) {

@@ -407,7 +407,7 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
 
 
     /**
-     * Drives the time and flow limit prompts. Command 821 feeds timeTipsPop and 448 feeds
+     * Drives the time and flow limit prompts. TIME_TIPS feeds timeTipsPop and FLOW_TIPS feeds
      * flowTipsPop. A positive value is the remaining seconds to display; zero or less ends the
      * session and closes all players.
      */
@@ -428,13 +428,13 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
                 // When the selected window is in its default state, both prompts are cleared and
                 // the service flags reset instead of being shown.
                 if(ScrollPagePlayerView.checkDefault(onPlay)){
-                    if(notifyTips.getCmd()==821){
+                    if(notifyTips.getCmd()==SystemEventService.NotifyTips.TIME_TIPS){
                         SystemEventService s = getSystemEventService();
                         if(s!=null){
                             s.setTimeCompute(false);
                         }
                     }
-                    if(notifyTips.getCmd()==448){
+                    if(notifyTips.getCmd()==SystemEventService.NotifyTips.FLOW_TIPS){
                         SystemEventService s = getSystemEventService();
                         if(s!=null){
                             s.setNeedTipsFlow(true);
@@ -456,7 +456,7 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
                     return;
                 }
                 int remindS = notifyTips.getValue();
-                if(notifyTips.getCmd()==821){
+                if(notifyTips.getCmd()==SystemEventService.NotifyTips.TIME_TIPS){
                     if(remindS>0){
                         if(timeTipsPop!=null){
                             timeTipsPop.setContentText(getString(R.string.time_after,remindS));
@@ -489,7 +489,7 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
                             scrollPagePlayView.closeAll();
                         }
                     }
-                }else if(notifyTips.getCmd()==448){
+                }else if(notifyTips.getCmd()==SystemEventService.NotifyTips.FLOW_TIPS){
                     if(remindS>0){
                         if(flowTipsPop!=null){
                             // The used flow is formatted as a readable size next to the remaining

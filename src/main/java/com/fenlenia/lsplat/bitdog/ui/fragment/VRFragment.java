@@ -304,14 +304,14 @@ public class VRFragment extends BaseFragment implements View.OnClickListener, Pl
 
                     if (ScrollPagePlayerView.checkDefault(onPlay)) {
 
-                        if (notifyTips.getCmd() == 821){
+                        if (notifyTips.getCmd() == SystemEventService.NotifyTips.TIME_TIPS){
                             SystemEventService eventService =getSystemEventService();
                             if (eventService != null) {
                                 eventService.setTimeCompute(false);
                             }
 
                         }
-                        if (notifyTips.getCmd() == 448){
+                        if (notifyTips.getCmd() == SystemEventService.NotifyTips.FLOW_TIPS){
                             SystemEventService eventService = getSystemEventService();
                             if (eventService != null) {
                                 eventService.setNeedTipsFlow(true);
@@ -333,7 +333,7 @@ public class VRFragment extends BaseFragment implements View.OnClickListener, Pl
                     }
 
                     int value = notifyTips.getValue();
-                    if (notifyTips.getCmd() == 821) {
+                    if (notifyTips.getCmd() == SystemEventService.NotifyTips.TIME_TIPS) {
                         if (value > 0) {
                             if (timeTipsPop !=null){
                                 timeTipsPop.setContentText(getString(R.string.time_after,value));
@@ -357,7 +357,7 @@ public class VRFragment extends BaseFragment implements View.OnClickListener, Pl
                             }
                         }
 
-                    } else if (notifyTips.getCmd() == 448){
+                    } else if (notifyTips.getCmd() == SystemEventService.NotifyTips.FLOW_TIPS){
                         if (value > 0){
 
                             if (flowTipsPop != null){
