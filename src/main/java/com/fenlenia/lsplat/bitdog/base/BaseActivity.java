@@ -34,6 +34,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.fenlenia.lsplat.bitdog.R;
 import com.fenlenia.lsplat.bitdog.service.SystemEventService;
+import com.fenlenia.lsplat.bitdog.ui.activity.GestureLockActivity;
 import com.fenlenia.lsplat.bitdog.ui.dialog.ProcessDialog;
 import com.fenlenia.lsplat.bitdog.utils.JumpPermissionUtils;
 import com.fenlenia.lsplat.bitdog.utils.MyPermissionUtils;
@@ -431,12 +432,12 @@ public abstract class BaseActivity extends AppCompatActivity {
             if ("true".equals(StringCache.getInstance().queryCache("gesture_lock", "false"))
                     && "true".equals(BitdogInterface.getInstance().getData("islogin"))) {
                 // With more than one tracked activity the lock screen is started with false, and
-                // with only this one it is started with true; request code 911 is used in both
+                // with only this one it is started with true; the UNLOCK type is used in both
                 // cases.
                 if (myApplication.queryActivity().size() > 1) {
-                    Action.startGestureLockActivity(this, 911, false);
+                    Action.startGestureLockActivity(this, GestureLockActivity.UNLOCK, false);
                 } else {
-                    Action.startGestureLockActivity(this, 911, true);
+                    Action.startGestureLockActivity(this, GestureLockActivity.UNLOCK, true);
                 }
             }
             Log.i("ACTIVITY", "程序从后台唤醒");

@@ -126,7 +126,7 @@ public class AccountSwitchActivity extends BaseActivity {
                     // With gesture lock on, the switch waits for the unlock screen, which reports
                     // back through unLockEvent.
                     if("true".equals(StringCache.getInstance().queryCache("gesture_lock","false"))){
-                        Action.startGestureLockActivity(AccountSwitchActivity.this,911,false);
+                        Action.startGestureLockActivity(AccountSwitchActivity.this,GestureLockActivity.UNLOCK,false);
                     }else {
                         switchAccount();
                     }

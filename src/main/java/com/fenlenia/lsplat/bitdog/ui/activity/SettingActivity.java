@@ -323,12 +323,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 boolean enabled = "true".equals(StringCache.getInstance().queryCache("gesture_lock", "false"));
                 if (isChecked == enabled) return;
                 if (isChecked) {
-                    // 910 and 912 are passed as-is to the gesture-lock screen. onResume later
-                    // resets the switch from the gesture_lock cache, which undoes a cancelled
+                    // SET_LOCK and CANCLE_LOCK are passed as-is to the gesture-lock screen. onResume
+                    // later resets the switch from the gesture_lock cache, which undoes a cancelled
                     // change.
-                    Action.startGestureLockActivity(SettingActivity.this, 910, false);
+                    Action.startGestureLockActivity(SettingActivity.this, GestureLockActivity.SET_LOCK, false);
                 } else {
-                    Action.startGestureLockActivity(SettingActivity.this, 912, false);
+                    Action.startGestureLockActivity(SettingActivity.this, GestureLockActivity.CANCLE_LOCK, false);
                 }
 
             }
