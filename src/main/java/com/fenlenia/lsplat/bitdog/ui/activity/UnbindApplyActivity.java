@@ -165,12 +165,12 @@ public class UnbindApplyActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Request code 7 and startMode 509 pair this scan with the serial handling in
+     * Request code 7 and startMode RETURN_SCAN_RESULT pair this scan with the serial handling in
      * onActivityResult.
      */
     private void scanImg() {
         Intent intent = new Intent(mContext, QRActivity.class);
-        intent.putExtra("startMode", 509);
+        intent.putExtra("startMode", QRActivity.RETURN_SCAN_RESULT);
         startActivityForResult(intent, 7);
     }
 
