@@ -383,13 +383,13 @@ public class PlayerManager {
                                 // this position.
                                 if (!devices.get(position).checkPlayChannelSupportPermission()) {
                                     if (nPlayer.getPlayStatusListener() != null) {
-                                        nPlayer.getPlayStatusListener().onPermissionResult(429);
+                                        nPlayer.getPlayStatusListener().onPermissionResult(Player.PlayStatusListener.NO_PERMISSION);
                                     }
                                     continue;
                                 }
 
                                 if (nPlayer.getPlayStatusListener() != null) {
-                                    nPlayer.getPlayStatusListener().onPermissionResult(738);
+                                    nPlayer.getPlayStatusListener().onPermissionResult(Player.PlayStatusListener.HAS_PERMISSION);
                                 }
                                 // && binds tighter than ||. Modes 8, 2, 0x102 and 0x104 open one
                                 // stream per player. Modes 1, 0x101 and plain 4 are grouped for a
@@ -592,13 +592,13 @@ public class PlayerManager {
                                                 Toast.makeText(BitdogInterface.getInstance().getApplicationContext(), R.string.no_permission_device, Toast.LENGTH_SHORT).show();
                                             }
                                         }, 3);
-                                        nPlayer.getPlayStatusListener().onPermissionResult(429);
+                                        nPlayer.getPlayStatusListener().onPermissionResult(Player.PlayStatusListener.NO_PERMISSION);
                                     }
                                     return;
                                 }
 
                                 if (nPlayer.getPlayStatusListener() != null) {
-                                    nPlayer.getPlayStatusListener().onPermissionResult(738);
+                                    nPlayer.getPlayStatusListener().onPermissionResult(Player.PlayStatusListener.HAS_PERMISSION);
                                 }
                             }
                             nPlayer.requestPlayer(devices.get(position), width, height);

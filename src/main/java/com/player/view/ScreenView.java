@@ -83,7 +83,7 @@ public class ScreenView implements Player.PlayStatusListener {
      */
     private Runnable ptzRunnable = null;
     /**
-     * Only the value 429 is tested; play() refuses to start while it holds that value. Nothing in
+     * Only NO_PERMISSION is tested; play() refuses to start while it holds that value. Nothing in
      * this class writes the field, so it stays 0 unless it is changed from outside.
      */
     private volatile int hasPermission = 0;
@@ -500,7 +500,7 @@ public class ScreenView implements Player.PlayStatusListener {
      * that is closing is treated as idle, so a new play can start while the old one shuts down.
      */
     private synchronized void play() {
-        if (hasPermission == 429) {
+        if (hasPermission == NO_PERMISSION) {
                 BitdogInterface.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
@@ -1139,11 +1139,11 @@ public class ScreenView implements Player.PlayStatusListener {
     }
 
     /**
-     * A 429 result clears the cell but does not record the result in hasPermission.
+     * A NO_PERMISSION result clears the cell but does not record the result in hasPermission.
      */
     @Override
     public void onPermissionResult(int successCode) {
-        if (successCode == 429) {
+        if (successCode == NO_PERMISSION) {
             // 取消播放
             reset();
         }
