@@ -656,10 +656,10 @@ public class FrameLayoutScreenView extends FrameLayout implements PlayerScreen.S
             }
 
             String mAction = intent.getAction();
-            if ("playerclient_delDeviceAction".equals(mAction)) {
-                Bundle bundle = intent.getBundleExtra("playerclient_actionResponseDataKey");
+            if (PlayerClient.delDeviceAction.equals(mAction)) {
+                Bundle bundle = intent.getBundleExtra(PlayerClient.actionResponseDataKey);
                 if (bundle != null) {
-                    String equId = bundle.getString("playerclient_actionResponseDataKey");
+                    String equId = bundle.getString(PlayerClient.actionResponseDataKey);
                     if (!TextUtils.isEmpty(equId)) {
 
                         delCacheData(equId);
@@ -670,7 +670,7 @@ public class FrameLayoutScreenView extends FrameLayout implements PlayerScreen.S
                     }
                 }
             } else if (RECONNECT_ACTION.equals(mAction)) {
-                int source = intent.getIntExtra("playerclient_actionResponseDataKey", -1);
+                int source = intent.getIntExtra(PlayerClient.actionResponseDataKey, -1);
 
                 // Whether a source ID belongs to the visible page is decided by comparing bit
                 // values. This works because the tags increase with the slot index. For example,
@@ -2170,7 +2170,7 @@ public class FrameLayoutScreenView extends FrameLayout implements PlayerScreen.S
             }
         } else {
 
-            Intent intent = new Intent("pellarel.login.activity.action");
+            Intent intent = new Intent(PlayerClient.loginActivityIntent);
             if (intent.resolveActivity(ctx.getPackageManager()) != null) {
                 ctx.startActivity(intent);
             }
