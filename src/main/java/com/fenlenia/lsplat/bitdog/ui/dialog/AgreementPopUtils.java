@@ -8,6 +8,7 @@ import android.widget.PopupWindow;
 import androidx.annotation.NonNull;
 
 import com.fenlenia.lsplat.bitdog.R;
+import com.fenlenia.lsplat.bitdog.ui.activity.FirstAgreeActivity;
 import com.fenlenia.lsplat.bitdog.ui.activity.WebActivity;
 import com.fenlenia.lsplat.bitdog.utils.LinkTextViewUtils;
 import com.fenlenia.lsplat.bitdog.widget.pop.AppSettingPopup;
@@ -47,13 +48,13 @@ public class AgreementPopUtils {
         else if(popType != VR_POP && popType != FEEDBACK_POP && popType != CLOUD_STORAGE_POP) {
             return null;
         }
-        String agreeStart = StringCache.getInstance().queryCache("key_agree_start_app", "");
+        String agreeStart = StringCache.getInstance().queryCache(FirstAgreeActivity.AGREE_START_APP_KEY, "");
         String agreeOther1Start = StringCache.getInstance().queryCache("key_other_agree_start_app1", "");
         String agreeOther0Start = StringCache.getInstance().queryCache("key_other_agree_start_app0", "");
 
-        boolean agreeStartFlag = "agree_start_sure".equals(agreeStart);
-        boolean agreeOther1StartFlag = "agree_start_sure".equals(agreeOther1Start);
-        boolean agreeOther0StartFlag = "agree_start_sure".equals(agreeOther0Start);
+        boolean agreeStartFlag = FirstAgreeActivity.SURE_AGREE_START.equals(agreeStart);
+        boolean agreeOther1StartFlag = FirstAgreeActivity.SURE_AGREE_START.equals(agreeOther1Start);
+        boolean agreeOther0StartFlag = FirstAgreeActivity.SURE_AGREE_START.equals(agreeOther0Start);
 
         // VR and feedback need the first two flags; cloud storage also needs the third.
         if ((popType == VR_POP || popType == FEEDBACK_POP) && agreeStartFlag && agreeOther1StartFlag) {
@@ -144,10 +145,10 @@ public class AgreementPopUtils {
             @Override
             public void onClick(View v) {
                 // Consent flags are written on "Agree", so the next call for the same type returns null.
-                StringCache.getInstance().addCache("key_agree_start_app", "agree_start_sure");
-                StringCache.getInstance().addCache("key_other_agree_start_app1", "agree_start_sure");
+                StringCache.getInstance().addCache(FirstAgreeActivity.AGREE_START_APP_KEY, FirstAgreeActivity.SURE_AGREE_START);
+                StringCache.getInstance().addCache("key_other_agree_start_app1", FirstAgreeActivity.SURE_AGREE_START);
                 if (popType == CLOUD_STORAGE_POP) {
-                    StringCache.getInstance().addCache("key_other_agree_start_app0", "agree_start_sure");
+                    StringCache.getInstance().addCache("key_other_agree_start_app0", FirstAgreeActivity.SURE_AGREE_START);
                 }
                 agreePop.dismiss();
                 if(agreementClickListener != null) {
