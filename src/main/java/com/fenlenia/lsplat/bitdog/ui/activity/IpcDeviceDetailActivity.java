@@ -1547,7 +1547,7 @@ public class IpcDeviceDetailActivity extends BaseActivity implements  View.OnCli
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && data != null) {
             if (requestCode == CHANGE_DEVICE_GROUP_REQUEST) { //设备组发生改变
-                String change_group_only = data.getStringExtra("change_group_only");
+                String change_group_only = data.getStringExtra(DeviceGroupEditActivity.CHANGE_GROUP_KEY);
                 if (change_group_only != null) {
                     mDeviceGroup.setText(change_group_only);
                 }

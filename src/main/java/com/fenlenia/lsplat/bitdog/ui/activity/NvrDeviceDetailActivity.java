@@ -1641,7 +1641,7 @@ public class NvrDeviceDetailActivity extends BaseActivity implements View.OnClic
         if (resultCode == Activity.RESULT_OK && data != null) {
             switch (requestCode) {
                 case CHANGE_DEVICE_GROUP_REQUEST:
-                    String channel = data.getStringExtra("change_group_only");
+                    String channel = data.getStringExtra(DeviceGroupEditActivity.CHANGE_GROUP_KEY);
                     if (channel != null) {
                         mDeviceGroup.setText(channel);
                     }
