@@ -2253,7 +2253,7 @@ public class Player implements NativeHandler.NativeMsgListener, SurfaceHolder.Ca
                 }
                 case 7650: { //解码成功
                     if (playerId == msg.arg1) {
-                        KLog.getInstance().d("player DECODESUCC playerid = %d, arg1 = %d", playerId, msg.arg1).tag("Player").print();
+                        KLog.getInstance().d("player DECODESUCC playerid = %d, arg1 = %d", playerId, msg.arg1).tag(TAG).print();
                         isPlaying = true;
                         isLoading = false;
                         isClosing = false;
