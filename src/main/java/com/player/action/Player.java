@@ -2464,7 +2464,7 @@ public class Player implements NativeHandler.NativeMsgListener, SurfaceHolder.Ca
                                             long size = FileUtil.getFolderSize(new File(FileManager.getMediaImgDir(5)));
                                             // 人脸图片目录超过 200MB 时删除最早的一条记录
                                             if (size > 200L * 1024 * 1024) {
-                                                FaceAttrInfo faceAttrInfo = (FaceAttrInfo) DBAction.getInstance().queryMinIdFaceInfo().get(0);
+                                                FaceAttrInfo faceAttrInfo = DBAction.getInstance().queryMinIdFaceInfo().get(0);
                                                 file = new File(FileManager.getMediaImgDir(5) + faceAttrInfo.getCompareLibPicName());
                                                 if (!file.isDirectory()) {
                                                     file.delete();
@@ -2484,7 +2484,7 @@ public class Player implements NativeHandler.NativeMsgListener, SurfaceHolder.Ca
                                             DBAction.getInstance().insertFaceAttr(responseBean.getFaceAttrInfo());
                                             long size = FileUtil.getFolderSize(new File(FileManager.getMediaImgDir(5)));
                                             if (size > 200L * 1024 * 1024) {
-                                                FaceAttrInfo faceAttrInfo = (FaceAttrInfo) DBAction.getInstance().queryMinIdFaceInfo().get(0);
+                                                FaceAttrInfo faceAttrInfo = DBAction.getInstance().queryMinIdFaceInfo().get(0);
                                                 file = new File(FileManager.getMediaImgDir(5) + faceAttrInfo.getCapturePicName());
                                                 if (!file.isDirectory()) {
                                                     file.delete();
