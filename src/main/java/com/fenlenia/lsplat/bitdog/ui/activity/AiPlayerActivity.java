@@ -764,9 +764,9 @@ public class AiPlayerActivity extends BaseActivity implements PlayerView.PageLis
         boolean flu = scrollPagePlayView.checkStreamAble(2);
 
         popup = (ChangeStreamPopup) new ChangeStreamPopup(context, lp, mVrResolution.getText().toString(), hd, bd, flu).createPopup();
-        this.bd = (TextView) popup.getView(R.id.bd_resolution);
-        this.hd = (TextView) popup.getView(R.id.hd_resolution);
-        this.flu = (TextView) popup.getView(R.id.flu_resolution);
+        this.bd = popup.getView(R.id.bd_resolution);
+        this.hd = popup.getView(R.id.hd_resolution);
+        this.flu = popup.getView(R.id.flu_resolution);
         popup.bdTextOnClickListener(this).fluTextOnClickListener(this).hdTextOnClickListener(this);
         popup.showAtAnchorView(mVrResolution, 1, 0, 0, 0);
     }

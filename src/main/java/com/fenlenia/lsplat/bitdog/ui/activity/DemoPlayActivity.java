@@ -389,9 +389,9 @@ public class DemoPlayActivity extends BaseActivity implements View.OnClickListen
     public void showPop() {
         popup = (ChangeStreamPopup) new ChangeStreamPopup(this,lp,mFlunt.getText().toString(), true,true,false)
                 .createPopup();
-        bd = (TextView) popup.getView(R.id.bd_resolution);
-        hd = (TextView) popup.getView(R.id.hd_resolution);
-        flu = (TextView) popup.getView(R.id.flu_resolution);
+        bd = popup.getView(R.id.bd_resolution);
+        hd = popup.getView(R.id.hd_resolution);
+        flu = popup.getView(R.id.flu_resolution);
         popup.bdTextOnClickListener(this).fluTextOnClickListener(this).hdTextOnClickListener(this);
         // Anchors the popup to the stream button mFlunt.
         popup.showAtAnchorView(mFlunt, 4,0, 0, 0);

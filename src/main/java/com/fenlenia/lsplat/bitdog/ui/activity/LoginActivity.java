@@ -538,11 +538,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 .setDimColor(Color.BLACK)
                 // 创建PopUp
                 .createPopup();
-        TextView wechat = (TextView) popup.getView(R.id.wechat);
-        TextView twitter = (TextView) popup.getView(R.id.twitter);
-        TextView google = (TextView) popup.getView(R.id.google);
-        TextView facebook = (TextView) popup.getView(R.id.facebook);
-        TextView line = (TextView) popup.getView(R.id.line);
+        TextView wechat = popup.getView(R.id.wechat);
+        TextView twitter = popup.getView(R.id.twitter);
+        TextView google = popup.getView(R.id.google);
+        TextView facebook = popup.getView(R.id.facebook);
+        TextView line = popup.getView(R.id.line);
 
         popup.showAtAnchorView(
                 findViewById(R.id.login_lin),

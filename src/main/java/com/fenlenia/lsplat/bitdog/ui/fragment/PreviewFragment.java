@@ -1329,9 +1329,9 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
                     mFlunt.getText().toString(),
                     hd_Type,bd_Type,flu_Type).createPopup();
         }
-        bd = (TextView) popup.getView(R.id.bd_resolution);
-        hd = (TextView) popup.getView(R.id.hd_resolution);
-        flu = (TextView) popup.getView(R.id.flu_resolution);
+        bd = popup.getView(R.id.bd_resolution);
+        hd = popup.getView(R.id.hd_resolution);
+        flu = popup.getView(R.id.flu_resolution);
         popup.bdTextOnClickListener(this).fluTextOnClickListener(this).hdTextOnClickListener(this);
         if (isLand) {
             popup.showAtAnchorView(mLand_fluent, 4, 0, 0, 0);

@@ -926,9 +926,9 @@ public class VRFragment extends BaseFragment implements View.OnClickListener, Pl
         } else {
             popup = (ChangeStreamPopup) new ChangeStreamPopup(getContext(), lp, mFlunt.getText().toString(),sd,bdAble,fluAble).createPopup();
         }
-        bd = (TextView) popup.getView(R.id.bd_resolution);
-        hd = (TextView) popup.getView(R.id.hd_resolution);
-        flu = (TextView) popup.getView(R.id.flu_resolution);
+        bd = popup.getView(R.id.bd_resolution);
+        hd = popup.getView(R.id.hd_resolution);
+        flu = popup.getView(R.id.flu_resolution);
         popup.bdTextOnClickListener(this)
                 .fluTextOnClickListener(this)
                 .hdTextOnClickListener(this);
