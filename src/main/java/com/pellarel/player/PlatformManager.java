@@ -448,10 +448,10 @@ public class PlatformManager implements NativeHandler.NativeMsgListener {
             // Null becomes "" so the JSON does not contain the word null. A name containing quotes
             // is inserted unescaped.
             userName = userName == null ? "" : userName;
-            String sdsda = String.format("{\"user_name\":\"%s\",\"local_ip\":\"\",\"need_return\":0}",
+            String loginParams = String.format("{\"user_name\":\"%s\",\"local_ip\":\"\",\"need_return\":0}",
                     userName);
             BitdogInterface.getInstance().exec(1003,
-                    sdsda, 1);
+                    loginParams, 1);
         }
         return isChanged;
     }
