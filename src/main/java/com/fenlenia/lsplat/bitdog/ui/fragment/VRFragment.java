@@ -594,9 +594,9 @@ public class VRFragment extends BaseFragment implements View.OnClickListener, Pl
 
                                     downY = event.getY();
                                     handler.removeCallbacks(openTalkRunnable);
-                                    long quenlay = System.currentTimeMillis() - lastUpTime;
-                                    if (quenlay <= 1000 && quenlay >= 0) {
-                                        handler.postDelayed(openTalkRunnable, quenlay);
+                                    long sinceLastUp = System.currentTimeMillis() - lastUpTime;
+                                    if (sinceLastUp <= 1000 && sinceLastUp >= 0) {
+                                        handler.postDelayed(openTalkRunnable, sinceLastUp);
                                     }else{
                                         scrollPagePlayView.openTalk();
                                     }
