@@ -282,8 +282,7 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.chang_head_icon: //编辑头像
 
-                boolean b = "true".equals(BitdogInterface.getInstance().getData("islogin"));
-                if (b) {
+                if ("true".equals(BitdogInterface.getInstance().getData("islogin"))) {
                     showChangeIconPop();
                 } else {
                     Action.startLoginActivity(getContext(), -1);
@@ -590,8 +589,7 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
         aiManage.setSelected(true);
         ((TextView) activity.findViewById(R.id.setting_text)).setText(R.string.device_setting);
         ((TextView) activity.findViewById(R.id.login_out_text)).setText(R.string.login_out);
-        boolean boo = "true".equals(BitdogInterface.getInstance().getData("islogin"));
-        if (!boo) {
+        if (!"true".equals(BitdogInterface.getInstance().getData("islogin"))) {
             userName.setText(R.string.please_login);
         }
     }
