@@ -257,11 +257,11 @@ public class CloudDeviceActivity extends BaseActivity {
                         lastY = (int) event.getRawY();
                         break;
                     case MotionEvent.ACTION_UP:
-                        int dx = (int) event.getRawY();
+                        int upY = (int) event.getRawY();
                         // The drawer closes when the finger lifts at or below where it went down.
                         // For example, down at y=400 and up at y=400 or y=520 both close it, while
                         // up at y=300 does not.
-                        if (lastY - dx < 1) {
+                        if (lastY - upY < 1) {
                             mSlidingdrawer.animateClose();
                         }
                         break;
