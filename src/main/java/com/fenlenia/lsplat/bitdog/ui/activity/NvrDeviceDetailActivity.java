@@ -1641,9 +1641,9 @@ public class NvrDeviceDetailActivity extends BaseActivity implements View.OnClic
         if (resultCode == Activity.RESULT_OK && data != null) {
             switch (requestCode) {
                 case CHANGE_DEVICE_GROUP_REQUEST:
-                    String channel = data.getStringExtra(DeviceGroupEditActivity.CHANGE_GROUP_KEY);
-                    if (channel != null) {
-                        mDeviceGroup.setText(channel);
+                    String groupName = data.getStringExtra(DeviceGroupEditActivity.CHANGE_GROUP_KEY);
+                    if (groupName != null) {
+                        mDeviceGroup.setText(groupName);
                     }
                     break;
                 case CHANGE_DEVICE_CHANNEL_REQUEST:
