@@ -225,14 +225,13 @@ public class EventGroupActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Closes whichever animation matches the last request type. i is the delay in ms and b is
-     * success.
+     * Closes whichever animation matches the last request type.
      */
-    private void finishLoadData(int i, boolean b) {
+    private void finishLoadData(int delayed, boolean success) {
         if (isRefreshMode) {
-            refreshLayout.finishRefresh(i, b);
+            refreshLayout.finishRefresh(delayed, success);
         } else {
-            refreshLayout.finishLoadmore(i, b);
+            refreshLayout.finishLoadmore(delayed, success);
         }
     }
 
