@@ -172,9 +172,6 @@ public class PlayerManager {
         }
         devices.clear();
         devices.addAll(list);
-        // From here on, devices means the caller's list, not the field, so the mode changes below
-        // apply to the entries the caller passed in.
-        final List<EqupInfo> devices = list;
 
         BitdogInterface.getInstance().post(new Runnable() {
             @Override
@@ -193,7 +190,7 @@ public class PlayerManager {
                     playMode |= 0x100;
                 }
 
-                for (EqupInfo device : devices) {
+                for (EqupInfo device : list) {
                     device.setPlayMode(playMode);
                     if (device.isDirect()) {
                         // Direct devices always get 8, which also drops any 0x100 bit.
@@ -203,7 +200,7 @@ public class PlayerManager {
                 // Same rule as in the constructor: modes with 0x40 or 0x100 are never written to
                 // the play cache.
                 if ((PlayerManager.this.playMode & 0x40) == 0 && (PlayerManager.this.playMode & 0x100) == 0) {
-                    DBAction.getInstance().insertPlayCache(devices);
+                    DBAction.getInstance().insertPlayCache(list);
                 }
             }
         }, 1);
