@@ -1793,13 +1793,12 @@ public class FrameLayoutScreenView extends FrameLayout implements PlayerScreen.S
                 GLSurfaceView playerView = devicePlayer.getPlayerView(ID);
 
                 PlayerConfig item = mPlayerConfigs.get(ID);
-                PlayerScreen sci = sc;
 
-                if (sci != null) {
-                    sci.reset();
+                if (sc != null) {
+                    sc.reset();
                 }
 
-                if (sci != null && playerView != null) {
+                if (sc != null && playerView != null) {
                     if (item != null) {
                         String nText = item.getDeviceName();
                         if (item.getMode() >= 2001) {
@@ -1809,21 +1808,21 @@ public class FrameLayoutScreenView extends FrameLayout implements PlayerScreen.S
                                 nText += "," + item.getChannelName();
                         }
 
-                        sci.setStreamText(item.getStream());
+                        sc.setStreamText(item.getStream());
 
-                        sci.setTitle(nText);
+                        sc.setTitle(nText);
 
                         if (devicePlayer.isRecording(ID)) {
-                            sci.showRecordingImg(true);
+                            sc.showRecordingImg(true);
                         } else {
-                            sci.showRecordingImg(false);
+                            sc.showRecordingImg(false);
                         }
                     }
-                    sci.showLoadingBar(isOpen);
+                    sc.showLoadingBar(isOpen);
 
                     // If playerView exists but item is null, this line throws.
                     if (!item.isVR())
-                        sci.play(playerView);
+                        sc.play(playerView);
                 }
 
                 if (listener != null)
