@@ -59,20 +59,14 @@ public class EventRecycleAdapter extends RecyclerView.Adapter<EventRecycleAdapte
         // "1700000000000".
         holder.time.setText(TimeUtils.getStringToDate(deviceList.getLast_time() + "000"));
         final String deviceId=deviceList.getDevice_id();
-        // currentDate is computed but never passed on.
-        String currentDate=String.valueOf(TimeUtils.getCurrentTime());
-        String start=deviceList.getLast_time();
-
-        String timeDefaultString =deviceList.getLimit_days();
-        final String newdeadLine=timeDefaultString;
-
-        final String timeDefault=start;
+        final String lastTime=deviceList.getLast_time();
+        final String limitDays=deviceList.getLimit_days();
         holder.device_relative.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Passes last_time and limit_days as captured at bind time; "0" is the last
                 // argument.
-                Action.startEventGroupActivity(mContext,deviceId,timeDefault,newdeadLine,"0");
+                Action.startEventGroupActivity(mContext,deviceId,lastTime,limitDays,"0");
             }
         });
     }
