@@ -737,8 +737,6 @@ public class PlayBackFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onLongClick(RecyclerView.ViewHolder vh) {
-                int layoutPosition = vh.getLayoutPosition();
-                int itemCount = datas.size();
             }
         });
         adapter.setOnItemListener(new PreviewRecycleAdapter.OnItemListener() {

@@ -845,8 +845,6 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public void onLongClick(RecyclerView.ViewHolder vh) {
-                int position = vh.getLayoutPosition();
-               int size = datas.size();
             }
         });
         adapter.setOnItemListener(new PreviewRecycleAdapter.OnItemListener() {

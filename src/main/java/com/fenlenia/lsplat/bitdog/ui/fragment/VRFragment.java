@@ -430,9 +430,6 @@ public class VRFragment extends BaseFragment implements View.OnClickListener, Pl
 
             @Override
             public void onLongClick(RecyclerView.ViewHolder vh) {
-                int posi=vh.getLayoutPosition();
-                int a=datas.size();
-
             }
         });
 
