@@ -395,8 +395,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             dismissProgressDialog();
         }else if (result.getCmd() == 3016) {
             dismissProgressDialog();
-            // The value is read but not used. Only the dialog is closed.
-            int switchValue = result.getExecResult();
         }else if (result.getCmd() == 3017) {
             dismissProgressDialog();
             if (result.getExecResult() == 0) {
