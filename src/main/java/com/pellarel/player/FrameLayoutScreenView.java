@@ -721,7 +721,6 @@ public class FrameLayoutScreenView extends FrameLayout implements PlayerScreen.S
                 int startScreen = computeSixteenPosition(0);
                 int endScreen = computeSixteenPosition(mScreenNum - 1);
 
-                int res = intent.getIntExtra(playerStatusBroadcastReceiverIntentActionKey, -1);
                 int chPosition = intent.getIntExtra(playerStatusBroadcastReceiverIntentScreenPositionKey, -1);
                 int resultCode = intent.getIntExtra(playerStatusBroadcastReceiverIntentResultKey, -1);
                 int actionKey = intent.getIntExtra(PARAMS_TYPE_KEY, -1);
@@ -2161,8 +2160,6 @@ public class FrameLayoutScreenView extends FrameLayout implements PlayerScreen.S
         if (PlayerClient.getInstance().isLogin() || info != null || resourceType == DIRECT ||
                 (playerConfig != null && playerConfig.isLocalePlayer())) {
             Intent chooseAct = new Intent();
-
-            List<PlayerConfig> configs = new ArrayList<>();
 
             if (listener != null) {
                 listener.clickAddView(chooseAct, 2);
