@@ -53,6 +53,7 @@ import static com.fenlenia.lsplat.bitdog.AppStart.toasted;
 import static com.fenlenia.lsplat.bitdog.AppStart.type;
 import static com.fenlenia.lsplat.bitdog.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -162,6 +163,23 @@ public class AccountTest {
     }
 
     @Test
+    public void aSecondSwitchOnTheSameScreenSaysSwitchedOnceAndSignsInTheSecondAccount() throws Exception {
+        StringCache.getInstance().addCache("save_psw", "1");
+        signIn("demo@example.com", "demo1234");
+        signIn("friend@example.com", "friend1234");
+        View list = open(AccountSwitchActivity.class).findViewById(R.id.account_switch_recycle);
+        click(list, "demo@example.com");
+        assertTrue(toasted("Account switched"));
+
+        ShadowToast.reset();
+        click(list, "friend@example.com");
+        assertTrue(toasted("Account switched"));
+        settle();
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("friend@example.com", ((UserInfo) BitdogInterface.getInstance().getData("userInfo")).getEmail());
+    }
+
+    @Test
     public void aResetEmailGoesToAKnownAddressAndAnUnknownOneIsRefused() throws Exception {
         ForgetPswActivity forget = open(ForgetPswActivity.class);
         type(forget, R.id.email, "nobody@example.com");
@@ -173,6 +191,15 @@ public class AccountTest {
         Activity code = next(forget);
         assertEquals(FindPswLastActivity.class, code.getClass());
         assertTrue(cloud.resetCode("demo@example.com") != null);
+    }
+
+    @Test
+    public void anotherCommandsAnswerLeavesTheResetScreenOpen() throws Exception {
+        ForgetPswActivity forget = open(ForgetPswActivity.class);
+        assertEquals(0, BitdogInterface.getInstance().exec(2072, "{\"agree_type\":2}", 1).getExecResult());
+        settle();
+        assertFalse(forget.isFinishing());
+        assertNull(shadowOf(forget).peekNextStartedActivity());
     }
 
     @Test
