@@ -120,6 +120,18 @@ public class PushTest {
         assertTrue(waitFor(() -> texts(detail.getWindow().getDecorView()).contains("Front door")));
     }
 
+    @Test
+    public void aMessageWithoutANotificationShowsNone() throws Exception {
+        MyFCMMessagingService service = Robolectric.buildService(MyFCMMessagingService.class).create().get();
+        Bundle bundle = new Bundle();
+        bundle.putString("from", "/topics/10001");
+        bundle.putString("am_id", "1");
+        service.onMessageReceived(new RemoteMessage(bundle));
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+    }
+
     private static RemoteMessage message(String from, String amId) {
         Bundle bundle = new Bundle();
         bundle.putString("from", from);

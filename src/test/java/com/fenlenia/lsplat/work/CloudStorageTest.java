@@ -8,8 +8,12 @@ import com.fenlenia.lsplat.bitdog.AppStart;
 import com.fenlenia.lsplat.bitdog.R;
 import com.fenlenia.lsplat.bitdog.ui.activity.CloudDeviceActivity;
 import com.fenlenia.lsplat.bitdog.ui.activity.CloudServiceActivity;
+import com.fenlenia.lsplat.work.mode.CouldTypeBean;
+import com.fenlenia.lsplat.work.mode.OrderItem;
+import com.fenlenia.lsplat.work.mode.event.OrderItemEvent;
 import com.pellarel.lsapc.lsacore.BitdogInterface;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -104,5 +108,26 @@ public class CloudStorageTest {
                 "{\"device_id\":\"1000000101\",\"pfe_id\":\"F7\",\"channel\":\"1\"}", 2).getExecResult());
         assertEquals(0, BitdogInterface.getInstance().exec(3007,
                 "{\"device_id\":\"2000000201\",\"pfe_id\":\"F7\",\"channel\":\"3\"}", 2).getExecResult());
+    }
+
+    @Test
+    public void aCameraOfferingOnlyMotionPlansShowsThem() throws Exception {
+        click("Front door\nIPC_1");
+        CloudDeviceActivity plans = next(devices);
+        assertTrue(waitFor(() -> shown(plans).contains("USD 2.99")));
+        CouldTypeBean plan = new CouldTypeBean();
+        plan.setPfeId("M90U");
+        plan.setName("90 days motion recording");
+        plan.setPrice("7.99");
+        plan.setCurrency("USD");
+        OrderItem motion = new OrderItem();
+        motion.setType("2");
+        motion.setCouldTypeCNYList(List.of());
+        motion.setCouldTypeUSDList(List.of(plan));
+        OrderItemEvent reply = new OrderItemEvent(3006, 0);
+        reply.setOrderItems(List.of(motion));
+        reply.setmTimeInfo("0");
+        EventBus.getDefault().post(reply);
+        assertTrue(waitFor(() -> shown(plans).containsAll(List.of("90 days motion recording", "USD 7.99"))));
     }
 }
