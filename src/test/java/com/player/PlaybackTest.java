@@ -34,6 +34,7 @@ import java.text.SimpleDateFormat;
 import java.time.LocalTime;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import cloudstub.CloudServer;
 
@@ -146,6 +147,22 @@ public class PlaybackTest {
         long start = System.currentTimeMillis();
         assertTrue(waitFor(() -> second() >= from + 10));
         assertTrue(System.currentTimeMillis() - start < 8000);
+    }
+
+    @Test
+    public void anEveningWestOfGreenwichShowsThatEveningsTime() throws Exception {
+        SimpleDateFormat shown = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT-10"));
+        try {
+            Calendar evening = Calendar.getInstance();
+            evening.set(evening.get(Calendar.YEAR), evening.get(Calendar.MONTH), evening.get(Calendar.DAY_OF_MONTH), 20, 0, 0);
+            evening.set(Calendar.MILLISECOND, 0);
+            playback().setTimeForTimeline(evening);
+            assertEquals(shown.format(evening.getTime()), time());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

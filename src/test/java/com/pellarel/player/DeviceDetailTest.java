@@ -112,4 +112,19 @@ public class DeviceDetailTest {
         assertEquals("friend@example.com", PlayerClient.getInstance().getUserName());
         assertTrue(PlatformManager.getInstance().isLogin());
     }
+
+    @Test
+    public void aPlatformLoginThatFailedIsMadeAgainByTheNextOne() throws Exception {
+        PlayerClient.reginPlatform = "192.0.2.1";
+        results.clear();
+        BitdogInterface.getInstance().exec(1003, "{\"user_name\":\"friend@example.com\"}", 1);
+        // the failed login gives up after twenty seconds
+        boolean failed = false;
+        for (int i = 0; i < 3 && !failed; i++)
+            failed = waitFor(() -> results.stream().anyMatch(r -> r.getCmd() == 1003 && r.getExecResult() != 0));
+        assertTrue(failed);
+        PlayerClient.reginPlatform = "127.0.0.1";
+        BitdogInterface.getInstance().exec(1003, "{\"user_name\":\"friend@example.com\"}", 1);
+        assertTrue(waitFor(() -> PlatformManager.getInstance().isLogin()));
+    }
 }
