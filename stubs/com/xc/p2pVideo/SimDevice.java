@@ -236,7 +236,7 @@ class SimDevice {
 
     /**
      * The device records a half-hour clip at every even hour; the recordings inside [start, end]
-     * (to the second) that have already ended by now.
+     * (to the second) that have begun by now, the one still being recorded ending now.
      */
     JSONArray recordings(long start, long end, int fileType) throws JSONException {
         JSONArray list = new JSONArray();
@@ -249,10 +249,10 @@ class SimDevice {
             clip.add(Calendar.HOUR_OF_DAY, 1);
         }
         long now = System.currentTimeMillis();
-        for (; clip.getTimeInMillis() + 30 * 60 * 1000L <= Math.min(end, now); clip.add(Calendar.HOUR_OF_DAY, 2)) {
+        for (; clip.getTimeInMillis() < now && Math.min(clip.getTimeInMillis() + 30 * 60 * 1000L, now) <= end; clip.add(Calendar.HOUR_OF_DAY, 2)) {
             if (clip.getTimeInMillis() >= start - start % 1000) {
                 list.put(new JSONObject().put("start_time", clip.getTimeInMillis())
-                        .put("end_time", clip.getTimeInMillis() + 30 * 60 * 1000L)
+                        .put("end_time", Math.min(clip.getTimeInMillis() + 30 * 60 * 1000L, now))
                         .put("file_type", fileType == 0 ? 1 : fileType));
             }
         }
