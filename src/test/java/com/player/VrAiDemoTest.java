@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.PopupWindow;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -17,6 +18,7 @@ import com.android.opengles.GLFrameSurface;
 import com.fenlenia.lsplat.bitdog.AppStart;
 import com.fenlenia.lsplat.bitdog.R;
 import com.fenlenia.lsplat.bitdog.base.BaseActivity;
+import com.fenlenia.lsplat.bitdog.bean.DeviceListEvent;
 import com.fenlenia.lsplat.bitdog.ui.activity.AiFaceAttrToDeviceActivity;
 import com.fenlenia.lsplat.bitdog.ui.activity.AiFaceGalleryActivity;
 import com.fenlenia.lsplat.bitdog.ui.activity.AiPlayerActivity;
@@ -26,11 +28,14 @@ import com.fenlenia.lsplat.bitdog.ui.activity.ImageActivity;
 import com.fenlenia.lsplat.bitdog.ui.activity.MainActivity;
 import com.fenlenia.lsplat.bitdog.ui.fragment.AiFaceImageFragment;
 import com.fenlenia.lsplat.bitdog.ui.fragment.VRFragment;
+import com.fenlenia.lsplat.work.mode.EqupInfo;
 import com.google.android.material.tabs.TabLayout;
+import com.pellarel.lsapc.lsacore.BitdogInterface;
 import com.pellarel.lsapc.lsacore.sapi.sharedPreferences.StringCache;
 import com.pellarel.player.DemoPlayView;
 import com.player.view.PlayerView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -93,6 +98,23 @@ public class VrAiDemoTest {
         AppStart.pick(ai, "Front door");
         View faces = ai.findViewById(R.id.camera_overlay);
         assertTrue(waitFor(() -> faces.getVisibility() == View.VISIBLE && drawn(faces)));
+    }
+
+    @Test
+    public void aSerialNumberCameraTakesTheRightPasswordAndTheAiViewSaysSo() throws Exception {
+        AppStart.open(AiPlayerActivity.class);
+        EqupInfo livingRoom = (EqupInfo) BitdogInterface.getInstance().exec(2054,
+                "{\"device_id\":\"1000000401\",\"account\":\"admin\",\"password\":\"admin\",\"save\":0}", 2).getObj();
+        livingRoom.setLocalPwd("stale");
+        EventBus.getDefault().post(new DeviceListEvent(99, 0, List.of(livingRoom)));
+        assertTrue(waitFor(() -> {
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return popup != null && popup.isShowing() && popup.getContentView().findViewById(R.id.password) != null;
+        }));
+        View asked = AppStart.popup();
+        type(asked.findViewById(R.id.password), "admin");
+        click(asked.findViewById(R.id.sure));
+        assertTrue(toasted(string(R.string.action_success)));
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -42,6 +43,7 @@ import static com.fenlenia.lsplat.bitdog.AppStart.next;
 import static com.fenlenia.lsplat.bitdog.AppStart.open;
 import static com.fenlenia.lsplat.bitdog.AppStart.picture;
 import static com.fenlenia.lsplat.bitdog.AppStart.popup;
+import static com.fenlenia.lsplat.bitdog.AppStart.row;
 import static com.fenlenia.lsplat.bitdog.AppStart.signIn;
 import static com.fenlenia.lsplat.bitdog.AppStart.startedActivities;
 import static com.fenlenia.lsplat.bitdog.AppStart.string;
@@ -268,6 +270,7 @@ public class DeviceScreensTest {
         ShadowActivity result = shadowOf(channels);
         assertEquals(Activity.RESULT_OK, result.getResultCode());
         shadowOf(nvr).receiveResult(channels.getIntent(), result.getResultCode(), result.getResultIntent());
+        assertEquals("Door", text(nvr, R.id.channel_name));
         click(nvr, R.id.channel_configuration);
         EqupInfo shown = (EqupInfo) next(nvr, ChannelDetailActivity.class).getIntent().getSerializableExtra("device_info");
         assertEquals("Cash desk", shown.getChannelOrderName(2));
@@ -305,6 +308,39 @@ public class DeviceScreensTest {
         BaseActivity again = detail("Front door");
         assertEquals("Sub stream", text(again, R.id.code_stream_tv));
         assertTrue(waitFor(() -> "Fair".equals(text(again, R.id.graphics_quality_tv))));
+    }
+
+    @Test
+    public void theRecordersChosenFaceLibraryStaysChosenAfterAnEarlierOneIsDeletedAndAnotherAdded() throws Exception {
+        BaseActivity nvr = detail("Shop recorder");
+        assertTrue(waitFor(() -> nvr.findViewById(R.id.ai_face_ll).isShown()));
+        click(nvr, R.id.aiface_storage);
+        AiFaceAttrToNvrDeviceActivity face = next(nvr, AiFaceAttrToNvrDeviceActivity.class);
+        RecyclerView libraries = face.findViewById(R.id.ai_face_recycler);
+        for (String name : List.of("A", "B", "C"))
+            addLibrary(face, name);
+        clickRow(libraries, "C");
+        click(row(libraries, 0).findViewById(R.id.nvr_aiface_delete));
+        assertTrue(waitFor(() -> !texts(libraries).contains("A")));
+        addLibrary(face, "D");
+        assertEquals("C", checked(libraries));
+    }
+
+    private static void addLibrary(Activity face, String name) throws Exception {
+        click(face, R.id.ai_face_add);
+        type(popup().findViewById(R.id.pop_edit), name);
+        click(popup().findViewById(R.id.sure));
+        assertTrue(waitFor(() -> texts(face.findViewById(R.id.ai_face_recycler)).contains(name)));
+    }
+
+    /** The name on the library row that carries the check mark. */
+    private static String checked(RecyclerView libraries) {
+        for (int i = 0; i < libraries.getChildCount(); i++) {
+            View row = libraries.getChildAt(i);
+            if (shadowOf(((ImageView) row.findViewById(R.id.nvr_aiface_check)).getDrawable()).getCreatedFromResId() == R.drawable.icon_checked_3x)
+                return text(row, R.id.nvr_aiface_name);
+        }
+        return null;
     }
 
     @Test
