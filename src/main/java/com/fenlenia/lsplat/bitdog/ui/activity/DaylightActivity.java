@@ -41,8 +41,8 @@ public class DaylightActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initData() {
-        // The stored value is read under the key "str", but the finish button writes under
-        // "itemPosition", so a saved choice is not what is read back here.
+        // The value is read under the key "str", under which SettingActivity hands over the saved
+        // "itemPosition" choice it shows; the finish button writes under "itemPosition".
         String str = StringCache.getInstance().queryCache("str", "0");
         // If the cached text matches no entry, setCheck is never called, itemPosition stays null
         // and no option is highlighted.
