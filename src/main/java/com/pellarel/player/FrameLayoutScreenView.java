@@ -282,17 +282,21 @@ public class FrameLayoutScreenView extends FrameLayout implements PlayerScreen.S
             if (playerContentBackup.size() > 0) {
 
                 List<ChooseItem> otherChoose = new ArrayList<>();
-                for (ChooseItem object : playerContentBackup) {
+                for (ChooseItem c : playerContent) {
 
-                    for (ChooseItem c : playerContent) {
-                        // For every new item an old entry fails to match, a copy of that entry is
-                        // added. The backup list can therefore grow with duplicates.
-                        if (!object.getInfo().getEqupId().equals(c.getInfo().getEqupId()) ||
-                                object.getMode() != c.getMode()) {
+                    boolean isExist = false;
+                    for (ChooseItem object : playerContentBackup) {
+                        // A new item is added only when no existing entry has the same device
+                        // and channel.
+                        if (object.getInfo().getEqupId().equals(c.getInfo().getEqupId()) &&
+                                object.getMode() == c.getMode()) {
 
-                            otherChoose.add(object);
+                            isExist = true;
+                            break;
                         }
                     }
+                    if (!isExist)
+                        otherChoose.add(c);
                 }
                 playerContentBackup.addAll(otherChoose);
             } else {
@@ -652,10 +656,10 @@ public class FrameLayoutScreenView extends FrameLayout implements PlayerScreen.S
             }
 
             String mAction = intent.getAction();
-            if ("playerclient_delDeviceAction".equals(mAction)) {
-                Bundle bundle = intent.getBundleExtra("playerclient_actionResponseDataKey");
+            if (PlayerClient.delDeviceAction.equals(mAction)) {
+                Bundle bundle = intent.getBundleExtra(PlayerClient.actionResponseDataKey);
                 if (bundle != null) {
-                    String equId = bundle.getString("playerclient_actionResponseDataKey");
+                    String equId = bundle.getString(PlayerClient.actionResponseDataKey);
                     if (!TextUtils.isEmpty(equId)) {
 
                         delCacheData(equId);
@@ -666,7 +670,7 @@ public class FrameLayoutScreenView extends FrameLayout implements PlayerScreen.S
                     }
                 }
             } else if (RECONNECT_ACTION.equals(mAction)) {
-                int source = intent.getIntExtra("playerclient_actionResponseDataKey", -1);
+                int source = intent.getIntExtra(PlayerClient.actionResponseDataKey, -1);
 
                 // Whether a source ID belongs to the visible page is decided by comparing bit
                 // values. This works because the tags increase with the slot index. For example,
@@ -717,7 +721,6 @@ public class FrameLayoutScreenView extends FrameLayout implements PlayerScreen.S
                 int startScreen = computeSixteenPosition(0);
                 int endScreen = computeSixteenPosition(mScreenNum - 1);
 
-                int res = intent.getIntExtra(playerStatusBroadcastReceiverIntentActionKey, -1);
                 int chPosition = intent.getIntExtra(playerStatusBroadcastReceiverIntentScreenPositionKey, -1);
                 int resultCode = intent.getIntExtra(playerStatusBroadcastReceiverIntentResultKey, -1);
                 int actionKey = intent.getIntExtra(PARAMS_TYPE_KEY, -1);
@@ -858,15 +861,19 @@ public class FrameLayoutScreenView extends FrameLayout implements PlayerScreen.S
             if (playerContentBackup.size() > 0) {
 
                 List<ChooseItem> otherChoose = new ArrayList<>();
-                for (ChooseItem object : playerContentBackup) {
+                for (ChooseItem c : datas) {
 
-                    for (ChooseItem c : datas) {
-                        if (!object.getInfo().getEqupId().equals(c.getInfo().getEqupId()) ||
-                                object.getMode() != c.getMode()) {
+                    boolean isExist = false;
+                    for (ChooseItem object : playerContentBackup) {
+                        if (object.getInfo().getEqupId().equals(c.getInfo().getEqupId()) &&
+                                object.getMode() == c.getMode()) {
 
-                            otherChoose.add(object);
+                            isExist = true;
+                            break;
                         }
                     }
+                    if (!isExist)
+                        otherChoose.add(c);
                 }
                 playerContentBackup.addAll(otherChoose);
             } else {
@@ -1464,9 +1471,8 @@ public class FrameLayoutScreenView extends FrameLayout implements PlayerScreen.S
             int startScreen = computeSixteenPosition(0);
             int endScreen = computeSixteenPosition(mScreenNum - 1);
             for (int i = startScreen; i <= endScreen; i++) {
-                // i is already a 16-slot index, yet it is passed through computeSixteenPosition a
-                // second time. So in four-screen mode on page 2, i = 4 maps to index 8.
-                if (mPlayerConfigs.containsKey(mScreenList[computeSixteenPosition(i)]))
+                // i is already a 16-slot index, so it is used directly.
+                if (mPlayerConfigs.containsKey(mScreenList[i]))
                     return true;
             }
             return false;
@@ -1786,13 +1792,12 @@ public class FrameLayoutScreenView extends FrameLayout implements PlayerScreen.S
                 GLSurfaceView playerView = devicePlayer.getPlayerView(ID);
 
                 PlayerConfig item = mPlayerConfigs.get(ID);
-                PlayerScreen sci = sc;
 
-                if (sci != null) {
-                    sci.reset();
+                if (sc != null) {
+                    sc.reset();
                 }
 
-                if (sci != null && playerView != null) {
+                if (sc != null && playerView != null) {
                     if (item != null) {
                         String nText = item.getDeviceName();
                         if (item.getMode() >= 2001) {
@@ -1802,21 +1807,21 @@ public class FrameLayoutScreenView extends FrameLayout implements PlayerScreen.S
                                 nText += "," + item.getChannelName();
                         }
 
-                        sci.setStreamText(item.getStream());
+                        sc.setStreamText(item.getStream());
 
-                        sci.setTitle(nText);
+                        sc.setTitle(nText);
 
                         if (devicePlayer.isRecording(ID)) {
-                            sci.showRecordingImg(true);
+                            sc.showRecordingImg(true);
                         } else {
-                            sci.showRecordingImg(false);
+                            sc.showRecordingImg(false);
                         }
                     }
-                    sci.showLoadingBar(isOpen);
+                    sc.showLoadingBar(isOpen);
 
                     // If playerView exists but item is null, this line throws.
                     if (!item.isVR())
-                        sci.play(playerView);
+                        sc.play(playerView);
                 }
 
                 if (listener != null)
@@ -2156,14 +2161,12 @@ public class FrameLayoutScreenView extends FrameLayout implements PlayerScreen.S
                 (playerConfig != null && playerConfig.isLocalePlayer())) {
             Intent chooseAct = new Intent();
 
-            List<PlayerConfig> configs = new ArrayList<>();
-
             if (listener != null) {
                 listener.clickAddView(chooseAct, 2);
             }
         } else {
 
-            Intent intent = new Intent("pellarel.login.activity.action");
+            Intent intent = new Intent(PlayerClient.loginActivityIntent);
             if (intent.resolveActivity(ctx.getPackageManager()) != null) {
                 ctx.startActivity(intent);
             }

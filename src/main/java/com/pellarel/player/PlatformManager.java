@@ -448,10 +448,10 @@ public class PlatformManager implements NativeHandler.NativeMsgListener {
             // Null becomes "" so the JSON does not contain the word null. A name containing quotes
             // is inserted unescaped.
             userName = userName == null ? "" : userName;
-            String sdsda = String.format("{\"user_name\":\"%s\",\"local_ip\":\"\",\"need_return\":0}",
+            String loginParams = String.format("{\"user_name\":\"%s\",\"local_ip\":\"\",\"need_return\":0}",
                     userName);
             BitdogInterface.getInstance().exec(1003,
-                    sdsda, 1);
+                    loginParams, 1);
         }
         return isChanged;
     }
@@ -595,8 +595,8 @@ public class PlatformManager implements NativeHandler.NativeMsgListener {
                 }
                 // Saved before the wait, so the chosen mode persists even if this login times out.
                 saveSslStatus(nowSslEnable);
-                // Blocks the executor thread for up to 20 seconds. isExecLogin stays true
-                // afterwards, even on failure, until exitPlatform clears it.
+                // Blocks the executor thread for up to 20 seconds. On failure isExecLogin is
+                // cleared afterwards, so a later call can start a new login.
                 boolean result = loginWait();
                 if (result) {
                     if (handler != null && listener != null) {
@@ -608,6 +608,7 @@ public class PlatformManager implements NativeHandler.NativeMsgListener {
                         });
                     }
                 } else {
+                    isExecLogin = false;
                     if (handler != null && listener != null) {
                         handler.post(new Runnable() {
                             @Override

@@ -52,6 +52,9 @@ public class PlayerManager {
     public PlayerManager(int playMode, PlayCacheDataListener playCacheDataListener) {
         this.playMode = playMode;
         for (int i = 0; i < MAX_ID; i++) {
+            if (PlayerManager.players[i] != null) {
+                PlayerManager.players[i].close();
+            }
             PlayerManager.players[i] = new Player(i + 1);
         }
         listeners.add(playCacheDataListener);
@@ -169,9 +172,6 @@ public class PlayerManager {
         }
         devices.clear();
         devices.addAll(list);
-        // From here on, devices means the caller's list, not the field, so the mode changes below
-        // apply to the entries the caller passed in.
-        final List<EqupInfo> devices = list;
 
         BitdogInterface.getInstance().post(new Runnable() {
             @Override
@@ -190,7 +190,7 @@ public class PlayerManager {
                     playMode |= 0x100;
                 }
 
-                for (EqupInfo device : devices) {
+                for (EqupInfo device : list) {
                     device.setPlayMode(playMode);
                     if (device.isDirect()) {
                         // Direct devices always get 8, which also drops any 0x100 bit.
@@ -200,7 +200,7 @@ public class PlayerManager {
                 // Same rule as in the constructor: modes with 0x40 or 0x100 are never written to
                 // the play cache.
                 if ((PlayerManager.this.playMode & 0x40) == 0 && (PlayerManager.this.playMode & 0x100) == 0) {
-                    DBAction.getInstance().insertPlayCache(devices);
+                    DBAction.getInstance().insertPlayCache(list);
                 }
             }
         }, 1);
@@ -380,13 +380,13 @@ public class PlayerManager {
                                 // this position.
                                 if (!devices.get(position).checkPlayChannelSupportPermission()) {
                                     if (nPlayer.getPlayStatusListener() != null) {
-                                        nPlayer.getPlayStatusListener().onPermissionResult(429);
+                                        nPlayer.getPlayStatusListener().onPermissionResult(Player.PlayStatusListener.NO_PERMISSION);
                                     }
                                     continue;
                                 }
 
                                 if (nPlayer.getPlayStatusListener() != null) {
-                                    nPlayer.getPlayStatusListener().onPermissionResult(738);
+                                    nPlayer.getPlayStatusListener().onPermissionResult(Player.PlayStatusListener.HAS_PERMISSION);
                                 }
                                 // && binds tighter than ||. Modes 8, 2, 0x102 and 0x104 open one
                                 // stream per player. Modes 1, 0x101 and plain 4 are grouped for a
@@ -589,13 +589,13 @@ public class PlayerManager {
                                                 Toast.makeText(BitdogInterface.getInstance().getApplicationContext(), R.string.no_permission_device, Toast.LENGTH_SHORT).show();
                                             }
                                         }, 3);
-                                        nPlayer.getPlayStatusListener().onPermissionResult(429);
+                                        nPlayer.getPlayStatusListener().onPermissionResult(Player.PlayStatusListener.NO_PERMISSION);
                                     }
                                     return;
                                 }
 
                                 if (nPlayer.getPlayStatusListener() != null) {
-                                    nPlayer.getPlayStatusListener().onPermissionResult(738);
+                                    nPlayer.getPlayStatusListener().onPermissionResult(Player.PlayStatusListener.HAS_PERMISSION);
                                 }
                             }
                             nPlayer.requestPlayer(devices.get(position), width, height);

@@ -126,7 +126,7 @@ public class AccountSwitchActivity extends BaseActivity {
                     // With gesture lock on, the switch waits for the unlock screen, which reports
                     // back through unLockEvent.
                     if("true".equals(StringCache.getInstance().queryCache("gesture_lock","false"))){
-                        Action.startGestureLockActivity(AccountSwitchActivity.this,911,false);
+                        Action.startGestureLockActivity(AccountSwitchActivity.this,GestureLockActivity.UNLOCK,false);
                     }else {
                         switchAccount();
                     }
@@ -162,6 +162,9 @@ public class AccountSwitchActivity extends BaseActivity {
      * in loginEvent.
      */
     private void switchAccount(){
+        isWebLoginOK = false;
+        isPlatformLoginOK = false;
+        hasUserInfo = false;
         showProgressDialog();
         BitdogInterface.getInstance().exec(2069, String.format( "{\"account\":\"%s\",\"password\":\"%s\"}",account,psw), 1);
     }

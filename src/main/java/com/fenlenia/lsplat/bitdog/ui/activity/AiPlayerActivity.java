@@ -280,13 +280,13 @@ public class AiPlayerActivity extends BaseActivity implements PlayerView.PageLis
                 // dismiss both tip pops instead of showing a countdown.
                 if (ScrollPagePlayerView.checkDefault(onPlay)) {
                     // reset time tips and flow tips
-                    if (notifyTips.getCmd() == 821) {
+                    if (notifyTips.getCmd() == SystemEventService.NotifyTips.TIME_TIPS) {
                         SystemEventService service = getSystemEventService();
                         if (service != null) {
                             service.setTimeCompute(false);
                         }
                     }
-                    if (notifyTips.getCmd() == 448) {
+                    if (notifyTips.getCmd() == SystemEventService.NotifyTips.FLOW_TIPS) {
                         SystemEventService service = getSystemEventService();
                         if (service != null) {
                             service.setNeedTipsFlow(true);
@@ -304,10 +304,10 @@ public class AiPlayerActivity extends BaseActivity implements PlayerView.PageLis
                     return;
                 }
                 int time = notifyTips.getValue();
-                // A command of 821 carries the remaining time in value. While it is above zero the
-                // tip is shown with the count; at zero or below, timing stops and all playback
+                // A TIME_TIPS command carries the remaining time in value. While it is above zero
+                // the tip is shown with the count; at zero or below, timing stops and all playback
                 // closes.
-                if (notifyTips.getCmd() == 821) {
+                if (notifyTips.getCmd() == SystemEventService.NotifyTips.TIME_TIPS) {
                     if (time > 0) {
                         if (timeTipsPop != null) {
                             timeTipsPop.setContentText(getString(R.string.time_after, time));
@@ -328,7 +328,7 @@ public class AiPlayerActivity extends BaseActivity implements PlayerView.PageLis
                             scrollPagePlayView.closeAll();
                         }
                     }
-                } else if (notifyTips.getCmd() == 448) {
+                } else if (notifyTips.getCmd() == SystemEventService.NotifyTips.FLOW_TIPS) {
                     if (time > 0) {
                         if (flowTipsPop != null) {
                             flowTipsPop.setContentText(getString(R.string.flow_after, Formatter.formatFileSize(context, notifyTips.getFlow()), time));
@@ -404,7 +404,7 @@ public class AiPlayerActivity extends BaseActivity implements PlayerView.PageLis
                             }
                             // A non-null pop means an agreement must be accepted first. It is
                             // shown on a later frame, and talk is not opened for this press.
-                            mVrAgreementPop = AgreementPopUtils.createPop(context, 921, null, null);
+                            mVrAgreementPop = AgreementPopUtils.createPop(context, AgreementPopUtils.VR_POP, null, null);
                             if (mVrAgreementPop == null) {
                                 // The permission check runs before hasVoicePermiss is read. Talk
                                 // opens on this press only if doAction has already set the flag,
@@ -636,28 +636,27 @@ public class AiPlayerActivity extends BaseActivity implements PlayerView.PageLis
         }
     }
 
-    @Subscribe()
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void changeDvicePwd(Result result) {
         if (result == null) {
             dismissProgressDialog();
             return;
         }
         KLog.getInstance().e("VRFragment----changeDvicePwd--result--- %s", result).print();
-        // Only the 2036 and 2048 commands are handled here. The 2054 and 2039 results sent by
-        // changeSNLocaleDevicePwd do not dismiss the progress dialog in this handler.
-        if (result.getCmd() == 2036 || result.getCmd() == 2048) {
+        // The 2036 and 2048 commands, and the 2054 and 2039 results sent by
+        // changeSNLocaleDevicePwd, are handled here.
+        if (result.getCmd() == 2036 || result.getCmd() == 2048 || result.getCmd() == 2054 || result.getCmd() == 2039) {
             dismissProgressDialog();
             if (result.getExecResult() == 0) {
                 if (viewAdded) {
-                    try {
-                        // The thread pauses 1.5 s before replaying all streams. This blocks
-                        // whichever thread the subscriber is delivered on.
-                        Thread.sleep(1500);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                    scrollPagePlayView.playAll();
-                    ToastUtils.ToastMessage(context, getString(R.string.action_success));
+                    // All streams are replayed 1.5 s later without blocking the main thread.
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            scrollPagePlayView.playAll();
+                            ToastUtils.ToastMessage(context, getString(R.string.action_success));
+                        }
+                    }, 1500);
                 }
             } else {
                 handleError(result.getExecResult(), result.getCmd(), result.getObj());
@@ -689,8 +688,8 @@ public class AiPlayerActivity extends BaseActivity implements PlayerView.PageLis
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void getDeviceList(DeviceListEvent event) {
-        // Only device lists tagged 99 with a second tag of 0 are taken.
-        if (event != null && event.getTag() == 99 && event.getTag2() == 0) {
+        // Only device lists tagged REQUESTCODE with a second tag of 0 are taken.
+        if (event != null && event.getTag() == REQUESTCODE && event.getTag2() == 0) {
             scrollPagePlayView.setResource(event.getObj());
         }
     }
@@ -765,9 +764,9 @@ public class AiPlayerActivity extends BaseActivity implements PlayerView.PageLis
         boolean flu = scrollPagePlayView.checkStreamAble(2);
 
         popup = (ChangeStreamPopup) new ChangeStreamPopup(context, lp, mVrResolution.getText().toString(), hd, bd, flu).createPopup();
-        this.bd = (TextView) popup.getView(R.id.bd_resolution);
-        this.hd = (TextView) popup.getView(R.id.hd_resolution);
-        this.flu = (TextView) popup.getView(R.id.flu_resolution);
+        this.bd = popup.getView(R.id.bd_resolution);
+        this.hd = popup.getView(R.id.hd_resolution);
+        this.flu = popup.getView(R.id.flu_resolution);
         popup.bdTextOnClickListener(this).fluTextOnClickListener(this).hdTextOnClickListener(this);
         popup.showAtAnchorView(mVrResolution, 1, 0, 0, 0);
     }

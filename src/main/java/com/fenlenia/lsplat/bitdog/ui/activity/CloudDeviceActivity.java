@@ -113,7 +113,7 @@ public class CloudDeviceActivity extends BaseActivity {
         if (mAgreementPop != null && mAgreementPop.isShowing()) {
             mAgreementPop.dismiss();
         }
-        mAgreementPop = AgreementPopUtils.createPop(this, 503, null, new Runnable() {
+        mAgreementPop = AgreementPopUtils.createPop(this, AgreementPopUtils.CLOUD_STORAGE_POP, null, new Runnable() {
             @Override
             public void run() {
             finish();
@@ -257,11 +257,11 @@ public class CloudDeviceActivity extends BaseActivity {
                         lastY = (int) event.getRawY();
                         break;
                     case MotionEvent.ACTION_UP:
-                        int dx = (int) event.getRawY();
+                        int upY = (int) event.getRawY();
                         // The drawer closes when the finger lifts at or below where it went down.
                         // For example, down at y=400 and up at y=400 or y=520 both close it, while
                         // up at y=300 does not.
-                        if (lastY - dx < 1) {
+                        if (lastY - upY < 1) {
                             mSlidingdrawer.animateClose();
                         }
                         break;
@@ -342,17 +342,17 @@ public class CloudDeviceActivity extends BaseActivity {
                     List<CouldTypeBean> allwechatCNYs = null;
                     List<CouldTypeBean> allPAYPALUSDs = null;
                     // type "1" feeds the second tab, type "2" the first one
-                    if (orderItems.get(0).getType().equals("1")){
+                    if (orderItems.size() > 0 && orderItems.get(0).getType().equals("1")){
                         allwechatCNYs = orderItems.get(0).getCouldTypeCNYList();
                         allPAYPALUSDs = orderItems.get(0).getCouldTypeUSDList();
-                    }else if (orderItems.get(0).getType().equals("2")) {
+                    }else if (orderItems.size() > 0 && orderItems.get(0).getType().equals("2")) {
                         movewechatCNYs = orderItems.get(0).getCouldTypeCNYList();
                         movePAYPALUSDs = orderItems.get(0).getCouldTypeUSDList();
                     }
-                    if (orderItems.get(1).getType().equals("1")){
+                    if (orderItems.size() > 1 && orderItems.get(1).getType().equals("1")){
                         allwechatCNYs = orderItems.get(1).getCouldTypeCNYList();
                         allPAYPALUSDs = orderItems.get(1).getCouldTypeUSDList();
-                    }else if (orderItems.get(1).getType().equals("2")) {
+                    }else if (orderItems.size() > 1 && orderItems.get(1).getType().equals("2")) {
                         movewechatCNYs = orderItems.get(1).getCouldTypeCNYList();
                         movePAYPALUSDs = orderItems.get(1).getCouldTypeUSDList();
                     }

@@ -67,7 +67,7 @@ public class CloudServiceActivity extends BaseActivity {
         // The popup built here gates loading: confirming shows the progress dialog and refreshes,
         // declining closes the screen. If createPop returns null, no popup is shown and only
         // onResume triggers loading.
-        mAgreementPop = AgreementPopUtils.createPop(this, 503,
+        mAgreementPop = AgreementPopUtils.createPop(this, AgreementPopUtils.CLOUD_STORAGE_POP,
                 new Runnable() {
             @Override
             public void run() {
@@ -172,9 +172,11 @@ public class CloudServiceActivity extends BaseActivity {
                 BitdogInterface.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
-                    // An empty or missing list shows the empty view and keeps the previous rows in
-                    // cloudDevcieIns.
+                    // An empty or missing list shows the empty view and removes the previous rows
+                    // from cloudDevcieIns.
                     if (datas == null|| datas.size()<=0) {
+                    cloudDevcieIns.clear();
+                    cloudDeviceAdapter.setData(cloudDevcieIns);
                     noContent.setVisibility(View.VISIBLE);
                     return;
                 }

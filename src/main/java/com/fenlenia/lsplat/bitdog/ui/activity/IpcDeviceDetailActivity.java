@@ -677,7 +677,9 @@ public class IpcDeviceDetailActivity extends BaseActivity implements  View.OnCli
                                 mAlarmWeekLl.setVisibility(View.VISIBLE);
                                 List<Motdata.AlarmTime> time = deviceNativeInfo.getMotdata().get(weekDay).getTime();
                                 alarmAdapter.setData(time);
-                                showCodingParams();
+                                if ((deviceNativeInfo.getStream() != null) && (deviceNativeInfo.getStream().size() > 0)) {
+                                    showCodingParams();
+                                }
                             } else {
                                 mAlarmWeekLl.setVisibility(View.GONE);
                             }
@@ -1545,7 +1547,7 @@ public class IpcDeviceDetailActivity extends BaseActivity implements  View.OnCli
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && data != null) {
             if (requestCode == CHANGE_DEVICE_GROUP_REQUEST) { //设备组发生改变
-                String change_group_only = data.getStringExtra("change_group_only");
+                String change_group_only = data.getStringExtra(DeviceGroupEditActivity.CHANGE_GROUP_KEY);
                 if (change_group_only != null) {
                     mDeviceGroup.setText(change_group_only);
                 }

@@ -265,14 +265,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (position < localhistory.size()) {
             String account = localhistory.get(position);
             String psw = "";
-            // The loop keeps scanning to the end, so if several records' accounts start with the
-            // chosen account, the password of the last match wins. For example, with "ab" and
-            // "abc" stored, choosing "ab" fills in abc's password.
+            // The password is taken from the record whose account equals the chosen account, so
+            // with "ab" and "abc" stored, choosing "ab" fills in ab's password.
             for (LoginRecord record : records) {
                 if (record.equals(account)) {
                     continue;
                 }
-                if (record.getAccount().startsWith(account)) {
+                if (account.equals(record.getAccount())) {
                     psw = record.getPassword();
                 }
             }
@@ -539,11 +538,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 .setDimColor(Color.BLACK)
                 // 创建PopUp
                 .createPopup();
-        TextView wechat = (TextView) popup.getView(R.id.wechat);
-        TextView twitter = (TextView) popup.getView(R.id.twitter);
-        TextView google = (TextView) popup.getView(R.id.google);
-        TextView facebook = (TextView) popup.getView(R.id.facebook);
-        TextView line = (TextView) popup.getView(R.id.line);
+        TextView wechat = popup.getView(R.id.wechat);
+        TextView twitter = popup.getView(R.id.twitter);
+        TextView google = popup.getView(R.id.google);
+        TextView facebook = popup.getView(R.id.facebook);
+        TextView line = popup.getView(R.id.line);
 
         popup.showAtAnchorView(
                 findViewById(R.id.login_lin),

@@ -113,8 +113,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         userInfo = (UserInfo) BitdogInterface.getInstance().getData("userInfo");
 
         String isGesture = StringCache.getInstance().queryCache("gesture_lock", "false");
-        // Setting the switch here, once the screen is laid out, fires its change listener, which
-        // opens the gesture-lock screen with 910 or 912.
+        // Setting the switch here, once the screen is laid out, may fire its change listener, which
+        // ignores a state that already matches the gesture_lock cache.
         if ("true".equals(isGesture)) {
             mGestureSwitch.setChecked(true);
         } else {
@@ -320,13 +320,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
 
+                boolean enabled = "true".equals(StringCache.getInstance().queryCache("gesture_lock", "false"));
+                if (isChecked == enabled) return;
                 if (isChecked) {
-                    // 910 and 912 are passed as-is to the gesture-lock screen. onResume later
-                    // resets the switch from the gesture_lock cache, which undoes a cancelled
+                    // SET_LOCK and CANCLE_LOCK are passed as-is to the gesture-lock screen. onResume
+                    // later resets the switch from the gesture_lock cache, which undoes a cancelled
                     // change.
-                    Action.startGestureLockActivity(SettingActivity.this, 910, false);
+                    Action.startGestureLockActivity(SettingActivity.this, GestureLockActivity.SET_LOCK, false);
                 } else {
-                    Action.startGestureLockActivity(SettingActivity.this, 912, false);
+                    Action.startGestureLockActivity(SettingActivity.this, GestureLockActivity.CANCLE_LOCK, false);
                 }
 
             }
@@ -393,8 +395,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             dismissProgressDialog();
         }else if (result.getCmd() == 3016) {
             dismissProgressDialog();
-            // The value is read but not used. Only the dialog is closed.
-            int switchValue = result.getExecResult();
         }else if (result.getCmd() == 3017) {
             dismissProgressDialog();
             if (result.getExecResult() == 0) {
@@ -437,7 +437,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 //登录不登录都可以意见反馈
 
                 //用户须知已同意和需要同意
-                pop = AgreementPopUtils.createPop(this, 504, new Runnable() {
+                pop = AgreementPopUtils.createPop(this, AgreementPopUtils.FEEDBACK_POP, new Runnable() {
                     @Override
                     public void run() {
                         Action.startFeedBackActivity(SettingActivity.this);

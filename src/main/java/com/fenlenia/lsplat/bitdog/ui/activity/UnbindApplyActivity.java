@@ -129,6 +129,10 @@ public class UnbindApplyActivity extends BaseActivity implements View.OnClickLis
                     e.printStackTrace();
                 }
 
+                imgUri = null;
+                mTakePhotoimg.setVisibility(View.GONE);
+                mUploadImg.setVisibility(View.VISIBLE);
+                mClickUploadText.setVisibility(View.VISIBLE);
                 tempFile = new File(tempDir, MediaUtils.getPhotoFileName());
                 MediaUtils.takePhoto(tempFile, this);
                 break;
@@ -161,12 +165,12 @@ public class UnbindApplyActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Request code 7 and startMode 509 pair this scan with the serial handling in
+     * Request code 7 and startMode RETURN_SCAN_RESULT pair this scan with the serial handling in
      * onActivityResult.
      */
     private void scanImg() {
         Intent intent = new Intent(mContext, QRActivity.class);
-        intent.putExtra("startMode", 509);
+        intent.putExtra("startMode", QRActivity.RETURN_SCAN_RESULT);
         startActivityForResult(intent, 7);
     }
 
@@ -202,7 +206,7 @@ public class UnbindApplyActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Compression runs asynchronously; the 4002 request is sent only from onSuccess, so a
-     * compression error sends nothing and shows no message.
+     * compression error sends nothing and shows the missing-image message.
      */
     public void compressImg(final String emailString, String imgPath) {
         Luban.with(this).load(new File(imgPath)).setTargetDir(tempDir.getAbsolutePath())                        // 设置压缩后文件存储位置
@@ -231,6 +235,8 @@ public class UnbindApplyActivity extends BaseActivity implements View.OnClickLis
 
                     @Override
                     public void onError(Throwable e) {
+                        KLog.getInstance().e("UnbindApplyActivity----compress error------ %s", e).print();
+                        ToastUtils.ToastMessage(UnbindApplyActivity.this, getString(R.string.img_null));
                     }
                 }).launch();    //启动压缩
     }

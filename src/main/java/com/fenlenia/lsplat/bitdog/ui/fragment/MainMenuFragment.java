@@ -282,8 +282,7 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.chang_head_icon: //编辑头像
 
-                boolean b = "true".equals(BitdogInterface.getInstance().getData("islogin"));
-                if (b) {
+                if ("true".equals(BitdogInterface.getInstance().getData("islogin"))) {
                     showChangeIconPop();
                 } else {
                     Action.startLoginActivity(getContext(), -1);
@@ -406,7 +405,7 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
     /**
      * Compresses the cropped image into tempDir and then uploads it with command 2029. The
      * progress dialog appears only if the command was accepted, and getResult dismisses it. When
-     * compression fails, nothing is sent and no dialog is shown.
+     * compression fails, nothing is sent and set_failed is shown.
      */
     private void configCompress(String imgPath) {
         Luban.with(getContext())
@@ -432,7 +431,7 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
 
                     @Override
                     public void onError(Throwable e) {
-                        //压缩失败，不做处理
+                        ToastUtils.ToastMessage(getContext(), getString(R.string.set_failed));
                     }
                 }).launch();
 
@@ -590,8 +589,7 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
         aiManage.setSelected(true);
         ((TextView) activity.findViewById(R.id.setting_text)).setText(R.string.device_setting);
         ((TextView) activity.findViewById(R.id.login_out_text)).setText(R.string.login_out);
-        boolean boo = "true".equals(BitdogInterface.getInstance().getData("islogin"));
-        if (!boo) {
+        if (!"true".equals(BitdogInterface.getInstance().getData("islogin"))) {
             userName.setText(R.string.please_login);
         }
     }

@@ -299,15 +299,15 @@ public class PlayBackFragment extends BaseFragment implements View.OnClickListen
                 // to act on. The matching counter is reset and any open warning dialog is closed
                 // instead of being shown.
                 if (ScrollPagePlayerView.checkDefault(onPlay)) {//未在预览, 关闭提示框
-                    // Command 821 carries the remaining viewing time and 448 carries the remaining
-                    // traffic, as the two dialogs below show.
-                    if (notifyTips.getCmd() == 821) {
+                    // TIME_TIPS carries the remaining viewing time and FLOW_TIPS carries the
+                    // remaining traffic, as the two dialogs below show.
+                    if (notifyTips.getCmd() == SystemEventService.NotifyTips.TIME_TIPS) {
                         SystemEventService systemEventService = getSystemEventService();
                         if (systemEventService != null) {
                             systemEventService.setTimeCompute(false);
                         }
                     }
-                    if (notifyTips.getCmd() == 448) {
+                    if (notifyTips.getCmd() == SystemEventService.NotifyTips.FLOW_TIPS) {
                         SystemEventService systemEventService = getSystemEventService();
                         if (systemEventService != null) {
                             systemEventService.setNeedTipsFlow(true);
@@ -334,7 +334,7 @@ public class PlayBackFragment extends BaseFragment implements View.OnClickListen
                 int value = notifyTips.getValue();
                 // A positive value shows or updates the countdown text. Zero or less means the
                 // limit has been reached, so the dialog is closed and every stream is stopped.
-                if (notifyTips.getCmd() == 821) {
+                if (notifyTips.getCmd() == SystemEventService.NotifyTips.TIME_TIPS) {
                     if (value > 0) {
                         if (timeTipsPop != null) {
                             timeTipsPop.setContentText(getString(R.string.time_after, value));
@@ -361,7 +361,7 @@ public class PlayBackFragment extends BaseFragment implements View.OnClickListen
                             scrollPagePlayView.closeAll();
                         }
                     }
-                } else if (notifyTips.getCmd() == 448) {
+                } else if (notifyTips.getCmd() == SystemEventService.NotifyTips.FLOW_TIPS) {
                     // The flow text takes the formatted byte count and the remaining value, in
                     // that order, to fill the two placeholders of the flow_after string.
                     if (value > 0) {
@@ -680,11 +680,15 @@ public class PlayBackFragment extends BaseFragment implements View.OnClickListen
 
     public void setTimeForTimeline(Calendar playbackTime) {
         long currentInMillis = playbackTime == null ? System.currentTimeMillis() : playbackTime.getTimeInMillis();
-        // Rounds down to a whole day in UTC, then subtracts the zone's raw offset to get local
-        // midnight. Example: at UTC+8 the offset is 28,800,000 ms, so the result is 16:00 UTC of
-        // the previous day, which is 00:00 local. Daylight saving is not applied, because only
-        // getRawOffset is used.
-        long todayInMillis = currentInMillis / ONE_DAY_IN_MS * ONE_DAY_IN_MS - TimeZone.getDefault().getRawOffset(); //获得当天的0:00
+        // Clears the hour, minute, second and millisecond of the time in the default zone to get
+        // local midnight of the same local date.
+        Calendar dayStart = Calendar.getInstance(TimeZone.getDefault());
+        dayStart.setTimeInMillis(currentInMillis);
+        dayStart.set(Calendar.HOUR_OF_DAY, 0);
+        dayStart.set(Calendar.MINUTE, 0);
+        dayStart.set(Calendar.SECOND, 0);
+        dayStart.set(Calendar.MILLISECOND, 0);
+        long todayInMillis = dayStart.getTimeInMillis(); //获得当天的0:00
         long startTimeInMillis = todayInMillis;
         // The timeline always spans two days from local midnight, so a time late in the day still
         // has the following day to its right.
@@ -733,8 +737,6 @@ public class PlayBackFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onLongClick(RecyclerView.ViewHolder vh) {
-                int layoutPosition = vh.getLayoutPosition();
-                int itemCount = datas.size();
             }
         });
         adapter.setOnItemListener(new PreviewRecycleAdapter.OnItemListener() {
@@ -947,17 +949,17 @@ public class PlayBackFragment extends BaseFragment implements View.OnClickListen
         KLog.getInstance().e("PlayBackFragment----changeDvicePwd--result--- %s", result).print();
         if (result.getCmd() == 2036 || result.getCmd() == 2048) {
             if (result.getExecResult() == 0) {
-                // Waits 1.5 seconds on the delivering thread before replaying everything, and only
-                // when the fragment is visible and not paused.
-                if (isShowing() && !isRunPause()) {
-                    try {
-                        Thread.sleep(1500);
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                // Replays everything 1.5 seconds later on the main thread, and only when the
+                // fragment is then visible and not paused.
+                scrollPagePlayView.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isShowing() && !isRunPause()) {
+                            scrollPagePlayView.playAll();
+                            ToastUtils.ToastMessage(getActivity(), getString(R.string.action_success));
+                        }
                     }
-                    scrollPagePlayView.playAll();
-                    ToastUtils.ToastMessage(getActivity(), getString(R.string.action_success));
-                }
+                }, 1500);
             } else {
                 handleError(result.getExecResult(), result.getCmd(), result.getObj());
             }
@@ -1347,15 +1349,15 @@ public class PlayBackFragment extends BaseFragment implements View.OnClickListen
                 // which reuses the account and password saved in changeSNLocaleDevicePwd.
                 if (resultEvent.getObj() != null && resultEvent.getObj() instanceof EqupInfo) {
                     dismissProgressDialog();
-                    if (isShowing() && !isRunPause()) {
-                        try {
-                            Thread.sleep(1500);
-                        } catch (Exception e) {
-                            e.printStackTrace();
+                    scrollPagePlayView.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (isShowing() && !isRunPause()) {
+                                scrollPagePlayView.playAll();
+                                ToastUtils.ToastMessage(getActivity(), getString(R.string.action_success));
+                            }
                         }
-                        scrollPagePlayView.playAll();
-                        ToastUtils.ToastMessage(getActivity(), getString(R.string.action_success));
-                    }
+                    }, 1500);
                 } else {
                     String data = String.format("{\"device_id\":\"%s\",\"account\":\"%s\",\"password\":\"%s\"}", device_id, escapeJson(account), escapeJson(pwd));
                     Result result = BitdogInterface.getInstance().exec(2039, data, 1);

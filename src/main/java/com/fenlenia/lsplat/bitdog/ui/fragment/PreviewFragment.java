@@ -289,7 +289,7 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
                         // A non-null popup from createPop means the agreement has to be shown
                         // first, so no talk starts on this press. A null result lets the press go
                         // on to the permission check and talk.
-                        mVrAgreementPop = AgreementPopUtils.createPop(getContext(),921,null,null);
+                        mVrAgreementPop = AgreementPopUtils.createPop(getContext(),AgreementPopUtils.VR_POP,null,null);
                         if(mVrAgreementPop==null){
 
                             checkThePermisson(getContext(), new String[] {
@@ -407,7 +407,7 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
 
 
     /**
-     * Drives the time and flow limit prompts. Command 821 feeds timeTipsPop and 448 feeds
+     * Drives the time and flow limit prompts. TIME_TIPS feeds timeTipsPop and FLOW_TIPS feeds
      * flowTipsPop. A positive value is the remaining seconds to display; zero or less ends the
      * session and closes all players.
      */
@@ -428,13 +428,13 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
                 // When the selected window is in its default state, both prompts are cleared and
                 // the service flags reset instead of being shown.
                 if(ScrollPagePlayerView.checkDefault(onPlay)){
-                    if(notifyTips.getCmd()==821){
+                    if(notifyTips.getCmd()==SystemEventService.NotifyTips.TIME_TIPS){
                         SystemEventService s = getSystemEventService();
                         if(s!=null){
                             s.setTimeCompute(false);
                         }
                     }
-                    if(notifyTips.getCmd()==448){
+                    if(notifyTips.getCmd()==SystemEventService.NotifyTips.FLOW_TIPS){
                         SystemEventService s = getSystemEventService();
                         if(s!=null){
                             s.setNeedTipsFlow(true);
@@ -456,7 +456,7 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
                     return;
                 }
                 int remindS = notifyTips.getValue();
-                if(notifyTips.getCmd()==821){
+                if(notifyTips.getCmd()==SystemEventService.NotifyTips.TIME_TIPS){
                     if(remindS>0){
                         if(timeTipsPop!=null){
                             timeTipsPop.setContentText(getString(R.string.time_after,remindS));
@@ -489,7 +489,7 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
                             scrollPagePlayView.closeAll();
                         }
                     }
-                }else if(notifyTips.getCmd()==448){
+                }else if(notifyTips.getCmd()==SystemEventService.NotifyTips.FLOW_TIPS){
                     if(remindS>0){
                         if(flowTipsPop!=null){
                             // The used flow is formatted as a readable size next to the remaining
@@ -845,8 +845,6 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public void onLongClick(RecyclerView.ViewHolder vh) {
-                int position = vh.getLayoutPosition();
-               int size = datas.size();
             }
         });
         adapter.setOnItemListener(new PreviewRecycleAdapter.OnItemListener() {
@@ -1147,17 +1145,17 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
                         r.getObj() instanceof EqupInfo){
                     //账户密码正确，则进行下一步
                     dismissProgressDialog();
-                    if (isShowing()&&!isRunPause()) {
-                        // Waits 1.5 s before replaying on the event's delivery thread, and only if
-                        // the fragment is visible and not paused.
-                        try {
-                            Thread.sleep(1500);
-                        } catch (Exception e) {
-                            e.printStackTrace();
+                    // Replays 1.5 s later on the main thread, and only if the fragment is then
+                    // visible and not paused.
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (isShowing()&&!isRunPause()) {
+                                scrollPagePlayView.playAll();
+                                ToastUtils.ToastMessage(getActivity(), getString(R.string.action_success));
+                            }
                         }
-                        scrollPagePlayView.playAll();
-                        ToastUtils.ToastMessage(getActivity(), getString(R.string.action_success));
-                    }
+                    }, 1500);
                 }else {
                     String param2 = String.format("{\"device_id\":\"%s\",\"account\":\"%s\",\"password\":\"%s\"}",
                             device_id, account, pwd);
@@ -1269,15 +1267,15 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
         r.getCmd()==2048){
             KLog.getInstance().e("PreviewFragment----changeDvicePwd--result--- %s",r).print();
             if(r.getExecResult() == 0) {
-                if (isShowing()&&!isRunPause()) {
-                    try {
-                        Thread.sleep(1500);
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isShowing()&&!isRunPause()) {
+                            scrollPagePlayView.playAll();
+                            ToastUtils.ToastMessage(getActivity(), getString(R.string.action_success));
+                        }
                     }
-                    scrollPagePlayView.playAll();
-                    ToastUtils.ToastMessage(getActivity(), getString(R.string.action_success));
-                }
+                }, 1500);
             }else {
                 if (isShowing()) {
                      handleError(r.getExecResult(),r.getCmd(),r.getObj());
@@ -1329,9 +1327,9 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
                     mFlunt.getText().toString(),
                     hd_Type,bd_Type,flu_Type).createPopup();
         }
-        bd = (TextView) popup.getView(R.id.bd_resolution);
-        hd = (TextView) popup.getView(R.id.hd_resolution);
-        flu = (TextView) popup.getView(R.id.flu_resolution);
+        bd = popup.getView(R.id.bd_resolution);
+        hd = popup.getView(R.id.hd_resolution);
+        flu = popup.getView(R.id.flu_resolution);
         popup.bdTextOnClickListener(this).fluTextOnClickListener(this).hdTextOnClickListener(this);
         if (isLand) {
             popup.showAtAnchorView(mLand_fluent, 4, 0, 0, 0);

@@ -304,14 +304,14 @@ public class VRFragment extends BaseFragment implements View.OnClickListener, Pl
 
                     if (ScrollPagePlayerView.checkDefault(onPlay)) {
 
-                        if (notifyTips.getCmd() == 821){
+                        if (notifyTips.getCmd() == SystemEventService.NotifyTips.TIME_TIPS){
                             SystemEventService eventService =getSystemEventService();
                             if (eventService != null) {
                                 eventService.setTimeCompute(false);
                             }
 
                         }
-                        if (notifyTips.getCmd() == 448){
+                        if (notifyTips.getCmd() == SystemEventService.NotifyTips.FLOW_TIPS){
                             SystemEventService eventService = getSystemEventService();
                             if (eventService != null) {
                                 eventService.setNeedTipsFlow(true);
@@ -333,7 +333,7 @@ public class VRFragment extends BaseFragment implements View.OnClickListener, Pl
                     }
 
                     int value = notifyTips.getValue();
-                    if (notifyTips.getCmd() == 821) {
+                    if (notifyTips.getCmd() == SystemEventService.NotifyTips.TIME_TIPS) {
                         if (value > 0) {
                             if (timeTipsPop !=null){
                                 timeTipsPop.setContentText(getString(R.string.time_after,value));
@@ -357,7 +357,7 @@ public class VRFragment extends BaseFragment implements View.OnClickListener, Pl
                             }
                         }
 
-                    } else if (notifyTips.getCmd() == 448){
+                    } else if (notifyTips.getCmd() == SystemEventService.NotifyTips.FLOW_TIPS){
                         if (value > 0){
 
                             if (flowTipsPop != null){
@@ -430,9 +430,6 @@ public class VRFragment extends BaseFragment implements View.OnClickListener, Pl
 
             @Override
             public void onLongClick(RecyclerView.ViewHolder vh) {
-                int posi=vh.getLayoutPosition();
-                int a=datas.size();
-
             }
         });
 
@@ -578,7 +575,7 @@ public class VRFragment extends BaseFragment implements View.OnClickListener, Pl
                                 mVrAgreementPop.dismiss();
                             }
 
-                            mVrAgreementPop = AgreementPopUtils.createPop(getContext(), 921,null, null);
+                            mVrAgreementPop = AgreementPopUtils.createPop(getContext(), AgreementPopUtils.VR_POP,null, null);
 
                             if (mVrAgreementPop == null) {
                                 checkThePermisson(getContext(), new String[]{Manifest.permission.RECORD_AUDIO}, 5, getString(R.string.voice_permi));
@@ -594,9 +591,9 @@ public class VRFragment extends BaseFragment implements View.OnClickListener, Pl
 
                                     downY = event.getY();
                                     handler.removeCallbacks(openTalkRunnable);
-                                    long quenlay = System.currentTimeMillis() - lastUpTime;
-                                    if (quenlay <= 1000 && quenlay >= 0) {
-                                        handler.postDelayed(openTalkRunnable, quenlay);
+                                    long sinceLastUp = System.currentTimeMillis() - lastUpTime;
+                                    if (sinceLastUp <= 1000 && sinceLastUp >= 0) {
+                                        handler.postDelayed(openTalkRunnable, sinceLastUp);
                                     }else{
                                         scrollPagePlayView.openTalk();
                                     }
@@ -926,9 +923,9 @@ public class VRFragment extends BaseFragment implements View.OnClickListener, Pl
         } else {
             popup = (ChangeStreamPopup) new ChangeStreamPopup(getContext(), lp, mFlunt.getText().toString(),sd,bdAble,fluAble).createPopup();
         }
-        bd = (TextView) popup.getView(R.id.bd_resolution);
-        hd = (TextView) popup.getView(R.id.hd_resolution);
-        flu = (TextView) popup.getView(R.id.flu_resolution);
+        bd = popup.getView(R.id.bd_resolution);
+        hd = popup.getView(R.id.hd_resolution);
+        flu = popup.getView(R.id.flu_resolution);
         popup.bdTextOnClickListener(this)
                 .fluTextOnClickListener(this)
                 .hdTextOnClickListener(this);
@@ -1014,15 +1011,15 @@ public class VRFragment extends BaseFragment implements View.OnClickListener, Pl
         KLog.getInstance().e("VRFragment----changeDvicePwd--result--- %s", result).print();
         if (result.getCmd() == 2036 || result.getCmd() == 2048) {
             if (result.getExecResult() == 0) {
-                if (isShowing() && !isRunPause()) {
-                    try {
-                        Thread.sleep(1500);
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isShowing() && !isRunPause()) {
+                            scrollPagePlayView.playAll();
+                            ToastUtils.ToastMessage(getActivity(), getString(R.string.action_success));
+                        }
                     }
-                    scrollPagePlayView.playAll();
-                    ToastUtils.ToastMessage(getActivity(), getString(R.string.action_success));
-                }
+                }, 1500);
             } else {
                 handleError(result.getExecResult(),result.getCmd(),result.getObj());
             }
@@ -1421,7 +1418,7 @@ public class VRFragment extends BaseFragment implements View.OnClickListener, Pl
         if (isShowing()) {
             SystemEventService eventService = getSystemEventService();
             if (eventService != null) {
-                if (!ScrollPagePlayerView.checkDefault(onPlay)){
+                if (!ScrollPagePlayerView.checkDefault(isPlaying)){
                     eventService.setTimeCompute(true);
                 }else{
                     eventService.setTimeCompute(false);
