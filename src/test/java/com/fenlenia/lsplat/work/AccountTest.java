@@ -1,8 +1,11 @@
 package com.fenlenia.lsplat.work;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
@@ -28,6 +31,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -257,5 +262,19 @@ public class AccountTest {
         assertTrue(waitFor(() -> !((UserInfo) BitdogInterface.getInstance().getData("userInfo")).getUserIconPath().isEmpty()));
         HttpURLConnection avatar = (HttpURLConnection) new URL(cloud.baseUrl() + "file/avatar/10001.jpg").openConnection();
         assertEquals(200, avatar.getResponseCode());
+    }
+
+    @Test
+    public void theCameraAllowedWhenAskedTakesTheAvatarPhoto() throws Exception {
+        signIn("demo@example.com", "demo1234");
+        UserMessageActivity user = open(UserMessageActivity.class);
+        user.findViewById(R.id.head_img).performClick();
+        popup().findViewById(R.id.photo_rel).performClick();
+        settle();
+        ShadowActivity.PermissionsRequest asked = shadowOf(user).getLastRequestedPermission();
+        assertEquals(List.of(Manifest.permission.CAMERA), List.of(asked.requestedPermissions));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        user.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(user).getNextStartedActivity().getAction());
     }
 }

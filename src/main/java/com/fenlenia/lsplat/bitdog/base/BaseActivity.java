@@ -795,6 +795,12 @@ public abstract class BaseActivity extends AppCompatActivity {
                     doAction(CAMERA_PERMISSION);
                 }
                 break;
+            case 4: // the camera of the avatar, AI face and unbind screens
+            case 5: // the microphone of AiPlayerActivity's talk
+                if (MyPermissionUtils.isPermissionRequestSuccess(grantResults)) {
+                    doAction(requestCode);
+                }
+                break;
             // Without a break this case falls into default, which only breaks, so the behaviour is
             // the same as the cases above.
             case SCAN_WIFI:

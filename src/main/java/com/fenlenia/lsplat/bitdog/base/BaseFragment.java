@@ -39,9 +39,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public abstract class BaseFragment extends Fragment {
     private static final String TAG = "BaseFragment";
     /**
-     * Request codes passed to checkThePermisson and returned to doAction. IMAGE_PREW and
-     * CAMERA_PREW both come back to doAction as VIDEO_PREW; AI_FACE has no case in
-     * onRequestPermissionsResult.
+     * Request codes passed to checkThePermisson and returned to doAction.
      */
     public static final int VIDEO_PREW = 1;
     public static final int SCREEN_PREW = 2;
@@ -384,17 +382,22 @@ public abstract class BaseFragment extends Fragment {
                 break;
             case IMAGE_PREW:
                 if (MyPermissionUtils.isPermissionRequestSuccess(grantResults)) {
-                    doAction(VIDEO_PREW);
+                    doAction(IMAGE_PREW);
                 }
                 break;
             case CAMERA_PREW:
                 if (MyPermissionUtils.isPermissionRequestSuccess(grantResults)) {
-                    doAction(VIDEO_PREW);
+                    doAction(CAMERA_PREW);
                 }
                 break;
             case VOICE_PREW:
                 if (MyPermissionUtils.isPermissionRequestSuccess(grantResults)) {
                     doAction(VOICE_PREW);
+                }
+                break;
+            case AI_FACE:
+                if (MyPermissionUtils.isPermissionRequestSuccess(grantResults)) {
+                    doAction(AI_FACE);
                 }
                 break;
         }
