@@ -59,13 +59,13 @@ public class PlayerQueueWaitThread extends Thread {
         if (runnable != null) {
             mWorkerQueue.offer(runnable);
             try {
-                // A thread can start only once, so work offered after run() has ended is run
-                // directly with attempt 0, and the queue is cleared.
+                // A thread can start only once, and no one is left to wait for the replies of
+                // work offered after run() has ended: it ends with error(), and so does anything
+                // still queued.
                 if (this.getState() == State.NEW) {
                     this.start();
                 } else if(mLoopEnded || this.getState() == State.TERMINATED){
-                    runnable.runWork(0);
-                    mWorkerQueue.clear();
+                    clear();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
