@@ -29,10 +29,10 @@ class PlayViewPagerAdapter extends PagerAdapter {
     private int height;
     private PlayerManager playerManager;
     /**
-     * The bulk actions go only to this view, and nothing in this class ever assigns it. When it is
-     * null, they do nothing.
+     * The grid of the page on show (setPrimaryItem); the bulk actions go only to it. Before the
+     * first page is shown it is null, and they do nothing.
      */
-    private PlayerView nowShowPlayerView;
+    private PlayViewAdapter nowShowAdapter;
     public PlayViewPagerAdapter(Context ctx, List<EqupInfo> devices, PlayerView.PageListener pageListener, int width, int height, PlayerManager playerManager) {
         this.ctx = ctx;
         this.devices = devices;
@@ -43,26 +43,26 @@ class PlayViewPagerAdapter extends PagerAdapter {
     }
 
     public void action(int action){
-        if(nowShowPlayerView != null) {
-            nowShowPlayerView.action(action);
+        if(nowShowAdapter != null) {
+            nowShowAdapter.chooseAction(action);
         }
     }
 
     public void switchStream(int action){
-        if(nowShowPlayerView != null) {
-            nowShowPlayerView.switchStream(action);
+        if(nowShowAdapter != null) {
+            nowShowAdapter.switchStream(action);
         }
     }
 
     public void playAll(){
-        if(nowShowPlayerView != null) {
-            nowShowPlayerView.playAll();
+        if(nowShowAdapter != null) {
+            nowShowAdapter.reconnectAll();
         }
     }
 
     public void closeAll(){
-        if(nowShowPlayerView != null) {
-            nowShowPlayerView.closeAll();
+        if(nowShowAdapter != null) {
+            nowShowAdapter.closeAll();
         }
     }
 
@@ -132,6 +132,12 @@ class PlayViewPagerAdapter extends PagerAdapter {
         // The RecyclerView is added to container before it is returned.
         container.addView(recyclerView);
         return recyclerView;
+    }
+
+    @Override
+    public void setPrimaryItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+        super.setPrimaryItem(container, position, object);
+        nowShowAdapter = (PlayViewAdapter) ((RecyclerView) object).getAdapter();
     }
 
     @Override
