@@ -228,7 +228,7 @@ public class PlatformManager implements NativeHandler.NativeMsgListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        playerThreadSingPool.offerRunnable(uuid + channel, new WaitRunnable() {
+        playerThreadSingPool.offerRunnable(uuid + channel, new WaitRunnable(uuid) {
             @Override
             public boolean isShouldMsg(JniResponseBean responseBean) {
                 if (responseBean == null) return false;
@@ -316,7 +316,7 @@ public class PlatformManager implements NativeHandler.NativeMsgListener {
         if (uuid == null || content == null) {
             return;
         }
-        playerThreadSingPool.offerRunnable(uuid + "0", new WaitRunnable() {
+        playerThreadSingPool.offerRunnable(uuid + "0", new WaitRunnable(uuid) {
             @Override
             public boolean isShouldMsg(JniResponseBean responseBean) {
                 if (responseBean == null) return false;
@@ -637,7 +637,7 @@ public class PlatformManager implements NativeHandler.NativeMsgListener {
         }
         // Accepts any non-null reply. A reply whose type is not cmd_upload_face_lib is still
         // consumed and reported to the listener as an error with its code.
-        playerThreadSingPool.offerRunnable(uuid + channel, new WaitRunnable() {
+        playerThreadSingPool.offerRunnable(uuid + channel, new WaitRunnable(uuid) {
             @Override
             public boolean isShouldMsg(JniResponseBean responseBean) {
                 if (responseBean == null) return false;

@@ -13,6 +13,10 @@ public abstract class WaitRunnable {
     private volatile boolean createSession = false;
     private volatile boolean hasStreamInfo = false;
 
+    public WaitRunnable(String deviceId) {
+        this.deviceId = deviceId;
+    }
+
     public abstract boolean runWork(int tryCount);
 
     public abstract boolean isShouldMsg(JniResponseBean responseBean);
@@ -24,8 +28,7 @@ public abstract class WaitRunnable {
     public abstract void error();
 
     /**
-     * Device the request is for; the queue drops the waiting requests of a device by it. It stays
-     * null for requests that name their device only in what they send.
+     * Device the request is for; the queue drops the waiting requests of a device by it.
      */
     public String getDeviceId() {
         return deviceId;
