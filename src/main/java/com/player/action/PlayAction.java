@@ -11,8 +11,8 @@ import org.json.JSONArray;
 
 /**
  * One play request to the device SDK, run by a WaitRunnable: runWork sends it, the native replies
- * that isShouldMsg accepts go to runMsgCallback (true keeps the request going), and error() or
- * endClose() end it. Step one is the session reply, step two the reply that starts the stream.
+ * that isShouldMsg accepts go to runMsgCallback (true keeps the request going), and error() ends
+ * it when it fails. Step one is the session reply, step two the reply that starts the stream.
  */
 public abstract class PlayAction {
 

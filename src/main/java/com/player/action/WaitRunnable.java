@@ -46,12 +46,8 @@ public class WaitRunnable implements Runnable, NativeHandler.NativeMsgListener {
                 JniResponseBean response = replies.poll(WAIT_TIME_OUT, TimeUnit.MILLISECONDS);
                 if (response == null) {
                     KLog.getInstance().d("WaitRunnable time out, answered = %s", answered).print();
-                    // no reply at all: the request never got through
-                    if (answered) {
-                        playAction.error();
-                    } else {
-                        playAction.endClose();
-                    }
+                    // unanswered or left half way, the request failed
+                    playAction.error();
                     return;
                 }
                 // the action may have moved on since the reply was queued
