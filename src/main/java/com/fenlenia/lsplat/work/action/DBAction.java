@@ -219,7 +219,9 @@ public class DBAction {
     /**
      * Counts today's mobile bytes from the phone's counters (kept from the first call of the day)
      * and answers them with the reminder limit. While on mobile data (bit 2 of netType) with the
-     * reminder switched on, each time the day's bytes pass the limit counts one more reminder.
+     * reminder switched on, each time the day's bytes pass the limit counts one more reminder. The
+     * answer carries the reminders counted before this call: the caller reminds while fewer than
+     * three were.
      */
     public Flow updateFlowData(int netType) {
         String day = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());

@@ -65,8 +65,8 @@ public class EventDetailActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // getIntent is not replaced with the new intent here, so the flags and extras are read
-        // again from the intent that first started the activity.
+        // BaseActivity.onNewIntent has made the new intent this screen's intent, so its flags
+        // and extras are read.
         getIntentData();
         if (eventMsg != null)
             showContent(eventMsg);
